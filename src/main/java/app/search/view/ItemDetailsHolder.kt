@@ -1,0 +1,11 @@
+package app.search.view
+
+import androidx.recyclerview.selection.ItemDetailsLookup
+
+/**
+ * View holders implement this so that RecyclerItemDetailsLookup can supply their selection
+ * details.
+ */
+interface ItemDetailsHolder {
+    val itemDetails: ItemDetailsLookup.ItemDetails<Long>
+}

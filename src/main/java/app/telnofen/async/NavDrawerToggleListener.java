@@ -1,0 +1,43 @@
+package app.telnofen.async;
+
+import android.view.View;
+
+import app.telnofen.main.binding.MainLayoutBinding;
+import app.telnofen.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class NavDrawerToggleListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    @Override
+    public final void onClick(View it) {
+        MainActivity mainActivity = activity;
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        // Both toggle and binding must be assigned before the first click; reading either while
+        // unset throws UninitializedPropertyAccessException.
+        f.b.b.c_2 toggle = mainActivity.toggle;
+        if (toggle == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("toggle");
+            throw null;
+        }
+
+        // With the toggle's e flag set, the drawer at the start edge is acted on; otherwise the
+        // click falls back to back handling.
+        if (toggle.e) {
+            MainLayoutBinding binding = mainActivity.binding;
+            if (binding == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
+                throw null;
+            }
+            // 8388611 is Gravity.START
+            binding.drawerLayout.s(8388611);
+        } else {
+            mainActivity.onBackPressed();
+        }
+    }
+
+    public NavDrawerToggleListener(MainActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,34 @@
+package app.telnofen.async;
+
+import android.view.View;
+
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.telnofen.MainActivity;
+import app.telnofen.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SearchNavigateListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    @Override
+    public final void onClick(View it) {
+        MainActivity mainActivity = activity;
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        f.m.b.l_2 host = mainActivity.p().H(R.id.nav_host_fragment);
+        // If nothing is found under nav_host_fragment, the click is silently ignored.
+        if (host != null) {
+            NavController navController = NavHostFragment.M0(host);
+            // A null controller throws here with the given message rather than failing on the next
+            // call.
+            Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
+            navController.d(R.id.searchFragment, null, null);
+        }
+    }
+
+    public SearchNavigateListener(MainActivity activity) {
+        this.activity = activity;
+    }
+}

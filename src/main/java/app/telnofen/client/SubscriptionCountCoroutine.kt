@@ -1,0 +1,10 @@
+package app.telnofen.client
+
+class SubscriptionCountCoroutine(private val source: SubscriptionDataSource) {
+    /**
+     * Lets the object be called like a function to refresh the source.
+     */
+    suspend operator fun invoke() {
+        source.refresh()
+    }
+}

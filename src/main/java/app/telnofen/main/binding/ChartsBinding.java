@@ -1,0 +1,27 @@
+package app.telnofen.main.binding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.telnofen.ui.wordcloud.WordCloudView;
+
+import com.github.mikephil.charting.charts.PieChart;
+
+public final class ChartsBinding {
+    public final ConstraintLayout root;
+    public final PieChart pieChart;
+    public final WordCloudView wordCloud;
+
+    /**
+     * root is the rootView argument. rootView and innerLayout share a type, so their order must
+     * match the call site.
+     */
+    public ChartsBinding(ConstraintLayout rootView,
+                                    ConstraintLayout innerLayout,
+                                    PieChart pieChart,
+                                    WordCloudView wordCloud) {
+
+        this.root = rootView;
+        this.pieChart = pieChart;
+        this.wordCloud = wordCloud;
+    }
+}

@@ -1,0 +1,22 @@
+package app.telnofen.main.binding;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+/**
+ * The two refresh layouts are separate arguments of one type; nothing here checks their order.
+ */
+public final class FavoritesListBinding {
+    public final SwipeRefreshLayout refreshLayout;
+    public final RecyclerView recyclerView;
+    public final SwipeRefreshLayout outerRefreshLayout;
+
+    public FavoritesListBinding(SwipeRefreshLayout refreshLayout,
+                                           RecyclerView recyclerView,
+                                           SwipeRefreshLayout outerRefreshLayout) {
+
+        this.refreshLayout = refreshLayout;
+        this.recyclerView = recyclerView;
+        this.outerRefreshLayout = outerRefreshLayout;
+    }
+}

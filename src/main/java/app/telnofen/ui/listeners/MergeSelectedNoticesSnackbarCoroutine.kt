@@ -1,0 +1,57 @@
+// SuspendLambda is internal to the Kotlin standard library
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.telnofen.ui.listeners
+
+import app.telnofen.R
+import app.telnofen.ui.fragments.NoticesFragment
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.google.android.material.snackbar.Snackbar
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.CoroutineScope
+
+class MergeSelectedNoticesSnackbarCoroutine(private val fragment: NoticesFragment, private val noticeIds: LongArray, completion: kotlin.coroutines.Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
+    /**
+     * Assigned only in create, so invoke must go through create before invokeSuspend, or building
+     * the undo action throws.
+     */
+    private lateinit var scope: CoroutineScope
+    private var label = 0
+
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        val coroutine_suspended = COROUTINE_SUSPENDED
+        when (label) {
+            0 -> {
+                label = 1
+                if (fragment.notices.merge(noticeIds, this as Continuation<Unit>) === coroutine_suspended) return coroutine_suspended
+            }
+            1 -> {
+            }
+            else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+        }
+        // Runs after merge completes, whether it returned directly or resumed, so the snackbar
+        // appears only once the merge has finished.
+        fragment.tracker.b()
+        fragment.noticeListAdapter.o.b()
+        // The undo action gets this scope and the same id array, so it acts on exactly the notices
+        // just merged.
+        Snackbar.make(fragment.requireView(), R.string.merge_complete, BaseTransientBottomBar.LENGTH_LONG)
+            .setAction(R.string.undo, NoticesCoroutineClickListener(scope, fragment, noticeIds))
+            .show()
+        return Unit
+    }
+
+    public override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        val coroutine = MergeSelectedNoticesSnackbarCoroutine(fragment, noticeIds, completion as Continuation<Any?>)
+        // value is the CoroutineScope given to invoke; anything else makes this cast throw.
+        coroutine.scope = value as CoroutineScope
+        return coroutine as Continuation<Unit>
+    }
+
+    public override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
+        return (create(p1, p2) as MergeSelectedNoticesSnackbarCoroutine).invokeSuspend(Result.success(Unit))
+    }
+}

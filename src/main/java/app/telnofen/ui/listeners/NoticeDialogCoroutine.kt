@@ -1,0 +1,35 @@
+package app.telnofen.ui.listeners
+
+import android.content.DialogInterface
+import app.telnofen.ui.fragments.NoticeDetailsFragment
+import app.telnofen.ui.notices.NoticeRecyclerViewAdapter
+
+/** Called when the confirmation button is clicked in the dialog prompt. */
+suspend fun noticeDialogCoroutine(dialog: DialogInterface, fragment: NoticeDetailsFragment) {
+  // The dialog is closed first, so it goes away even when nothing is unmerged.
+  dialog.dismiss()
+
+  val binding = fragment.binding
+  // A missing binding or adapter leaves the notice null, which leads to the early return.
+  val adapter = binding?.secondaryPager?.adapter as NoticeRecyclerViewAdapter?
+  val notice = if (binding == null || adapter == null) null else adapter.getNotice(fragment.currentPosition)
+
+  // A duplicateNoticeId takes priority over seeAlso; with neither, the adapter is not refreshed.
+  if (notice?.duplicateNoticeId != null)
+      fragment.notices.unmerge(
+          notice.timestamp,
+          notice.duplicateNoticeId!!
+      )
+  else if (notice?.seeAlso != null && !notice.seeAlso.isNullOrEmpty()) {
+    val duplicateIds =
+        notice.seeAlso!!
+            .map { fragment.noticeId }
+            .plus(notice.timestamp)
+            .toLongArray()
+    fragment.notices.unmerge(*duplicateIds)
+  } else {
+    return
+  }
+
+  adapter?.notifyDataSetChanged()
+}

@@ -1,0 +1,45 @@
+package app.telnofen.ui.listeners;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.telnofen.ui.fragments.NoticeHistoryFragment;
+
+/**
+ * An event listener for refreshing the contents of the notice history fragment.
+ * <p>
+ *     Coroutine is launched using the structured concurrency paradigm.
+ * </p>
+ *
+ */
+public final class NoticeHistoryRefreshListener implements SwipeRefreshLayout.OnRefreshListener
+{
+    /** Container fragment. */
+    public final NoticeHistoryFragment noticeHistoryFragment;
+
+    /**
+     * Callback with a fragment.
+     *
+     * @param noticeHistoryFragment container fragment
+     */
+    public NoticeHistoryRefreshListener(NoticeHistoryFragment noticeHistoryFragment)
+    {
+        this.noticeHistoryFragment = noticeHistoryFragment;
+    }
+
+    @Override
+    public void onRefresh() {
+        // Each swipe launches a fresh view coroutine with the fragment as its scope. The refresh
+        // indicator is not stopped here, so any change to it has to happen elsewhere.
+        b.a.a.a.v0.m.k1.c_2.S(
+                noticeHistoryFragment,
+                null,
+                null,
+                new NoticeHistoryViewCoroutine(
+                        noticeHistoryFragment,
+                        null
+                ),
+                3,
+                null
+        );
+    }
+}

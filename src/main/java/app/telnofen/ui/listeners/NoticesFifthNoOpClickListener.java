@@ -1,0 +1,31 @@
+package app.telnofen.ui.listeners;
+
+import android.view.View;
+
+/**
+ * A no-op click listener for the notices fragment.
+ * <p>
+ *     A shared instance implements the dummy object pattern. It is the fifth and final of five
+ *     such listeners.
+ * </p>
+ *
+ */
+public final class NoticesFifthNoOpClickListener implements View.OnClickListener
+{
+    /** A shared instance of this listener. */
+    public static final NoticesFifthNoOpClickListener INSTANCE = new NoticesFifthNoOpClickListener();
+
+    // empty constructor
+    public NoticesFifthNoOpClickListener() {}
+
+    /**
+     * Deliberately ignores the click; the shared stateless INSTANCE may be attached to several
+     * views.
+     */
+    @Override
+    public void onClick(View v) {
+        /*
+            do nothing
+         */
+    }
+}

@@ -1,0 +1,53 @@
+package app.telnofen.ui.listeners;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import app.telnofen.ui.fragments.NoticesFragment;
+
+/**
+ * A click event listener for notices input dialogs.
+ * <p>
+ *     Coroutine is launched using the structured concurrency paradigm.
+ * </p>
+ *
+ */
+public final class NoticesInputDialogListener implements DialogInterface.OnClickListener
+{
+    /** Container fragment. */
+    public final NoticesFragment noticesFragment;
+
+    /** Text input for the dialog. */
+    public final EditText inputField;
+
+    /**
+     * Callback with a fragment and dialog input field.
+     *
+     * @param noticesFragment container fragment
+     * @param inputField the dialog's input field
+     */
+    public NoticesInputDialogListener(NoticesFragment noticesFragment, EditText inputField)
+    {
+        this.noticesFragment = noticesFragment;
+        this.inputField = inputField;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // Launches the save coroutine in the fragment's scope with the dialog and the input field.
+        // The field is passed itself, not its text, so the coroutine decides when to read it.
+        b.a.a.a.v0.m.k1.c_2.S(
+                noticesFragment,
+                null,
+                null,
+                new SaveProfileCoroutine(
+                        dialogInterface,
+                        noticesFragment,
+                        inputField,
+                        null
+                ),
+                3,
+                null
+        );
+    }
+}

@@ -1,0 +1,43 @@
+// SuspendLambda is internal to the Kotlin standard library
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.telnofen.ui.listeners
+
+import app.telnofen.ui.fragments.ProfilesFragment
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.functions.Function2
+
+class ProfilesViewCoroutine(private val fragment: ProfilesFragment, completion: kotlin.coroutines.Continuation<Any?>) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
+    private var label: Int = 0
+
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        val coroutine_suspended = COROUTINE_SUSPENDED
+        // Label 0 is the first run and label 1 is the resume after refresh suspended; any other
+        // value means resume came before invoke.
+        when (label) {
+            0 -> {
+                // Set before refresh so a resume lands on the empty branch and finishes rather
+                // than refreshing again.
+                label = 1
+                if (fragment.dataSource.refresh(this as Continuation<Unit>) === coroutine_suspended) {
+                    return coroutine_suspended
+                }
+            }
+            1 -> {
+            }
+            else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+        }
+        return Unit
+    }
+
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        return ProfilesViewCoroutine(fragment, completion as kotlin.coroutines.Continuation<Any?>) as Continuation<Unit>
+    }
+
+    public override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
+        return (create(p1, p2) as ProfilesViewCoroutine).invokeSuspend(Result.success(Unit))
+    }
+}

@@ -1,0 +1,47 @@
+package app.telnofen.ui.listeners;
+
+import androidx.preference.Preference;
+
+import app.telnofen.ui.fragments.SettingsFragment;
+
+/**
+ * A listener that handles a preference change with the new value.
+ * <p>
+ *     Coroutine is launched using the structured concurrency paradigm.
+ * </p>
+ *
+ */
+public final class SettingsChangeListener implements Preference.OnPreferenceChangeListener
+{
+    /** Container fragment. */
+    public final SettingsFragment settingsFragment;
+
+    /**
+     * Callback with settings fragment.
+     *
+     * @param settingsFragment container fragment
+     */
+    public SettingsChangeListener(SettingsFragment settingsFragment) {
+        this.settingsFragment = settingsFragment;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        // The coroutine receives newValue, but true is returned at once. The preference is
+        // therefore stored before the coroutine finishes, and the coroutine cannot veto the
+        // change.
+        b.a.a.a.v0.m.k1.c_2.S(
+                settingsFragment,
+                null,
+                null,
+                new SettingsPreferenceCoroutine(
+                        settingsFragment,
+                        newValue,
+                        null
+                ),
+                3,
+                null
+        );
+        return true;
+    }
+}
