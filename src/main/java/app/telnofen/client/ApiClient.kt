@@ -37,10 +37,10 @@ abstract class ApiClient<T : Timestamped>(
      * conversions.
      */
     val moshi: Moshi = Moshi.Builder().add(ModelAdapters()).build()
-    private var onLoggedOut: () -> Unit = {}
-    private var onLoggedIn: () -> Unit = {}
-    private var onReset: () -> Unit = {}
-    private var onReady: () -> Unit = {}
+    internal var onLoggedOut: () -> Unit = {}
+    internal var onLoggedIn: () -> Unit = {}
+    internal var onReset: () -> Unit = {}
+    internal var onReady: () -> Unit = {}
 
     val notificationTokenRegistrationAdapter =
         moshi.adapter(NotificationTokenRegistration::class.java)

@@ -4,7 +4,7 @@ import android.os.SystemClock
 import androidx.collection.LruCache
 import java.util.HashMap
 
-class ExpiringCache<K, V>(maxSize: Int, val ttlMillis: Long) {
+class ExpiringCache<K : Any, V : Any>(maxSize: Int, val ttlMillis: Long) {
 	inner class LruStore(maxSize: Int) : LruCache<K, V>(maxSize) {
 		/**
 		 * Every entry weighs 1, so maxSize caps the entry count.
@@ -16,7 +16,7 @@ class ExpiringCache<K, V>(maxSize: Int, val ttlMillis: Long) {
 	}
 
 	private val expirations = HashMap<K, Long>(maxSize)
-	private val lru = LruStore(maxSize)
+	val lru = LruStore(maxSize)
 
 	@Synchronized
 	fun get(key: K): V? {

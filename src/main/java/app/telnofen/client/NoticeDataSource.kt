@@ -8,6 +8,7 @@ import app.telnofen.model.api.SearchQuery
 import app.telnofen.model.api.SearchStatistics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Types
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,13 +25,13 @@ import java.io.IOException
  * notices are kept in _removedNotices so unmerge can put them back. Coroutines started by launch
  * run in MainScope.
  */
-class NoticeDataSource(override val client: OkHttpClient, override val cache: ExpiringCache<String, Notice>?) : CoroutineScope by MainScope(), ApiClient<Notice>(client, cache) {
+class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice>?) : CoroutineScope by MainScope(), ApiClient<Notice>(client, cache) {
     companion object {
         const val INITIAL_OFFSET = 0
     }
 
-    override val entityAdapter = moshi.adapter(Notice::class.java)
-    override val entityListAdapter = moshi.adapter<List<Notice>>(Types.newParameterizedType(List::class.java, Notice::class.java))
+    private val entityAdapter = moshi.adapter(Notice::class.java)
+    private val entityListAdapter = moshi.adapter<List<Notice>>(Types.newParameterizedType(List::class.java, Notice::class.java))
     private val _paginatedAdapter = moshi.adapter<PaginatedResults<Notice>>(Types.newParameterizedType(
         PaginatedResults::class.java, Notice::class.java))
     private val _searchQueryAdapter = moshi.adapter(SearchQuery::class.java)
@@ -49,8 +50,12 @@ class NoticeDataSource(override val client: OkHttpClient, override val cache: Ex
     lateinit var searchQuery: SearchQuery
     private val orderedIds = mutableListOf<Long>()
 
-    override val cacheNamespace: String get() = "Notice"
-    override val baseUrl: String get() = "https://procurement.example/api/v1/Notices"
+    private val baseUrl = "https://procurement.example/api/v1/Notices"
+
+    override fun entityAdapter(): JsonAdapter<Notice> = entityAdapter
+    override fun entityListAdapter(): JsonAdapter<List<Notice>> = entityListAdapter
+    override fun cacheNamespace() = "Notice"
+    override fun baseUrl() = baseUrl
 
     var isLoading: Boolean = false
 
@@ -108,7 +113,7 @@ class NoticeDataSource(override val client: OkHttpClient, override val cache: Ex
                 FirebasePerfOkHttpClient.execute(client.newCall(request)).use { response ->
                     if (!response.isSuccessful) throw IOException("Unexpected code: $response")
                     val entity = entityAdapter.fromJson(response.body!!.source())
-                    entity?.let { cache?.set(cacheKeyForEntity(it), entity) }
+                    entity?.let { cache?.put(cacheKeyForEntity(it), entity) }
                     entity
                 }
             }
@@ -121,7 +126,7 @@ class NoticeDataSource(override val client: OkHttpClient, override val cache: Ex
     }
 
     suspend fun get(ids: LongArray, summaryOnly: Boolean): List<Notice>? {
-        if (ids.isNotNullOrEmpty()) {
+        if (ids.isNotEmpty()) {
             val cachedEntities = mutableListOf<Notice>().apply {
                 ids.forEach {
                     cache?.get(cacheKeyForId(it))?.let { add(it) }
@@ -146,7 +151,7 @@ class NoticeDataSource(override val client: OkHttpClient, override val cache: Ex
                     // Summary responses are never cached, so a later full request is never served
                     // a summary.
                     if (!summaryOnly) {
-                        if (!responseList.isNullOrEmpty()) responseList!!.forEach { cache?.set(cacheKeyForEntity(it), it) }
+                        if (!responseList.isNullOrEmpty()) responseList!!.forEach { cache?.put(cacheKeyForEntity(it), it) }
                     }
                     responseList
                 }
@@ -176,7 +181,7 @@ class NoticeDataSource(override val client: OkHttpClient, override val cache: Ex
      * response of id 4 remove only 9. Ids that are not loaded are not counted.
      */
     suspend fun merge(ids: LongArray) {
-        if (ids.isNotNullOrEmpty()) {
+        if (ids.isNotEmpty()) {
             var url = "$baseUrl/merge?"
             // Example: ids 4 and 9 give "merge?ids=4&ids=9" once the trailing '&' is dropped.
             ids.forEach { id -> url += "ids=${id}&" }
@@ -258,7 +263,7 @@ class NoticeDataSource(override val client: OkHttpClient, override val cache: Ex
                     val paginatedResults = _paginatedAdapter.fromJson(response.body!!.source())
                     val responseNotices = paginatedResults?.initialResults
                     // Only full notices are cached; summary results are never stored.
-                    if (!responseNotices.isNullOrEmpty() && !query.summaryOnly) responseNotices.forEach { cache?.set(cacheKeyForEntity(it), it) }
+                    if (!responseNotices.isNullOrEmpty() && !query.summaryOnly) responseNotices.forEach { cache?.put(cacheKeyForEntity(it), it) }
                     paginatedResults
                 }
             }
@@ -321,7 +326,7 @@ class NoticeDataSource(override val client: OkHttpClient, override val cache: Ex
      * reinserts at the saved index, so ids are restored in the order given.
      */
     suspend fun unmerge(ids: LongArray) {
-        if (ids.isNotNullOrEmpty()) {
+        if (ids.isNotEmpty()) {
             var url = "$baseUrl/unmerge?"
             ids.forEach { id -> url += "ids=${id}&" }
             // Drop the trailing '&'
@@ -377,17 +382,17 @@ class NoticeDataSource(override val client: OkHttpClient, override val cache: Ex
                         // Sorting orders only the notices within this page. The order across pages
                         // comes from orderedIds.
                         notices!!.addAll(additions.sortedWith(when {
-                            searchQuery.direction == SortOrder.ASC && searchQuery.orderBy == NoticeSorting.ID -> NoticeByIdComparator()
-                            searchQuery.direction == SortOrder.DESC && searchQuery.orderBy == NoticeSorting.ID -> NoticeIdComparator()
-                            searchQuery.direction == SortOrder.ASC && searchQuery.orderBy == NoticeSorting.TITLE -> ThenByIdComparator(NoticeByTitleComparator())
-                            searchQuery.direction == SortOrder.DESC && searchQuery.orderBy == NoticeSorting.TITLE -> ThenByIdDescComparator(NoticeTitleComparator())
-                            searchQuery.direction == SortOrder.ASC && searchQuery.orderBy == NoticeSorting.CLOSING -> ThenByIdSecondComparator(NoticeByClosingComparator())
-                            searchQuery.direction == SortOrder.DESC && searchQuery.orderBy == NoticeSorting.CLOSING -> ThenByIdDescSecondComparator(NoticeClosingComparator())
-                            searchQuery.direction == SortOrder.ASC && searchQuery.orderBy == NoticeSorting.AWARDED -> ThenByIdThirdComparator(NoticeByAwardedComparator())
-                            searchQuery.direction == SortOrder.DESC && searchQuery.orderBy == NoticeSorting.AWARDED -> NoticeTieBreakComparator(NoticeAwardedComparator())
-                            searchQuery.direction == SortOrder.ASC && searchQuery.orderBy == NoticeSorting.REFERENCE -> ThenByIdFourthComparator(NoticeByReferenceComparator())
-                            searchQuery.direction == SortOrder.DESC && searchQuery.orderBy == NoticeSorting.REFERENCE -> NoticeTieBreakComparatorCopy(NoticeReferenceComparator())
-                            else -> NoticeByIdDescComparator()
+                            searchQuery.direction == SortOrder.ASC && searchQuery.orderBy == NoticeSorting.ID -> NoticeByTimestampComparator()
+                            searchQuery.direction == SortOrder.DESC && searchQuery.orderBy == NoticeSorting.ID -> NoticeZComparator()
+                            searchQuery.direction == SortOrder.ASC && searchQuery.orderBy == NoticeSorting.TITLE -> ThenByZComparator(NoticeByTitleComparator())
+                            searchQuery.direction == SortOrder.DESC && searchQuery.orderBy == NoticeSorting.TITLE -> ThenByZDescComparator(NoticeXComparator())
+                            searchQuery.direction == SortOrder.ASC && searchQuery.orderBy == NoticeSorting.CLOSING -> ThenByZSecondComparator(NoticeByClosingComparator())
+                            searchQuery.direction == SortOrder.DESC && searchQuery.orderBy == NoticeSorting.CLOSING -> ThenByZDescSecondComparator(NoticeDComparator())
+                            searchQuery.direction == SortOrder.ASC && searchQuery.orderBy == NoticeSorting.AWARDED -> ThenByZThirdComparator(NoticeByAwardedComparator())
+                            searchQuery.direction == SortOrder.DESC && searchQuery.orderBy == NoticeSorting.AWARDED -> NoticeTieBreakComparator(NoticeCComparator())
+                            searchQuery.direction == SortOrder.ASC && searchQuery.orderBy == NoticeSorting.REFERENCE -> ThenByZFourthComparator(NoticeByReferenceComparator())
+                            searchQuery.direction == SortOrder.DESC && searchQuery.orderBy == NoticeSorting.REFERENCE -> NoticeTieBreakComparatorCopy(NoticeQComparator())
+                            else -> NoticeByTimestampAscendingComparator()
                         }))
                     }
                     // Returns even when the fetch gave nothing, so a failed page leaves notices
@@ -408,8 +413,8 @@ class NoticeDataSource(override val client: OkHttpClient, override val cache: Ex
             // Search with the current query
             val paginatedResults = search(searchQuery)
             if (paginatedResults != null) {
-                _total = paginatedResults.total
-                _totalResults = paginatedResults.totalResults
+                _total = paginatedResults.id
+                _totalResults = paginatedResults.total
                 if (!paginatedResults.initialResults.isNullOrEmpty()) notices!!.addAll(paginatedResults.initialResults!!)
 
                 // Later pages are fetched by id from this list. If allIds is missing, only the ids

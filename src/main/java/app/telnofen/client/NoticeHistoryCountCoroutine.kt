@@ -1,8 +1,8 @@
 package app.telnofen.client
 
 /**
- * Returns Unit, so any result of fetchCount is dropped here.
+ * Returns Unit: counting here only refreshes the histories.
  */
-internal suspend fun Source.count() {
-    fetchCount()
+internal suspend fun NoticeHistoryDataSource.count() {
+    refresh()
 }

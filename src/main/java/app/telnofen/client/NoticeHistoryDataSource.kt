@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-class NoticeHistoryDataSource(private val client: OkHttpClient) :
+class NoticeHistoryDataSource(client: OkHttpClient) :
     ApiClient<NoticeHistory>(client, null), CoroutineScope {
 
     var histories: List<NoticeHistory>? = null
@@ -25,19 +25,15 @@ class NoticeHistoryDataSource(private val client: OkHttpClient) :
     private val scope = MainScope()
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
-    override val baseUrl: String
-        get() = "https://api.example/api/v1/notices/history"
-    override val cacheNamespace: String
-        get() = "NoticeHistory"
+    override fun baseUrl() = "https://api.example/api/v1/notices/history"
+    override fun cacheNamespace() = "NoticeHistory"
 
     private val noticeHistoryJsonAdapter = moshi.adapter(NoticeHistory::class.java)
-    override val entityAdapter: JsonAdapter<NoticeHistory>
-        get() = noticeHistoryJsonAdapter
+    override fun entityAdapter(): JsonAdapter<NoticeHistory> = noticeHistoryJsonAdapter
 
     private val noticeHistoryListJsonAdapter =
         moshi.adapter<List<NoticeHistory>>(Types.newParameterizedType(List::class.java, NoticeHistory::class.java))
-    override val entityListAdapter: JsonAdapter<List<NoticeHistory>>
-        get() = noticeHistoryListJsonAdapter
+    override fun entityListAdapter(): JsonAdapter<List<NoticeHistory>> = noticeHistoryListJsonAdapter
 
 
     /**

@@ -19,7 +19,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class NotificationBatchDataSource(
-  private val client: OkHttpClient
+  client: OkHttpClient
 ) : ApiClient<NotificationBatchSummary>(client, null), CoroutineScope {
 
   private val scope = MainScope()
@@ -32,7 +32,7 @@ class NotificationBatchDataSource(
   var endReached = false
   var totalCount = 0
 
-  override fun cacheNamespace(): String? {
+  override fun cacheNamespace(): String {
     return "NotificationBatch"
   }
 

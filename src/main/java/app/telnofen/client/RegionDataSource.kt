@@ -2,12 +2,14 @@ package app.telnofen.client
 
 import app.telnofen.model.Region
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Types
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
 
 class RegionDataSource(
-	client: k.c0,
+	client: OkHttpClient,
 	private val regions: MutableList<Region>
 ) : ApiClient<Region>(client, null),
 	Iterable<Region>, CoroutineScope by MainScope() {
@@ -16,10 +18,10 @@ class RegionDataSource(
 	}
 
 	var updating = false
-	override val baseUrl get() = "https://portal.example/api/v1/Regions"
-	override val cacheNamespace get() = "Region"
-	override val entityAdapter: JsonAdapter<Region> = Moshi.adapter(Region::class.java)
-	override val entityListAdapter: JsonAdapter<List<Region>> = Moshi.adapter(listOfType<Region>())
+	override fun baseUrl() = "https://portal.example/api/v1/Regions"
+	override fun cacheNamespace() = "Region"
+	override fun entityAdapter(): JsonAdapter<Region> = moshi.adapter(Region::class.java)
+	override fun entityListAdapter(): JsonAdapter<List<Region>> = moshi.adapter(Types.newParameterizedType(List::class.java, Region::class.java))
 
 	suspend fun refresh() {
 		// a refresh while an update is running is skipped
@@ -42,7 +44,7 @@ class RegionDataSource(
 			updating = false
 			return
 		}
-		getByIds()?.let {
+		get(LongArray(0))?.let {
 			regions.addAll(it.filterNotNull())
 		}
 		updating = false

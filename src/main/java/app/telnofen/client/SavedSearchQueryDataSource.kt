@@ -15,7 +15,7 @@ import okhttp3.Request
 import java.io.IOException
 import kotlin.coroutines.CoroutineContext
 
-class SavedSearchQueryDataSource(val client: OkHttpClient) : ApiClient<SavedSearchQuery>(client), CoroutineScope {
+class SavedSearchQueryDataSource(client: OkHttpClient) : ApiClient<SavedSearchQuery>(client, null), CoroutineScope {
     var refreshing: Boolean = false
     var queries: MutableList<SavedSearchQuery>? = null
     val scope: CoroutineScope = MainScope()
@@ -68,7 +68,7 @@ class SavedSearchQueryDataSource(val client: OkHttpClient) : ApiClient<SavedSear
     suspend fun updateSavedSearchQueries() {
         if (!refreshing) {
             refreshing = true
-            queries = getByIds(LongArray(0))?.toMutableList()
+            queries = get(LongArray(0))?.toMutableList()
             refreshing = false
         }
     }

@@ -25,7 +25,7 @@ data class Notice(
   @Json(name = "DuplicateNoticeId") val duplicateNoticeId: Long?,
   @Json(name = "DuplicateNotices") val duplicateNotices: List<Notice>?,
   @Json(name = "Keywords") val keywords: String?,
-  @Json(name = "Id") override val id: Long = 0L,
+  @Json(name = "Id") val id: Long = 0L,
   @Json(name = "IsAwarded") val isAwarded: Boolean = false,
   @Json(name = "IsCancelled") val isCancelled: Boolean = false,
   @Json(name = "IsFutureOpportunity") val isFutureOpportunity: Boolean = false,
@@ -42,4 +42,7 @@ data class Notice(
   @Json(name = "SourceId") val sourceId: Long = 0L,
   @Json(name = "Title") val title: String?,
   @Json(name = "TitleAddress") val titleAddress: String?
-) : Timestamped
+) : Timestamped {
+  override val timestamp: Long
+    get() = id
+}

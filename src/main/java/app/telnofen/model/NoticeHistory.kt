@@ -12,7 +12,10 @@ import java.time.OffsetDateTime
 data class NoticeHistory(
   @Json(name = "Created") val created: OffsetDateTime,
   @Json(name = "Description") val description: String?,
-  @Json(name = "Id") override val id: Long,
+  @Json(name = "Id") val id: Long,
   @Json(name = "Notice") val notice: Notice?,
   @Json(name = "NoticeId") val noticeId: Long
-) : Timestamped
+) : Timestamped {
+  override val timestamp: Long
+    get() = id
+}

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import g.c.b.c.a_2
+import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
 import java.time.OffsetDateTime
 
@@ -40,7 +40,7 @@ class NoticeJsonAdapter(moshi: Moshi) : JsonAdapter<Notice>() {
       emptySet(), "duplicateNoticeId")
 
   private val nullableListOfNoticeAdapter: JsonAdapter<List<Notice>?> =
-      moshi.adapter(a_2.O2(List::class.java, Notice::class.java), emptySet(),
+      moshi.adapter(Types.newParameterizedType(List::class.java, Notice::class.java), emptySet(),
           "duplicateNotices")
 
   private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType,
@@ -50,11 +50,11 @@ class NoticeJsonAdapter(moshi: Moshi) : JsonAdapter<Notice>() {
       emptySet(), "isAwarded")
 
   private val nullableListOfNoticeHistoryAdapter: JsonAdapter<List<NoticeHistory>?> =
-      moshi.adapter(a_2.O2(List::class.java, NoticeHistory::class.java),
+      moshi.adapter(Types.newParameterizedType(List::class.java, NoticeHistory::class.java),
           emptySet(), "noticeHistory")
 
   private val nullableListOfNoticeSeeAlsoAdapter: JsonAdapter<List<NoticeSeeAlso>?> =
-      moshi.adapter(a_2.O2(List::class.java, NoticeSeeAlso::class.java),
+      moshi.adapter(Types.newParameterizedType(List::class.java, NoticeSeeAlso::class.java),
           emptySet(), "seeAlso")
 
   private val nullableSourceAdapter: JsonAdapter<Source?> = moshi.adapter(Source::class.java,

@@ -1,7 +1,7 @@
 package app.telnofen.model
 
 import app.notice.type.Timestamped
-import common.notice.type.sort.OrderByDirection
+import app.notice.sort.SortOrder
 import app.telnofen.model.api.NoticeSorting
 import app.telnofen.model.api.NoticeStatus
 import app.telnofen.model.api.SearchQuery
@@ -11,7 +11,7 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class SavedSearchQuery(
     @Json(name = "Count") val count: Int,
-    @Json(name = "Direction") val direction: OrderByDirection,
+    @Json(name = "Direction") val direction: SortOrder,
     @Json(name = "Favourites") val favourites: Boolean,
     @Json(name = "Id") var id: Long,
     @Json(name = "Name") var name: String?,

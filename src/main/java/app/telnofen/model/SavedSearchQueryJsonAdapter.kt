@@ -1,6 +1,6 @@
 package app.telnofen.model
 
-import common.notice.type.sort.OrderByDirection
+import app.notice.sort.SortOrder
 import app.telnofen.model.api.NoticeSorting
 import app.telnofen.model.api.NoticeStatus
 import com.squareup.moshi.JsonAdapter
@@ -43,8 +43,8 @@ class SavedSearchQueryJsonAdapter(moshi: Moshi) : JsonAdapter<SavedSearchQuery>(
      */
     private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "count")
 
-    private val orderByDirectionAdapter: JsonAdapter<OrderByDirection> =
-        moshi.adapter(OrderByDirection::class.java, emptySet(), "direction")
+    private val orderByDirectionAdapter: JsonAdapter<SortOrder> =
+        moshi.adapter(SortOrder::class.java, emptySet(), "direction")
 
     private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType, emptySet(), "favourites")
 
@@ -66,7 +66,7 @@ class SavedSearchQueryJsonAdapter(moshi: Moshi) : JsonAdapter<SavedSearchQuery>(
         // Locals start as null so that an absent key can be told from one that was read. A
         // repeated key overwrites the earlier value.
         var count: Int? = null
-        var direction: OrderByDirection? = null
+        var direction: SortOrder? = null
         var favourites: Boolean? = null
         var id: Long? = null
         var name: String? = null
@@ -153,7 +153,7 @@ class SavedSearchQueryJsonAdapter(moshi: Moshi) : JsonAdapter<SavedSearchQuery>(
     }
 
     override fun toJson(writer: JsonWriter, value_: SavedSearchQuery?) {
-        val value: SavedSearchQuery = Objects.requireNonNull(value_, "value_ was null! Wrap in .nullSafe() to write nullable values.")
+        val value: SavedSearchQuery = value_ ?: throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         writer.beginObject()
         writer.name("Count")
         intAdapter.toJson(writer, value.count)

@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 import java.time.OffsetDateTime
@@ -32,14 +33,14 @@ class SourceJsonAdapter(
             moshi.adapter(OffsetDateTime::class.java, emptySet(), "lastIndexed")
 
     private val nullableListOfNoticeAdapter: JsonAdapter<List<Notice>?> =
-            moshi.adapter(g.c.b.c.a_2.O2(List::class.java, Notice::class.java),
+            moshi.adapter(Types.newParameterizedType(List::class.java, Notice::class.java),
             emptySet(), "notices")
 
     private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType,
             emptySet(), "rank")
 
     private val nullableListOfSourceRegionAdapter: JsonAdapter<List<SourceRegion>?> =
-            moshi.adapter(g.c.b.c.a_2.O2(List::class.java, SourceRegion::class.java),
+            moshi.adapter(Types.newParameterizedType(List::class.java, SourceRegion::class.java),
             emptySet(), "sourceRegions")
 
     /**

@@ -77,7 +77,7 @@ subscribed ?: throw Util.missingProperty("subscribed", "Subscribed", reader)
         }
         writer.beginObject()
         writer.name("Code")
-        stringAdapter.toJson(writer, value.codeValue)
+        stringAdapter.toJson(writer, value.code)
         writer.name("Description")
         stringAdapter.toJson(writer, value.description)
         writer.name("Enabled")

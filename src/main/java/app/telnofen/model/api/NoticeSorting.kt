@@ -14,6 +14,6 @@ enum class NoticeSorting(val value: Int) {
     REFERENCE(4);
 
     companion object {
-        private val map = values().associateBy(NoticeSorting::value)
+        val map = values().associateBy(NoticeSorting::value)
     }
 }

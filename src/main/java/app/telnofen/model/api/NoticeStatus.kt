@@ -15,7 +15,7 @@ enum class NoticeStatus(val value: Int) {
 
     @Suppress("unused")
     companion object {
-        private val map = values().associateBy(NoticeStatus::value)
+        val map = values().associateBy(NoticeStatus::value)
 
         /**
          * The when is exhaustive, so a new constant will not compile until it gets a label here.

@@ -26,7 +26,7 @@ data class NotificationBatchQuery(
      */
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
-        SortOrder.valueMap[parcel.readInt()]!!,
+        SortOrder.map[parcel.readInt()]!!,
         parcel.readInt()
     )
 

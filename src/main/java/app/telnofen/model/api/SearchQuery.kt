@@ -70,7 +70,7 @@ data class SearchQuery(
      */
     constructor(parcel: Parcel) : this(
         count = parcel.readInt(),
-        direction = SortOrder.valueMap[parcel.readInt()]!!,
+        direction = SortOrder.map[parcel.readInt()]!!,
         favourites = parcel.readInt() == 1,
         noticeStatus = NoticeStatus.map[parcel.readInt()]!!,
         noticeType = parcel.readString(),
