@@ -82,8 +82,8 @@ class SubscriptionDataSource(client: OkHttpClient, private val mainActivity: Mai
             1 -> {
                 // Only the first product id is sent for verification.
                 val androidPurchase = AndroidPurchase(
-                    token = purchase.purchaseToken,
-                    productId = purchase.skus.first()
+                    purchaseToken = purchase.purchaseToken,
+                    subscriptionCode = purchase.skus.first()
                 )
 
                 val subscription = verifyPurchase(androidPurchase)
@@ -192,7 +192,7 @@ class SubscriptionDataSource(client: OkHttpClient, private val mainActivity: Mai
         if (updating) return
         // Guards against concurrent loads started by get(), iterator() or billing callbacks.
         updating = true
-        subscriptions = getAll()?.toList()
+        subscriptions = get(LongArray(0))?.toList()
         // Stays null when nothing was loaded. Otherwise it holds the codes of subscribed entries
         // only, e.g. [a(subscribed), b] gives ["a"].
         mainActivity.subscribedTo = subscriptions?.filter { it.subscribed }?.map { it.code }?.toTypedArray()
@@ -214,7 +214,7 @@ class SubscriptionDataSource(client: OkHttpClient, private val mainActivity: Mai
      * @return the verified subscription, or null if the verification request failed
      */
     suspend fun verifyPurchase(purchase: AndroidPurchase): Subscription? {
-        val url = "$baseUrl/verifyPurchase"
+        val url = "${baseUrl()}/verifyPurchase"
         val jsonData = purchaseAdapter.toJson(purchase)
         val request = Request.Builder()
             .url(url)
@@ -226,7 +226,7 @@ class SubscriptionDataSource(client: OkHttpClient, private val mainActivity: Mai
             return withContext(Dispatchers.IO) {
                 FirebasePerfOkHttpClient.execute(httpClient5.newCall(request)).use { response ->
                     if (!response.isSuccessful) throw IOException("Unexpected code: $response")
-                    entityAdapter.fromJson(response.body!!.source())
+                    entityAdapter().fromJson(response.body!!.source())
                 }
             }
         } catch (e: Exception) {
@@ -328,14 +328,10 @@ class SubscriptionDataSource(client: OkHttpClient, private val mainActivity: Mai
         private const val DEFAULT_INDEX = 0
     }
 
-    override val entityAdapter: JsonAdapter<Subscription>
-        get() = subscriptionAdapter
-    override val entityListAdapter: JsonAdapter<List<Subscription>>
-        get() = subscriptionListAdapter
-    override val cacheNamespace: String
-        get() = "Subscription"
-    override val baseUrl: String
-        get() = Urls.SUBSCRIPTION_URL
+    override fun entityAdapter(): JsonAdapter<Subscription> = subscriptionAdapter
+    override fun entityListAdapter(): JsonAdapter<List<Subscription>> = subscriptionListAdapter
+    override fun cacheNamespace() = "Subscription"
+    override fun baseUrl() = Urls.SUBSCRIPTION_URL
 
 
 
