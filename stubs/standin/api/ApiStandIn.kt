@@ -63,6 +63,9 @@ class ApiStandIn {
         synchronized(data) { data.subscribe(data.account(email), code) }
     }
 
+    /** For tests: the device tokens registered for the account with that email. */
+    fun deviceTokens(email: String): Set<String> = synchronized(data) { data.account(email).deviceTokens.toSet() }
+
     private val routes = listOf(
         Route("POST", "auth/authenticatewithgoogle", Access.OPEN) { c -> signIn(Json.obj(c.body)) },
         Route("POST", "notifications/registerfirebase", Access.ACCOUNT) { c -> c.me.deviceTokens += deviceToken(c) },

@@ -6,6 +6,7 @@ import android.app.SearchManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import android.provider.SearchRecentSuggestions
@@ -26,11 +27,24 @@ import androidx.core.view.GravityCompat
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.preference.PreferenceManager
+import app.telnofen.async.ConsentFormLoadedListener
+import app.telnofen.async.ConsentInfoUpdateListener
+import app.telnofen.async.EmptyConsentListener
+import app.telnofen.async.GoogleSignInListener
+import app.telnofen.async.InstanceIdFailureListener
+import app.telnofen.async.NavDrawerToggleListener
+import app.telnofen.async.NavigationItemListener
+import app.telnofen.async.NoOpClickListener
+import app.telnofen.async.NoOpConsentErrorListener
+import app.telnofen.async.NoticeTokenListener
+import app.telnofen.async.SearchNavigateListener
+import app.telnofen.async.SignOutCompleteListener
+import app.telnofen.client.ApiHostInterceptor
 import app.telnofen.client.ExpiringCache
 import app.telnofen.client.Favourites
 import app.telnofen.client.SubscriptionDataSource
 import app.notice.sort.SortOrder
-import app.telnofen.databinding.ActivityMainBinding
+import app.telnofen.main.binding.MainLayoutBinding
 import app.telnofen.model.Notice
 import app.telnofen.model.NoticeSystem
 import app.telnofen.model.Region
@@ -104,34 +118,36 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         }
     }
 
-    private lateinit var binding: ActivityMainBinding
+    lateinit var binding: MainLayoutBinding
     lateinit var mainLayout: CoordinatorLayout
     lateinit var navigationView: NavigationView
     lateinit var toolbar: Toolbar
-    private lateinit var toggle: ActionBarDrawerToggle
-    private var consentInformation: ConsentInformation? = null
-    private var consentForm: ConsentForm? = null
+    lateinit var toggle: ActionBarDrawerToggle
+    @JvmField var consentInformation: ConsentInformation? = null
+    @JvmField var consentForm: ConsentForm? = null
     lateinit var fab: FloatingActionButton
     lateinit var progressDialog: AlertDialog
-    private var recentlyLoggedIn = false
+    var recentlyLoggedIn = false
     private var wasLoggedIn = false
-    private var userIdHash: String? = null
-    private var googleToken: String? = null
-    private var apiToken: String? = null
-    private var lastLoginHint : String? = null
+    var userIdHash: String? = null
+    @JvmField var googleToken: String? = null
+    @JvmField var apiToken: String? = null
+    @JvmField var lastLoginHint : String? = null
     lateinit var googleSignInClient: GoogleSignInClient
     lateinit var favourites: Favourites
-    private var analytics: FirebaseAnalytics? = null
+    var analytics: FirebaseAnalytics? = null
     private var optionsMenu: Menu? = null
-    private var subscribedTo: Array<String>? = null
+    var subscribedTo: Array<String>? = null
     private var roles: Array<String>? = null
     lateinit var subscriptions: SubscriptionDataSource
     /**
      * The second argument is one hour in milliseconds, 3,600,000.
      */
-    private var noticeCache: ExpiringCache<String, Notice> = ExpiringCache(4096, TimeUnit.HOURS.toMillis(1))
-    private val okHttpClient : OkHttpClient = run {
+    var noticeCache: ExpiringCache<String, Notice> = ExpiringCache(4096, TimeUnit.HOURS.toMillis(1))
+    val okHttpClient : OkHttpClient = run {
         val clientBuilder = OkHttpClient.Builder()
+        // Points every request at the API named by the telnofen.api system property, when set.
+        clientBuilder.addInterceptor(ApiHostInterceptor())
         // Runs on OkHttp's calling thread when a response comes back as 401. Returning a request
         // makes OkHttp retry with it, and returning null ends the retry. Any other code falls
         // through to null.
@@ -208,11 +224,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
         clientBuilder.build()
     }
-    private val regions = mutableListOf<Region>()
+    val regions = mutableListOf<Region>()
     /**
      * Single-top keeps a destination from being stacked on top of itself when picked twice.
      */
-    private val navOptions = NavOptions.Builder().setLaunchSingleTop(true).build()
+    @JvmField val navOptions = NavOptions.Builder().setLaunchSingleTop(true).build()
 
     /**
      * A non-blank API token is enough. Otherwise this falls back to authenticate, which can block
@@ -248,7 +264,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
      */
     fun updateAccountHeader(account : GoogleSignInAccount?)
     {
-        val headerView = binding.navView.getHeaderView(0)
+        val headerView = binding.navigationView.getHeaderView(0)
         val emailView = headerView.findViewById<TextView>(R.id.nav_header_email)
             ?: throw NullPointerException("Missing required view with ID: " + headerView.resources.getResourceName(R.id.nav_header_email))
         val nameView = headerView.findViewById<TextView>(R.id.nav_header_name)
@@ -298,7 +314,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
                 val account = runBlocking {
                     async(Dispatchers.IO) {
-                            serviceCall(this@MainActivity, systemId = noticeSystem)
+                            subscriptions.authenticateWithGoogleToken(it, noticeSystem)
                     }.await()
                 }
                 // A null account clears the Google token, so later calls skip the exchange until a
@@ -353,13 +369,13 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
                 // Reached on every exchange attempt that doesn't throw, whether or not an account
                 // came back.
-                FirebaseMessaging.getInstance().token.addOnCompleteListener(NoticeTokenListener(this, pref)).addOnFailureListener(InstanceIdFailureListener)
+                FirebaseMessaging.getInstance().token.addOnCompleteListener(NoticeTokenListener(this, pref)).addOnFailureListener(InstanceIdFailureListener.INSTANCE)
             }  catch (ex : Exception) {
                 FirebaseCrashlytics.getInstance().log("MainActivity.FirebaseInstanceId. Error: $ex")
                 FirebaseCrashlytics.getInstance().recordException(ex)
 
                 Snackbar.make(navigationView, R.string.generic_error, Snackbar.LENGTH_LONG)
-                        .setAction(R.string.ok, NoOpClickListener)
+                        .setAction(R.string.ok, NoOpClickListener.INSTANCE)
                         .show()
             }
         }
@@ -410,20 +426,20 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                                 .saveRecentQuery(query, null)
                         supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
                             val args = SearchQuery(
-                                size = when (pref.getBoolean("download_all_notices", false)) {
+                                count = when (pref.getBoolean("download_all_notices", false)) {
                                     true -> 0
                                     else -> 20
                                 },
-                                order = SortOrder.ASC,
-                                random = false,
-                                contractClass = NoticeStatus.ALL,
+                                direction = SortOrder.ASC,
+                                favourites = false,
+                                noticeStatus = NoticeStatus.ALL,
                                 region = null,
                                 notificationBatchId = 0L,
-                                category = 0,
+                                offset = 0,
                                 orderBy = NoticeSorting.CLOSING,
-                                noticeKind = null,
-                                minimal = !pref.getBoolean("download_full_notices", false),
-                                searchTerm = query
+                                noticeType = null,
+                                summaryOnly = !pref.getBoolean("download_full_notices", false),
+                                text = query
                             )
 
                             val bundle = bundleOf(Pair("SEARCH_QUERY", args))
@@ -466,7 +482,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         // The lock is on noticeCache itself.
         if (notificationBatchId != 0L) {
             synchronized(noticeCache) {
-                noticeCache.cache.evictAll()
+                noticeCache.lru.evictAll()
             }
         }
         when {
@@ -488,20 +504,20 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
                 if (nav != null) {
                     val args = SearchQuery(
-                        size = when (pref.getBoolean("download_all_notices", false)) {
+                        count = when (pref.getBoolean("download_all_notices", false)) {
                             true -> 0
                             else -> 20
                         },
-                        order = SortOrder.ASC,
-                        random = false,
-                        contractClass = NoticeStatus.ALL,
+                        direction = SortOrder.ASC,
+                        favourites = false,
+                        noticeStatus = NoticeStatus.ALL,
                         region = null,
                         notificationBatchId = notificationBatchId,
-                        category = 0,
+                        offset = 0,
                         orderBy = NoticeSorting.CLOSING,
-                        noticeKind = null,
-                        minimal = !pref.getBoolean("download_full_notices", false),
-                        searchTerm = null
+                        noticeType = null,
+                        summaryOnly = !pref.getBoolean("download_full_notices", false),
+                        text = null
                     )
                     val bundle = bundleOf(Pair("SEARCH_QUERY", args))
                     nav.navigate(R.id.noticesFragment, bundle, null)
@@ -579,7 +595,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 navigationView.menu.findItem(R.id.nav_subscribe).isVisible = false
                 navigationView.menu.findItem(R.id.nav_subscriptions).isVisible = false
                 navigationView.menu.findItem(R.id.nav_logout).isVisible = false
-                binding.bannerAdLayout.visibility = View.GONE
+                binding.overlayLayout.visibility = View.GONE
             }
             !hasSubscription(null) -> {
                 navigationView.menu.findItem(R.id.nav_login).isVisible = false
@@ -587,7 +603,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 navigationView.menu.findItem(R.id.nav_subscribe).isVisible = true
                 navigationView.menu.findItem(R.id.nav_subscriptions).isVisible = false
                 navigationView.menu.findItem(R.id.nav_logout).isVisible = true
-                binding.bannerAdLayout.visibility = View.VISIBLE
+                binding.overlayLayout.visibility = View.VISIBLE
             }
             else -> {
                 navigationView.menu.findItem(R.id.nav_login).isVisible = false
@@ -595,7 +611,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 navigationView.menu.findItem(R.id.nav_subscribe).isVisible = false
                 navigationView.menu.findItem(R.id.nav_subscriptions).isVisible = true
                 navigationView.menu.findItem(R.id.nav_logout).isVisible = true
-                binding.bannerAdLayout.visibility = View.GONE
+                binding.overlayLayout.visibility = View.GONE
             }
         }
     }
@@ -626,15 +642,111 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         }
     }
 
+    /**
+     * Every drawer item closes the drawer and reports the selection as handled.
+     */
+    fun onNavigationItemSelected(item: MenuItem, pref: SharedPreferences): Boolean {
+        hideKeyboard()
+        when (item.itemId) {
+            R.id.nav_favourites -> {
+                supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
+                    val args = SearchQuery(
+                        count = when (pref.getBoolean("download_all_notices", false)) {
+                            true -> 0
+                            else -> 20
+                        },
+                        direction = SortOrder.ASC,
+                        favourites = true,
+                        noticeStatus = NoticeStatus.ALL,
+                        region = null,
+                        notificationBatchId = 0L,
+                        offset = 0,
+                        orderBy = NoticeSorting.CLOSING,
+                        noticeType = null,
+                        summaryOnly = !pref.getBoolean("download_full_notices", false),
+                        text = null
+                    )
+                    val bundle = bundleOf(Pair("SEARCH_QUERY", args))
+                    it.navigate(R.id.noticesFragment, bundle, null)
+                }
+            }
+            R.id.nav_future_opportunities -> {
+                supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
+                    val args = SearchQuery(
+                        count = when (pref.getBoolean("download_all_notices", false)) {
+                            true -> 0
+                            else -> 20
+                        },
+                        direction = SortOrder.ASC,
+                        favourites = false,
+                        noticeStatus = NoticeStatus.FUTUREOPPORTUNITY,
+                        region = null,
+                        notificationBatchId = 0L,
+                        offset = 0,
+                        orderBy = NoticeSorting.CLOSING,
+                        noticeType = null,
+                        summaryOnly = !pref.getBoolean("download_full_notices", false),
+                        text = null
+                    )
+                    val bundle = bundleOf(Pair("SEARCH_QUERY", args))
+                    it.navigate(R.id.noticesFragment, bundle, null)
+                }
+            }
+            // The dialog shown here is dismissed in handleSignInResult.
+            R.id.nav_login -> {
+                progressDialog.show()
+                val signInIntent = googleSignInClient.signInIntent
+                startActivityForResult(signInIntent, RC_SIGN_IN)
+            }
+            R.id.nav_logout -> {
+                googleSignInClient.signOut().addOnCompleteListener(SignOutCompleteListener(this))
+            }
+            R.id.nav_notifications -> {
+                supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
+                    val args = NotificationBatchQuery(0, SortOrder.DESC, 0)
+                    val bundle = bundleOf(Pair("NOTIFICATION_BATCH_QUERY", args))
+                    it.navigate(R.id.notificationsFragment, bundle, navOptions)
+                }
+            }
+            R.id.nav_open_tenders -> openNotices(false)
+            R.id.nav_profiles -> {
+                supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()
+                    ?.navigate(R.id.profilesFragment, null, navOptions)
+            }
+            R.id.nav_search -> {
+                supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()
+                    ?.navigate(R.id.searchFragment, null, null)
+            }
+            R.id.nav_settings -> {
+                supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()
+                    ?.navigate(R.id.settingsFragment, null, navOptions)
+            }
+            R.id.nav_subscribe -> {
+                supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
+                    val bundle = bundleOf(Pair("SUBSCRIBE", true))
+                    it.navigate(R.id.subscriptionsFragment, bundle, navOptions)
+                }
+            }
+            R.id.nav_subscriptions -> {
+                supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
+                    val bundle = bundleOf(Pair("SUBSCRIBE", false))
+                    it.navigate(R.id.subscriptionsFragment, bundle, navOptions)
+                }
+            }
+        }
+        binding.drawerLayout.closeDrawer(GravityCompat.START)
+        return true
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so the window decor picks it up.
         setTheme(R.style.AppTheme_NoActionBar)
         super.onCreate(savedInstanceState)
 
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        binding = ActivityMainBinding.inflate(layoutInflater)
+        binding = MainLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setSupportActionBar(binding.appBarMain.toolbar)
+        setSupportActionBar(binding.appBar.toolbar)
 
         val pref = PreferenceManager.getDefaultSharedPreferences(this)
         // Obtain the FirebaseAnalytics instance.
@@ -657,7 +769,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         MobileAds.initialize(this)
         val adView = AdView(this)
         adView.setAdSize(AdSize.BANNER)
-        adView.layoutParams = RelativeLayout.LayoutParams(binding.bannerAdLayout.layoutParams).apply {
+        adView.layoutParams = RelativeLayout.LayoutParams(binding.overlayLayout.layoutParams).apply {
             addRule(RelativeLayout.CENTER_HORIZONTAL)
         }
 
@@ -668,7 +780,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             adView.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
         }
 
-        binding.bannerAdLayout.addView(adView)
+        binding.overlayLayout.addView(adView)
         adView.loadAd(AdRequest.Builder().build())
 
         // Request a consent info update; test lab runs use EEA debug settings
@@ -698,120 +810,28 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             }
         }
 
-        consentInformation?.requestConsentInfoUpdate(this, consentRequestParameters, ConsentInfoListener(this), EmptyConsentListener)
+        consentInformation?.requestConsentInfoUpdate(this, consentRequestParameters, ConsentInfoUpdateListener(this), EmptyConsentListener.INSTANCE)
 
         // Init favourites and subscriptions manager
         favourites = Favourites(okHttpClient)
         // This replaces any instance authenticate may have created earlier.
         subscriptions = SubscriptionDataSource(okHttpClient, this)
 
-        fab = binding.appBarMain.fab
+        fab = binding.appBar.fab
         fab.setOnClickListener(SearchNavigateListener(this))
 
         toggle = ActionBarDrawerToggle(
-            this, binding.drawerLayout, binding.appBarMain.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
+            this, binding.drawerLayout, binding.appBar.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
 
         toggle.setToolbarNavigationClickListener(NavDrawerToggleListener(this))
         binding.drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
 
-        mainLayout = binding.appBarMain.mainLayout
-        navigationView = binding.navView
-        toolbar = binding.appBarMain.toolbar
+        mainLayout = binding.appBar.coordinator
+        navigationView = binding.navigationView
+        toolbar = binding.appBar.toolbar
 
-        // Every item closes the drawer and reports the selection as handled.
-        navigationView.setNavigationItemSelectedListener { item ->
-            hideKeyboard()
-            when (item.itemId) {
-                R.id.nav_favourites -> {
-                    supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
-                        val args = SearchQuery(
-                            size = when (pref.getBoolean("download_all_notices", false)) {
-                                true -> 0
-                                else -> 20
-                            },
-                            order = SortOrder.ASC,
-                            random = true,
-                            contractClass = NoticeStatus.ALL,
-                            region = null,
-                            notificationBatchId = 0L,
-                            category = 0,
-                            orderBy = NoticeSorting.CLOSING,
-                            noticeKind = null,
-                            minimal = !pref.getBoolean("download_full_notices", false),
-                            searchTerm = null
-                        )
-                        val bundle = bundleOf(Pair("SEARCH_QUERY", args))
-                        it.navigate(R.id.noticesFragment, bundle, null)
-                    }
-                }
-                R.id.nav_future_opportunities -> {
-                    supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
-                        val args = SearchQuery(
-                            size = when (pref.getBoolean("download_all_notices", false)) {
-                                true -> 0
-                                else -> 20
-                            },
-                            order = SortOrder.ASC,
-                            random = false,
-                            contractClass = NoticeStatus.FUTUREOPPORTUNITY,
-                            region = null,
-                            notificationBatchId = 0L,
-                            category = 0,
-                            orderBy = NoticeSorting.CLOSING,
-                            noticeKind = null,
-                            minimal = !pref.getBoolean("download_full_notices", false),
-                            searchTerm = null
-                        )
-                        val bundle = bundleOf(Pair("SEARCH_QUERY", args))
-                        it.navigate(R.id.noticesFragment, bundle, null)
-                    }
-                }
-                // The dialog shown here is dismissed in handleSignInResult.
-                R.id.nav_login -> {
-                    progressDialog.show()
-                    val signInIntent = googleSignInClient.signInIntent
-                    startActivityForResult(signInIntent, RC_SIGN_IN)
-                }
-                R.id.nav_logout -> {
-                    googleSignInClient.signOut().addOnCompleteListener(SignOutCompleteListener(this))
-                }
-                R.id.nav_notifications -> {
-                    supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
-                        val args = NotificationBatchQuery(0, SortOrder.DESC, 0)
-                        val bundle = bundleOf(Pair("NOTIFICATION_BATCH_QUERY", args))
-                        it.navigate(R.id.notificationsFragment, bundle, navOptions)
-                    }
-                }
-                R.id.nav_open_tenders -> openNotices(false)
-                R.id.nav_profiles -> {
-                    supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()
-                        ?.navigate(R.id.profilesFragment, null, navOptions)
-                }
-                R.id.nav_search -> {
-                    supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()
-                        ?.navigate(R.id.searchFragment, null, null)
-                }
-                R.id.nav_settings -> {
-                    supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()
-                        ?.navigate(R.id.settingsFragment, null, navOptions)
-                }
-                R.id.nav_subscribe -> {
-                    supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
-                        val bundle = bundleOf(Pair("SUBSCRIBE", true))
-                        it.navigate(R.id.subscriptionsFragment, bundle, navOptions)
-                    }
-                }
-                R.id.nav_subscriptions -> {
-                    supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
-                        val bundle = bundleOf(Pair("SUBSCRIBE", false))
-                        it.navigate(R.id.subscriptionsFragment, bundle, navOptions)
-                    }
-                }
-            }
-            binding.drawerLayout.closeDrawer(GravityCompat.START)
-            true
-        }
+        navigationView.setNavigationItemSelectedListener(NavigationItemListener(this, pref))
 
         // The dialog can't be cancelled, so it stays until the code dismisses it.
         val dialogBuilder = MaterialAlertDialogBuilder(this)
@@ -915,7 +935,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         hideKeyboard()
-        if (item.itemId == R.id.home) {
+        if (item.itemId == android.R.id.home) {
             onBackPressed()
         } else if (item.itemId == R.id.action_settings) {
             supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()
@@ -974,7 +994,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     }
 
     fun showSurveyForm() {
-        UserMessagingPlatform.loadConsentForm(this, ConsentFormLoadedListener(this), NoOpConsentErrorListener)
+        UserMessagingPlatform.loadConsentForm(this, ConsentFormLoadedListener(this), NoOpConsentErrorListener.INSTANCE)
     }
 
     /**

@@ -7,5 +7,5 @@ import androidx.recyclerview.selection.ItemDetailsLookup
  * details.
  */
 interface ItemDetailsHolder {
-    val itemDetails: ItemDetailsLookup.ItemDetails<Long>
+    fun getItemDetails(): ItemDetailsLookup.ItemDetails<Long>
 }

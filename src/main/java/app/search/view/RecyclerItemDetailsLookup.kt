@@ -11,6 +11,6 @@ class RecyclerItemDetailsLookup(val recyclerView: RecyclerView) : ItemDetailsLoo
         // Returns null when the touch hits no child, or a holder that does not implement
         // ItemDetailsHolder.
         return (recyclerView.findContainingViewHolder(view) as? ItemDetailsHolder)
-            ?.itemDetails
+            ?.getItemDetails()
     }
 }

@@ -2,13 +2,16 @@ package app.telnofen.async;
 
 import app.telnofen.MainActivity;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import kotlin.jvm.internal.Intrinsics;
 
-public final class DialogTaskListener implements g.c.b.b.l.d {
+public final class DialogTaskListener implements OnCompleteListener {
     public final MainActivity activity;
 
     @Override
-    public final void a(g.c.b.b.l.i_2 it) {
+    public final void onComplete(Task it) {
         MainActivity mainActivity = activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(it, "it");
@@ -16,8 +19,8 @@ public final class DialogTaskListener implements g.c.b.b.l.d {
         // Showing a dialog on a finishing activity can throw, so nothing runs then; otherwise the
         // dialog is shown before the task is handled.
         if (!mainActivity.isFinishing()) {
-            mainActivity.getDialog().show();
-            mainActivity.handleTask(it);
+            mainActivity.getProgressDialog().show();
+            mainActivity.handleSignInResult(it);
         }
     }
 

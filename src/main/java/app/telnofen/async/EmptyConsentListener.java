@@ -1,8 +1,16 @@
 package app.telnofen.async;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
+
 /**
  * Single shared instance; the class adds no state or behaviour of its own.
  */
-public final class EmptyConsentListener implements g.c.b.d.c_2.a_2 {
+public final class EmptyConsentListener implements ConsentInformation.OnConsentInfoUpdateFailureListener {
     public static final EmptyConsentListener INSTANCE = new EmptyConsentListener();
+
+    @Override
+    public final void onConsentInfoUpdateFailure(FormError formError) {
+        // Intentionally ignored.
+    }
 }

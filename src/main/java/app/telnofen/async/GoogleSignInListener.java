@@ -3,22 +3,30 @@ package app.telnofen.async;
 import app.telnofen.MainActivity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class GoogleSignInListener implements g.c.b.b.l.d {
+public final class GoogleSignInListener implements OnCompleteListener<GoogleSignInAccount> {
     public final MainActivity activity;
 
     @Override
-    public final void a(g.c.b.b.l.i_2 it) {
+    public final void onComplete(Task<GoogleSignInAccount> it) {
         MainActivity mainActivity = activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(it, "it");
 
-        GoogleSignInAccount result = (GoogleSignInAccount) it.k(g.c.b.b.e.k.b_2.class);
-        // No account yields a null token, which overwrites any earlier googleToken. A result of
-        // another type fails the cast.
-        String token = result == null ? null : result.q;
+        GoogleSignInAccount result;
+        try {
+            result = it.getResult(ApiException.class);
+        } catch (ApiException e) {
+            result = null;
+        }
+        // No account, or a failed silent sign-in, yields a null token, which overwrites any
+        // earlier googleToken.
+        String token = result == null ? null : result.getIdToken();
         mainActivity.googleToken = token;
 
     }

@@ -2,6 +2,8 @@ package app.telnofen.async;
 
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+
 import app.telnofen.main.binding.MainLayoutBinding;
 import app.telnofen.MainActivity;
 
@@ -16,22 +18,22 @@ public final class NavDrawerToggleListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // Both toggle and binding must be assigned before the first click; reading either while
         // unset throws UninitializedPropertyAccessException.
-        f.b.b.c_2 toggle = mainActivity.toggle;
+        ActionBarDrawerToggle toggle = mainActivity.toggle;
         if (toggle == null) {
             Intrinsics.throwUninitializedPropertyAccessException("toggle");
             throw null;
         }
 
-        // With the toggle's e flag set, the drawer at the start edge is acted on; otherwise the
+        // With the drawer indicator shown, the drawer at the start edge is opened; otherwise the
         // click falls back to back handling.
-        if (toggle.e) {
+        if (toggle.isDrawerIndicatorEnabled()) {
             MainLayoutBinding binding = mainActivity.binding;
             if (binding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             // 8388611 is Gravity.START
-            binding.drawerLayout.s(8388611);
+            binding.drawerLayout.openDrawer(8388611);
         } else {
             mainActivity.onBackPressed();
         }

@@ -1,13 +1,16 @@
 package app.telnofen.async;
 
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 /**
  * Stateless shared instance; form errors are dropped without any logging.
  */
-public final class NoOpConsentErrorListener implements g.c.b.d.f_2 {
+public final class NoOpConsentErrorListener implements UserMessagingPlatform.OnConsentFormLoadFailureListener {
     public static final NoOpConsentErrorListener INSTANCE = new NoOpConsentErrorListener();
 
     @Override
-    public final void b(g.c.b.d.e_2 formError) {
+    public final void onConsentFormLoadFailure(FormError formError) {
         // Intentionally ignored.
     }
 }

@@ -5,49 +5,55 @@ import android.content.SharedPreferences;
 import app.telnofen.MainActivity;
 import app.telnofen.R;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-public final class NoticeTokenListener implements g.c.b.b.l.d {
+public final class NoticeTokenListener implements OnCompleteListener<String> {
     public final MainActivity activity;
     public final SharedPreferences prefs;
 
     @Override
-    public final void a(g.c.b.b.l.i_2 task) {
+    public final void onComplete(Task<String> task) {
         MainActivity mainActivity = activity;
         SharedPreferences prefs = this.prefs;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(task, "task");
 
-          if (!task.n()) {
-                    Exception exception = task.i();
-                    g.c.d.p.i_2.a().b("MainActivity.getInstanceId failed on complete " + exception);
+          if (!task.isSuccessful()) {
+                    Exception exception = task.getException();
+                    FirebaseCrashlytics.getInstance().log("MainActivity.getInstanceId failed on complete " + exception);
                 }
 
                 try {
                    // areEqual treats two nulls as equal, so only a changed value is stored and can
                    // start a login. Repeating the same value does nothing.
-                   if (!Intrinsics.areEqual(mainActivity.lastLoginHint, task.j())) {
-                          mainActivity.lastLoginHint = (String)task.j();
+                   if (!Intrinsics.areEqual(mainActivity.lastLoginHint, task.getResult())) {
+                          mainActivity.lastLoginHint = task.getResult();
 
                            // A missing preference counts as enabled, and the login also needs
                            // apiToken to be set.
                            if (prefs.getBoolean( "enable_notice_notifications",
                                            true) && mainActivity.apiToken != null) {
-                                b.a.a.a.v0.m.k1.c_2.S(mainActivity, null, null, new PerformApiLoginCoroutine(mainActivity, null), 3, null);
+                                BuildersKt.launch(mainActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PerformApiLoginCoroutine(mainActivity, null));
                         }
             }
     } catch (Exception e) {
-                // Any exception here, including a failed String cast, is logged, recorded and
+                // Any exception here, including a failed task's result, is logged, recorded and
                 // shown to the user as a generic error.
-                g.c.d.p.i_2.a().b("MainActivity.addOnCompleteListener Error: " + e);
-                g.c.d.p.i_2.a().c((Throwable)e);
-                Snackbar selection = Snackbar.j(mainActivity.getNavigationView(), R.string.generic_error, 0);
-                selection.k(
+                FirebaseCrashlytics.getInstance().log("MainActivity.addOnCompleteListener Error: " + e);
+                FirebaseCrashlytics.getInstance().recordException((Throwable)e);
+                Snackbar selection = Snackbar.make(mainActivity.getNavigationView(), R.string.generic_error, 0);
+                selection.setAction(
                         R.string.ok,
                         DefaultClickListener.INSTANCE);
-                selection.l();
+                selection.show();
             }
 
     }

@@ -1,5 +1,8 @@
 package app.telnofen.async
 
+import app.telnofen.MainActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,4 +12,13 @@ internal suspend fun performApiLogin(activity: MainActivity) {
         val client = activity.subscriptions
         client.registerFirebaseToken(activity.lastLoginHint)
     }
+}
+
+/**
+ * performApiLogin as the block NoticeTokenListener launches. Java passes a null completion: launch
+ * gives the coroutine its own.
+ */
+class PerformApiLoginCoroutine(private val activity: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = performApiLogin(activity)
 }

@@ -1,5 +1,9 @@
 package app.telnofen.async
 
+import app.telnofen.MainActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
 internal suspend fun resetState(activity: MainActivity) {
     val client = activity.subscriptions
     val lastLoginHint = activity.lastLoginHint
@@ -7,6 +11,15 @@ internal suspend fun resetState(activity: MainActivity) {
     client.deregisterFirebaseToken(lastLoginHint)
     activity.apiToken = null
     activity.updateAccountHeader(null)
-    activity.intentHandled = false
+    activity.recentlyLoggedIn = false
     activity.navigateAfterLogin()
+}
+
+/**
+ * resetState as the block SignOutCompleteListener launches. Java passes a null completion: launch
+ * gives the coroutine its own.
+ */
+class ResetStateCoroutine(private val activity: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = resetState(activity)
 }

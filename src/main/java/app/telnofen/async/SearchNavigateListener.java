@@ -2,6 +2,7 @@ package app.telnofen.async;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -17,14 +18,14 @@ public final class SearchNavigateListener implements View.OnClickListener {
     public final void onClick(View it) {
         MainActivity mainActivity = activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        f.m.b.l_2 host = mainActivity.p().H(R.id.nav_host_fragment);
+        Fragment host = mainActivity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         // If nothing is found under nav_host_fragment, the click is silently ignored.
         if (host != null) {
-            NavController navController = NavHostFragment.M0(host);
+            NavController navController = NavHostFragment.findNavController(host);
             // A null controller throws here with the given message rather than failing on the next
             // call.
             Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
-            navController.d(R.id.searchFragment, null, null);
+            navController.navigate(R.id.searchFragment, null, null);
         }
     }
 

@@ -46,7 +46,7 @@ object TextFormatUtils {
         // through ListTagHandler.
         val html = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             Html.fromHtml(html, Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM)
-        else Html.fromHtml(html, null, ListTagHandler)
+        else Html.fromHtml(html, null, ListTagHandler.INSTANCE)
         val result = SpannableStringBuilder(html)
         // Swap the platform bullets for custom ones with dp-based gap and radius
         val bulletSpans = result.getSpans(0, result.length, BulletSpan::class.java)

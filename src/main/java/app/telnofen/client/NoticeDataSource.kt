@@ -60,6 +60,19 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
     var isLoading: Boolean = false
 
     /**
+     * The id the API gave the last search, which statistics and downloads name.
+     */
+    val total: Long
+        get() = _total
+
+    /**
+     * Drops the loaded notices, so the next count() or get() loads them again from the start.
+     */
+    fun reset() {
+        notices = null
+    }
+
+    /**
      * Counts only loaded notices. Before the first load it returns 0 and starts a refresh.
      */
     fun count(): Int {

@@ -37,7 +37,7 @@ class SubscriptionDataSource(client: OkHttpClient, private val mainActivity: Mai
     PurchasesUpdatedListener,
     BillingClientStateListener,
     CoroutineScope by MainScope() {
-    private var billingClient = BillingClient.newBuilder(mainActivity)
+    var billingClient = BillingClient.newBuilder(mainActivity)
             .setListener(this)
             .enablePendingPurchases()
             .build()

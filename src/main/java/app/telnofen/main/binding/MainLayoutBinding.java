@@ -1,8 +1,12 @@
 package app.telnofen.main.binding;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.telnofen.R;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -29,5 +33,18 @@ public final class MainLayoutBinding {
         this.overlayLayout = overlayLayout;
         this.drawerLayout = drawerLayout;
         this.navigationView = navigationView;
+    }
+
+    public DrawerLayout getRoot() {
+        return drawerLayout;
+    }
+
+    public static MainLayoutBinding inflate(LayoutInflater inflater) {
+        View root = inflater.inflate(R.layout.activity_main, null, false);
+        return new MainLayoutBinding(root.findViewById(R.id.content_layout),
+                ToolbarLayoutBinding.bind(root.findViewById(R.id.app_bar_main)),
+                root.findViewById(R.id.banner_ad_layout),
+                (DrawerLayout) root,
+                root.findViewById(R.id.nav_view));
     }
 }

@@ -1,8 +1,13 @@
 package app.telnofen.main.binding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import androidx.appcompat.widget.AppCompatTextView;
+
+import app.telnofen.R;
 
 import com.google.android.gms.common.SignInButton;
 
@@ -22,5 +27,15 @@ public final class SignInBinding {
         this.scrollView = scrollView;
         this.signInButton = signInButton;
         this.signInHint = signInHint;
+    }
+
+    public ScrollView getRoot() {
+        return scrollView;
+    }
+
+    public static SignInBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_signin, parent, attachToParent);
+        return new SignInBinding((ScrollView) root, root.findViewById(R.id.signin_button),
+                root.findViewById(R.id.welcome_text));
     }
 }

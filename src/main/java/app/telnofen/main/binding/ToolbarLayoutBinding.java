@@ -1,7 +1,11 @@
 package app.telnofen.main.binding;
 
+import android.view.View;
+
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import app.telnofen.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -23,5 +27,15 @@ public final class ToolbarLayoutBinding {
         this.fab = fab;
         this.coordinator = coordinator;
         this.toolbar = toolbar;
+    }
+
+    /** Binds the app bar layout, whose root is the coordinator. */
+    public static ToolbarLayoutBinding bind(View view) {
+        CoordinatorLayout coordinator = (CoordinatorLayout) view;
+        return new ToolbarLayoutBinding(coordinator,
+                new NavHostBinding(view.findViewById(R.id.content_main), view.findViewById(R.id.nav_host_fragment)),
+                view.findViewById(R.id.fab),
+                coordinator,
+                view.findViewById(R.id.toolbar));
     }
 }

@@ -49,6 +49,7 @@ import app.telnofen.ui.listeners.NoticesSubscribeAltClickListener
 import app.telnofen.ui.listeners.NoticesSubscribeAltClickListener2
 import app.telnofen.ui.listeners.NoticesSubscribeClickListener
 import app.telnofen.ui.listeners.NoticesThirdNoOpClickListener
+import app.telnofen.ui.listeners.mergeSelectedNotices
 import app.telnofen.ui.notices.NoticeRecyclerViewAdapter2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
@@ -65,12 +66,12 @@ import kotlinx.coroutines.launch
  */
 class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
 
-    private var binding: TenderListBinding? = null
-    private lateinit var mainActivity: MainActivity
-    private lateinit var searchQuery: SearchQuery
-    private lateinit var notices: NoticeDataSource
-    private lateinit var noticeListAdapter: NoticeRecyclerViewAdapter2
-    private lateinit var tracker: SelectionTracker<Long>
+    @JvmField var binding: TenderListBinding? = null
+    lateinit var mainActivity: MainActivity
+    lateinit var searchQuery: SearchQuery
+    lateinit var notices: NoticeDataSource
+    lateinit var noticeListAdapter: NoticeRecyclerViewAdapter2
+    lateinit var tracker: SelectionTracker<Long>
     private var pendingFileType: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -105,7 +106,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
             searchQuery.text.isNullOrBlank() -> when {
                 searchQuery.favourites -> mainActivity.supportActionBar?.setTitle(R.string.favourites)
                 searchQuery.noticeStatus != NoticeStatus.ALL -> {
-                    mainActivity.supportActionBar?.setTitle(NoticeStatus.labelResource(searchQuery.noticeStatus))
+                    mainActivity.supportActionBar?.setTitle(NoticeStatus.getLabelResource(searchQuery.noticeStatus))
                 }
                 searchQuery.notificationBatchId != 0L -> mainActivity.supportActionBar?.setTitle(R.string.notification_results)
                 else -> mainActivity.supportActionBar?.setTitle(R.string.search_results)
@@ -114,7 +115,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
         }
 
         val layoutManager = LinearLayoutManager(activity)
-        binding!!.noticeList.layoutManager = layoutManager
+        binding!!.recyclerView.layoutManager = layoutManager
 
         // The favourites list is reset every time the view is built, so it never shows leftover
         // search results.
@@ -124,28 +125,28 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
         }
 
         noticeListAdapter = NoticeRecyclerViewAdapter2(notices)
-        binding!!.noticeList.adapter = noticeListAdapter
+        binding!!.recyclerView.adapter = noticeListAdapter
 
         // These callbacks outlive the view, so they must not touch it through binding!!.
-        notices.loggedOut = {
+        notices.setOnLoggedOut {
             binding?.refreshLayout?.isRefreshing = true
         }
 
-        notices.loggedIn = {
+        notices.setOnLoggedIn {
             noticeListAdapter.notifyDataSetChanged()
             binding?.refreshLayout?.isRefreshing = false
         }
 
-        notices.onReady = {
+        notices.setOnReady {
             noticeListAdapter.notifyDataSetChanged()
         }
 
         if (mainActivity.hasRole("Administrator")) {
             tracker = SelectionTracker.Builder(
                 "selectedNotice",
-                binding!!.noticeList,
-                RecyclerKeyProvider(binding!!.noticeList),
-                RecyclerItemDetailsLookup(binding!!.noticeList),
+                binding!!.recyclerView,
+                RecyclerKeyProvider(binding!!.recyclerView),
+                RecyclerItemDetailsLookup(binding!!.recyclerView),
                 StorageStrategy.createLongStorage()
             ).withSelectionPredicate(
                 SelectionPredicates.createSelectAnything()
@@ -160,12 +161,12 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
             override fun onLoadMore() {
                 // Skipping the load while one is in flight or the list is exhausted prevents
                 // duplicate page requests from repeated scroll events.
-                if (!notices.exhausted && !notices.loading)
+                if (!notices.exhausted && !notices.isLoading)
                     launch { notices.loadNextPage() }
             }
         }
 
-        binding!!.noticeList.addOnScrollListener(scrollListener)
+        binding!!.recyclerView.addOnScrollListener(scrollListener)
 
         binding!!.refreshLayout.setOnRefreshListener(NoticesRefreshListener(this))
 
@@ -174,11 +175,11 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
             if (layoutManagerState != null) {
                 // This restores the scroll position once the adapter is set, so the saved position
                 // applies to the reloaded items.
-                binding!!.noticeList.layoutManager?.onRestoreInstanceState(layoutManagerState)
+                binding!!.recyclerView.layoutManager?.onRestoreInstanceState(layoutManagerState)
             }
         }
 
-        mainActivity.floatingActionButton.i()
+        mainActivity.fab.show()
 
         // Posting defers the help runnable until the toolbar is attached and laid out.
         mainActivity.toolbar.post(NoticesHelpRunnable(this))
@@ -386,7 +387,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
     }
 
     override fun onResume() {
-        mainActivity.firebaseAnalytics?.logEvent(
+        mainActivity.analytics?.logEvent(
             FirebaseAnalytics.Event.SCREEN_VIEW,
             bundleOf(
                 Pair(FirebaseAnalytics.Param.SCREEN_NAME, NoticesFragment::class.java.simpleName),
@@ -401,8 +402,8 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
         // exists.
         if (::searchQuery.isInitialized) outState.putParcelable("SEARCH_QUERY", searchQuery)
         if (::tracker.isInitialized) tracker.onSaveInstanceState(outState)
-        if (binding?.noticeList?.layoutManager != null) {
-            val layoutManagerState = binding?.noticeList?.layoutManager?.onSaveInstanceState()
+        if (binding?.recyclerView?.layoutManager != null) {
+            val layoutManagerState = binding?.recyclerView?.layoutManager?.onSaveInstanceState()
             if (null != layoutManagerState) outState.putParcelable("LAYOUT_MANAGER_STATE", layoutManagerState)
         }
     }

@@ -23,13 +23,13 @@ import androidx.preference.PreferenceManager
 import app.telnofen.MainActivity
 import app.telnofen.R
 import app.telnofen.client.RegionDataSource
-import app.telnofen.databinding.FragmentSearchBinding
+import app.telnofen.main.binding.SearchFormBinding
 import app.telnofen.model.Region
 import app.telnofen.model.api.NoticeSorting
 import app.telnofen.model.api.NoticeStatus
 import app.telnofen.model.api.SearchQuery
-import app.telnofen.notice.NoticeType
 import app.notice.sort.SortOrder
+import app.notice.type.NoticeTypes
 import app.telnofen.ui.listeners.ChipRemoveListener
 import app.telnofen.ui.listeners.SearchButtonClickListener
 import app.telnofen.ui.listeners.SearchFocusChangeListener
@@ -52,25 +52,25 @@ import kotlinx.coroutines.runBlocking
 
 import java.util.Locale
 
-import m.a.a.a.f_2
-import m.a.a.a.k_2
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig
 
 /**
  * User can search for notices by keywords, status, type, region and favourites.
  */
 class SearchFragment : Fragment(), CoroutineScope by MainScope() {
 
-    private var _binding: FragmentSearchBinding? = null
-    private val binding: FragmentSearchBinding get() = _binding!!
-    private lateinit var mainActivity: MainActivity
-    private lateinit var searchQuery: SearchQuery
+    private var _binding: SearchFormBinding? = null
+    val binding: SearchFormBinding get() = _binding!!
+    lateinit var mainActivity: MainActivity
+    lateinit var searchQuery: SearchQuery
     private lateinit var regionDataSource: RegionDataSource
-    private val keywords: MutableList<String> = ArrayList()
+    val keywords: MutableList<String> = ArrayList()
     private val noticeStatusPhrases: MutableList<String> = ArrayList()
     private val noticeTypePhrases: MutableList<String> = ArrayList()
-    private val regions: MutableList<Region> = ArrayList()
-    private val noticeTypes: MutableList<String> = ArrayList()
-    private val selectedRegions: MutableList<Region> = ArrayList()
+    val regions: MutableList<Region> = ArrayList()
+    val noticeTypes: MutableList<String> = ArrayList()
+    val selectedRegions: MutableList<Region> = ArrayList()
 
     /**
      * Add the entered text as search phrases.
@@ -81,7 +81,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
 
             if (text.isNotBlank()) {
 
-                text.split(*charArrayOf()).forEach { phrase ->
+                text.split('\n').forEach { phrase ->
 
                     addChip(phrase.trim())
 
@@ -170,7 +170,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
 
                             tag = "NoticeType"
                             chipBackgroundColor = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
-                            NoticeType.toNoticeType(requireContext(), phrase).let { noticeType ->
+                            NoticeTypes.fromLocalized(requireContext(), phrase).let { noticeType ->
 
                                 if (noticeType in noticeTypes) return // Chip already present.
                                 noticeTypes.add(noticeType)
@@ -217,7 +217,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
     /**
      * Update the current query with the current entered texts.
      */
-    private fun updateKeywordsQuery() {
+    fun updateKeywordsQuery() {
 
         if (keywords.isEmpty()) {
 
@@ -232,7 +232,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
     /**
      * Update the current query with the selected [noticeTypes].
      */
-    private fun updateNoticeTypeQuery() {
+    fun updateNoticeTypeQuery() {
 
         if (noticeTypes.isEmpty()) {
 
@@ -247,7 +247,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
     /**
      * Update the current query with the selected [selectedRegions].
      */
-    private fun updateRegionQuery() {
+    fun updateRegionQuery() {
 
         if (selectedRegions.isEmpty()) {
 
@@ -263,7 +263,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
                               savedInstanceState: Bundle?): View? {
 
         // The layout.
-        _binding = FragmentSearchBinding.inflate(inflater, container, false)
+        _binding = SearchFormBinding.inflate(inflater, container, false)
 
         PreferenceManager.getDefaultSharedPreferences(activity).let { preferences ->
 
@@ -287,7 +287,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
             mainActivity.supportActionBar?.setTitle(R.string.search)
 
             // Hide the FAB.
-            mainActivity.floatingActionButton.hide()
+            mainActivity.fab.hide()
 
             binding.searchKeywords.setEndIconOnClickListener(SearchFragmentClickListener(this))
 
@@ -298,7 +298,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
             val searchSuggestionsUri = Uri.parse("content://app.telnofen.search.SearchSuggestionsProvider/search_suggest_query")
 
             // Suggestion columns.
-            val projection = arrayOf("", SearchManager.SUGGEST_COLUMN_QUERY, SearchManager.SUGGEST_COLUMN_ICON_1)
+            val projection = arrayOf("_id", SearchManager.SUGGEST_COLUMN_QUERY, SearchManager.SUGGEST_COLUMN_ICON_1)
 
             // Previous searches.
             val recents: Cursor? = context?.contentResolver?.query(searchSuggestionsUri, projection, null, arrayOf(""), null)
@@ -318,7 +318,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
                 NoticeStatus.values().filter { target ->
                     target != NoticeStatus.ALL
                 }.forEach { noticeStatus ->
-                    getString(NoticeStatus.getStringResId(noticeStatus)).let { label ->
+                    getString(NoticeStatus.getLabelResource(noticeStatus)).let { label ->
                         phrases[label] = "res/drawable/filter.xml"
                         noticeStatusPhrases.add(label)
                     }
@@ -330,15 +330,15 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
 
             if (debtorHub) {
 
-                NoticeType.debtorLink.forEach { noticeType ->
+                NoticeTypes.DebtorLink.forEach { noticeType ->
                     phrases[noticeType] = "res/drawable/organisation.xml"
                     noticeTypePhrases.add(noticeType)
                 }
 
             } else {
 
-                NoticeType.allNoticeTypes.forEach { noticeType ->
-                    getString(NoticeType.getStringResId(noticeType)).let { label ->
+                NoticeTypes.All.forEach { noticeType ->
+                    getString(NoticeTypes.toStringRes(noticeType)).let { label ->
                         phrases[label] = "" + noticeType + ""
                         noticeTypePhrases.add(label)
                     }
@@ -367,7 +367,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
 
             phrases.entries.forEachIndexed { x, entry -> // All section suggestions and merge.
 
-                contents.newRow().add("", x + 1)
+                contents.newRow().add("_id", x + 1)
                         .add(SearchManager.SUGGEST_COLUMN_QUERY, entry.key)
                         .add(SearchManager.SUGGEST_COLUMN_ICON_1, entry.value)
             }
@@ -383,7 +383,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
                 arrayOf(SearchManager.SUGGEST_COLUMN_QUERY),
                 intArrayOf(android.R.id.text1), CursorAdapter.FLAG_AUTO_REQUERY).apply {
 
-                cursorToStringConverter = SingletonCallback
+                cursorToStringConverter = SingletonCallback.INSTANCE
 
                 viewBinder = SearchFragmentCallback(this@SearchFragment)
                 filterQueryProvider = SearchSuggestionsQueryProvider(this@SearchFragment, searchSuggestionsUri, projection, phrases)
@@ -402,7 +402,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
 
                 if (existing.isNotBlank()) {
 
-                    existing.split(*charArrayOf()).forEach { phrase ->
+                    existing.split('\n').forEach { phrase ->
 
                         addChip(phrase.trim())
                     }
@@ -411,7 +411,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
 
             if (searchQuery.noticeStatus != NoticeStatus.ALL) {
 
-                addChip(getString(NoticeStatus.getStringResId(searchQuery.noticeStatus)))
+                addChip(getString(NoticeStatus.getLabelResource(searchQuery.noticeStatus)))
             }
 
             noticeTypes.clear()
@@ -422,7 +422,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
 
                     existing.split(",").forEach { value ->
 
-                        NoticeType.getStringResId(value).let { resourceId ->
+                        NoticeTypes.toStringRes(value).let { resourceId ->
                             if (resourceId != 0) {
                                 addChip(getString(resourceId))
                             } else {
@@ -461,18 +461,18 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
             binding.searchButton.setOnClickListener(SearchButtonClickListener(this))
 
             // Show help sequence.
-            val help = k_2().apply {
-                a = 500L
-                e = true
+            val help = ShowcaseConfig().apply {
+                delay = 500L
+                renderOverNavigationBar = true
             }
 
-            f_2(activity, "help_search").apply {
-                e = help
-                a(binding.searchKeywordsInput,
+            MaterialShowcaseSequence(activity, "help_search").apply {
+                setConfig(help)
+                addSequenceItem(binding.searchKeywordsInput,
                     getString(R.string.help_search_1), getString(R.string.ok))
-                a(binding.searchButton,
+                addSequenceItem(binding.searchButton,
                     getString(R.string.help_search_2), getString(R.string.ok))
-                c()
+                start()
             }
         }
         return binding.root

@@ -10,12 +10,12 @@ import androidx.preference.PreferenceManager
 import app.telnofen.MainActivity
 import app.telnofen.R
 import app.telnofen.async.TextFormatUtils
-import app.telnofen.databinding.FragmentSigninBinding
+import app.telnofen.main.binding.SignInBinding
 import app.telnofen.ui.listeners.SignInClickListener
 import app.telnofen.ui.listeners.SignInSettingsClickListener
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
-import m.a.a.a.g_2
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
 
 /**
  * Sign-in screen. Until the settings screen has been opened once, it offers a shortcut to
@@ -27,35 +27,35 @@ class SignInFragment : Fragment() {
      * Non-null only between onCreateView and onDestroyView. Clearing it lets the view hierarchy be
      * released while the fragment itself lives on.
      */
-    private var binding: FragmentSigninBinding? = null
+    private var binding: SignInBinding? = null
     lateinit var mainActivity: MainActivity
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = FragmentSigninBinding.inflate(inflater, container, false)
+        binding = SignInBinding.inflate(inflater, container, false)
         // Reassigned on every view creation. onResume depends on this having run first, which the
         // fragment lifecycle ensures.
         mainActivity = activity as MainActivity
         mainActivity.supportActionBar?.apply {
             setTitle(R.string.app_name)
         }
-        binding!!.signinButton.setOnClickListener(SignInClickListener(this))
+        binding!!.signInButton.setOnClickListener(SignInClickListener(this))
         mainActivity.updateLoginMenu()
-        mainActivity.floatingActionButton.i()
-        binding!!.welcomeText.text = TextFormatUtils.htmlToSpanned(
+        mainActivity.fab.show()
+        binding!!.signInHint.text = TextFormatUtils.htmlToSpanned(
             getString(
                 R.string.welcome_text
             )
         )
-        g_2.b_2(activity).apply {
-            f(binding!!.signinButton)
-            e(R.string.ok)
-            c(R.string.help_signin_step1)
-            d(500)
-            h("help_signin_step1")
-            b()
-        }.g()
+        MaterialShowcaseView.Builder(activity).apply {
+            setTarget(binding!!.signInButton)
+            setDismissText(R.string.ok)
+            setContentText(R.string.help_signin_step1)
+            setDelay(500)
+            singleUse("help_signin_step1")
+            build()
+        }.show()
 
         // SettingsFragment sets this flag to true the first time it builds its screen. Until then,
         // every view creation shows the snackbar again.

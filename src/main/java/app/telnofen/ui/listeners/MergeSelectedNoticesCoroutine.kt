@@ -1,11 +1,12 @@
 // SuspendLambda is internal to the Kotlin standard library
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package app.telnofen.ui.listeners
 
 import app.telnofen.ui.fragments.NoticesFragment
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +22,7 @@ class MergeSelectedNoticesCoroutine(private val fragment: NoticesFragment, priva
                 // Set before unmerge so that, if it suspends, the resume skips to the adapter call
                 // below instead of repeating the unmerge.
                 this.label = 1
-                if (fragment.notices.unmerge(selectedIds, this as Continuation<Unit>) === coroutine_suspended) {
+                if ((suspend { fragment.notices.unmerge(selectedIds) }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) {
                     return coroutine_suspended
                 }
             }
@@ -31,7 +32,7 @@ class MergeSelectedNoticesCoroutine(private val fragment: NoticesFragment, priva
         }
         // Reached both when unmerge returns directly and after a resume at label 1, so this runs
         // once per coroutine, after unmerge completes.
-        fragment.noticeListAdapter.o.b()
+        fragment.noticeListAdapter.notifyDataSetChanged()
         return Unit
     }
 

@@ -1,5 +1,5 @@
 // SuspendLambda is internal to the Kotlin standard library
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package app.telnofen.ui.listeners
 
@@ -9,6 +9,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +27,7 @@ class MergeSelectedNoticesSnackbarCoroutine(private val fragment: NoticesFragmen
         when (label) {
             0 -> {
                 label = 1
-                if (fragment.notices.merge(noticeIds, this as Continuation<Unit>) === coroutine_suspended) return coroutine_suspended
+                if ((suspend { fragment.notices.merge(noticeIds) }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) return coroutine_suspended
             }
             1 -> {
             }
@@ -34,8 +35,8 @@ class MergeSelectedNoticesSnackbarCoroutine(private val fragment: NoticesFragmen
         }
         // Runs after merge completes, whether it returned directly or resumed, so the snackbar
         // appears only once the merge has finished.
-        fragment.tracker.b()
-        fragment.noticeListAdapter.o.b()
+        fragment.tracker.clearSelection()
+        fragment.noticeListAdapter.notifyDataSetChanged()
         // The undo action gets this scope and the same id array, so it acts on exactly the notices
         // just merged.
         Snackbar.make(fragment.requireView(), R.string.merge_complete, BaseTransientBottomBar.LENGTH_LONG)
@@ -54,4 +55,14 @@ class MergeSelectedNoticesSnackbarCoroutine(private val fragment: NoticesFragmen
     public override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
         return (create(p1, p2) as MergeSelectedNoticesSnackbarCoroutine).invokeSuspend(Result.success(Unit))
     }
+}
+
+/**
+ * Merges the selected notices as MergeSelectedNoticesSnackbarCoroutine does, with the fragment as
+ * the scope its Undo launches in, so the unmerge still runs after this coroutine has finished.
+ */
+suspend fun mergeSelectedNotices(fragment: NoticesFragment, noticeIds: LongArray) {
+    @Suppress("UNCHECKED_CAST")
+    val merge = MergeSelectedNoticesSnackbarCoroutine(fragment, noticeIds, null) as suspend (CoroutineScope) -> Unit
+    merge(fragment)
 }

@@ -4,6 +4,12 @@ import android.view.View;
 
 import app.telnofen.ui.fragments.NoticesFragment;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * A click listener for the notices fragment that launches a coroutine on the given scope.
  * <p>
@@ -14,7 +20,7 @@ import app.telnofen.ui.fragments.NoticesFragment;
 public final class NoticesCoroutineClickListener implements View.OnClickListener
 {
     /** The parent coroutine's scope. */
-    public final j.a.b0 scope;
+    public final CoroutineScope scope;
 
     /** Container fragment. */
     public final NoticesFragment noticesFragment;
@@ -29,7 +35,7 @@ public final class NoticesCoroutineClickListener implements View.OnClickListener
      * @param noticesFragment container fragment
      * @param ids the notice IDs
      */
-    public NoticesCoroutineClickListener(j.a.b0 scope, NoticesFragment noticesFragment, long[] ids) {
+    public NoticesCoroutineClickListener(CoroutineScope scope, NoticesFragment noticesFragment, long[] ids) {
         this.scope = scope;
         this.noticesFragment = noticesFragment;
         this.ids = ids;
@@ -39,6 +45,6 @@ public final class NoticesCoroutineClickListener implements View.OnClickListener
     public void onClick(View v) {
         // Launches in the supplied scope rather than the fragment's. The constructor keeps the
         // caller's ids array without copying it.
-        b.a.a.a.v0.m.k1.c_2.S(scope, null, null, new MergeSelectedNoticesCoroutine(noticesFragment, ids, null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new MergeSelectedNoticesCoroutine(noticesFragment, ids, null));
     }
 }

@@ -2,9 +2,17 @@ package app.telnofen.ui.listeners;
 
 import android.view.View;
 
+import androidx.core.view.ViewGroupKt;
+
 import app.telnofen.R;
 import app.telnofen.main.binding.TenderListBinding;
 import app.telnofen.ui.fragments.NoticesFragment;
+
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * A task which shows the help tutorial for the notices fragment.
@@ -28,37 +36,37 @@ public final class NoticesHelpRunnable implements Runnable
     @Override
     public void run() {
         // Nothing is shown unless J() returns true.
-        if (noticesFragment.J()) {
-            final m.a.a.a.k_2 config = new m.a.a.a.k_2();
-            config.a = 500L;
-            config.e = true;
+        if (noticesFragment.isAdded()) {
+            final ShowcaseConfig config = new ShowcaseConfig();
+            config.setDelay(500L);
+            config.setRenderOverNavigationBar(true);
             // The sequence is keyed "help_notices" and uses the config built just above.
-            final m.a.a.a.f_2 sequence = new m.a.a.a.f_2(noticesFragment.mainActivity, "help_notices");
-            sequence.e = config;
+            final MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(noticesFragment.mainActivity, "help_notices");
+            sequence.setConfig(config);
             TenderListBinding binding = noticesFragment.binding;
-            b.z.h_2<View> listChildren = null;
+            Sequence<View> listChildren = null;
             // A missing binding or list counts as zero children, so the list step is skipped.
             if (binding != null && binding.recyclerView != null) {
-                listChildren = f.i.b.d.v(binding.recyclerView);
+                listChildren = ViewGroupKt.getChildren(binding.recyclerView);
             }
             // the list step is only added when the list has at least one child
-            if ((listChildren == null ? 0 : b.z.q.b(listChildren)) > 0) {
+            if ((listChildren == null ? 0 : SequencesKt.count(listChildren)) > 0) {
                 // The recyclerView is read again here, which the guard above only allows when it
                 // is non-null.
-                sequence.a(
-                        b.z.q.f(f.i.b.d.v(noticesFragment.binding.recyclerView)),
-                        noticesFragment.H(R.string.help_notices_1),
-                        noticesFragment.H(R.string.ok)
+                sequence.addSequenceItem(
+                        SequencesKt.first(ViewGroupKt.getChildren(noticesFragment.binding.recyclerView)),
+                        noticesFragment.getString(R.string.help_notices_1),
+                        noticesFragment.getString(R.string.ok)
                 );
             }
             // The toolbar step is always added, so the sequence never starts empty and the list
             // step, when present, comes first.
-            sequence.a(
+            sequence.addSequenceItem(
                     noticesFragment.mainActivity.getToolbar(),
-                    noticesFragment.H(R.string.help_notices_2),
-                    noticesFragment.H(R.string.ok)
+                    noticesFragment.getString(R.string.help_notices_2),
+                    noticesFragment.getString(R.string.ok)
             );
-            sequence.c();
+            sequence.start();
         }
     }
 }

@@ -5,6 +5,11 @@ import android.widget.EditText;
 
 import app.telnofen.ui.fragments.NoticesFragment;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * A click event listener for notices input dialogs.
  * <p>
@@ -36,18 +41,16 @@ public final class NoticesInputDialogListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialogInterface, int which) {
         // Launches the save coroutine in the fragment's scope with the dialog and the input field.
         // The field is passed itself, not its text, so the coroutine decides when to read it.
-        b.a.a.a.v0.m.k1.c_2.S(
+        BuildersKt.launch(
                 noticesFragment,
-                null,
-                null,
-                new SaveProfileCoroutine(
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                (Function2) new SaveProfileCoroutine(
                         dialogInterface,
                         noticesFragment,
                         inputField,
                         null
-                ),
-                3,
-                null
+                )
         );
     }
 }

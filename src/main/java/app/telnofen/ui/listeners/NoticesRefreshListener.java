@@ -4,6 +4,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.telnofen.ui.fragments.NoticesFragment;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * An event listener for refreshing the contents of the notices fragment.
  * <p>
@@ -29,6 +34,6 @@ public final class NoticesRefreshListener implements SwipeRefreshLayout.OnRefres
     @Override
     public void onRefresh() {
         // Each swipe launches a new view coroutine with the fragment as its scope.
-        b.a.a.a.v0.m.k1.c_2.S(noticesFragment, null, null, new NoticesViewCoroutine(noticesFragment, null), 3, null);
+        BuildersKt.launch(noticesFragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new NoticesViewCoroutine(noticesFragment, null));
     }
 }

@@ -2,10 +2,15 @@ package app.telnofen.ui.listeners;
 
 import android.view.View;
 
+import androidx.core.os.BundleKt;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 
 import app.telnofen.R;
 import app.telnofen.ui.fragments.NoticesFragment;
+
+import kotlin.Pair;
 
 /**
  * A click listener for the notices fragment that opens the subscriptions screen.
@@ -26,18 +31,18 @@ public final class NoticesSubscribeAltClickListener implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        final f.m.b.l_2 navHostFragment = noticesFragment.mainActivity
-                .p().H(R.id.nav_host_fragment);
+        final Fragment navHostFragment = noticesFragment.mainActivity
+                .getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         // Looks up the nav host by id on each click and does nothing if it is absent.
         if (navHostFragment != null) {
-            NavController controller = g.a.b.a.a_2.G(navHostFragment, "$this$findNavController", navHostFragment, "NavHostFragment.findNavController(this)");
+            NavController controller = NavHostFragment.findNavController(navHostFragment);
             // Opens subscriptions with SUBSCRIBE=true and the shared navOptions, matching the
             // other two subscribe listeners, so keep them alike.
-            controller.d(
+            controller.navigate(
                     R.id.subscriptionsFragment,
-                    f.i.b.d.d(
-                            new b.i_2[]{
-                                    new b.i_2<>(
+                    BundleKt.bundleOf(
+                            new Pair[]{
+                                    new Pair<>(
                                             "SUBSCRIBE",
                                             true
                                     )

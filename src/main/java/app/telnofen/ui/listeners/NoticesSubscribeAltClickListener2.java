@@ -2,10 +2,15 @@ package app.telnofen.ui.listeners;
 
 import android.view.View;
 
+import androidx.core.os.BundleKt;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 
 import app.telnofen.R;
 import app.telnofen.ui.fragments.NoticesFragment;
+
+import kotlin.Pair;
 
 /**
  * A click listener for the notices fragment that opens the subscriptions screen.
@@ -26,15 +31,15 @@ public final class NoticesSubscribeAltClickListener2 implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        final f.m.b.l_2 navHostFragment = noticesFragment.mainActivity
-                .p().H(R.id.nav_host_fragment);
+        final Fragment navHostFragment = noticesFragment.mainActivity
+                .getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         if (navHostFragment != null) {
-            NavController controller = g.a.b.a.a_2.G(navHostFragment, "$this$findNavController", navHostFragment, "NavHostFragment.findNavController(this)");
-            controller.d(
+            NavController controller = NavHostFragment.findNavController(navHostFragment);
+            controller.navigate(
                     R.id.subscriptionsFragment,
-                    f.i.b.d.d(
-                            new b.i_2[]{
-                                    new b.i_2<>(
+                    BundleKt.bundleOf(
+                            new Pair[]{
+                                    new Pair<>(
                                             "SUBSCRIBE",
                                             true
                                     )

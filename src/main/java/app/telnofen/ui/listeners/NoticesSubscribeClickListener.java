@@ -2,10 +2,15 @@ package app.telnofen.ui.listeners;
 
 import android.view.View;
 
+import androidx.core.os.BundleKt;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 
 import app.telnofen.R;
 import app.telnofen.ui.fragments.NoticesFragment;
+
+import kotlin.Pair;
 
 /**
  * A click listener for the notices fragment that opens the subscriptions screen.
@@ -27,19 +32,19 @@ public final class NoticesSubscribeClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        final f.m.b.l_2 navHostFragment = noticesFragment.mainActivity
-                .p().H(R.id.nav_host_fragment);
+        final Fragment navHostFragment = noticesFragment.mainActivity
+                .getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         // The nav host is looked up by id on every click. If it is absent, the click does nothing.
         if (navHostFragment != null) {
-            NavController navController = g.a.b.a.a_2.G(navHostFragment, "$this$findNavController", navHostFragment, "NavHostFragment.findNavController(this)");
+            NavController navController = NavHostFragment.findNavController(navHostFragment);
             // Opens subscriptions with a single SUBSCRIBE=true argument and the activity's shared
             // navOptions. The same call appears in both alternate subscribe listeners, so keep all
             // three in step.
-            navController.d(
+            navController.navigate(
                     R.id.subscriptionsFragment,
-                    f.i.b.d.d(
-                            new b.i_2[]{
-                                    new b.i_2<>(
+                    BundleKt.bundleOf(
+                            new Pair[]{
+                                    new Pair<>(
                                             "SUBSCRIBE",
                                             true
                                     )

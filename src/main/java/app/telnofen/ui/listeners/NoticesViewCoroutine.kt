@@ -1,5 +1,5 @@
 // SuspendLambda is internal to the Kotlin standard library
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package app.telnofen.ui.listeners
 
@@ -7,10 +7,11 @@ import app.telnofen.ui.fragments.NoticesFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 
-class NoticesViewCoroutine(private val fragment: NoticesFragment, completion: kotlin.coroutines.Continuation<Any?>) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
+class NoticesViewCoroutine(private val fragment: NoticesFragment, completion: kotlin.coroutines.Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
     private var label: Int = 0
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
@@ -18,11 +19,11 @@ class NoticesViewCoroutine(private val fragment: NoticesFragment, completion: ko
         when (label) {
             0 -> {
                 // Called before refresh starts, so it happens even if refresh suspends or throws.
-                fragment.noticeListAdapter.o.b()
+                fragment.noticeListAdapter.notifyDataSetChanged()
                 // Set before refresh so a resume finishes at label 1 instead of refreshing again.
                 // Other labels mean a resume came before invoke.
                 label = 1
-                if (fragment.notices.refresh(this as Continuation<Unit>) === coroutine_suspended) {
+                if ((suspend { fragment.notices.refresh() }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) {
                     return coroutine_suspended
                 }
             }

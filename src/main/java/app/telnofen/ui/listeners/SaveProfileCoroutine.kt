@@ -1,5 +1,5 @@
 // SuspendLambda is internal to the Kotlin standard library
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package app.telnofen.ui.listeners
 
@@ -12,6 +12,7 @@ import app.telnofen.client.SavedSearchQueryDataSource
 import app.telnofen.ui.fragments.NoticesFragment
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineScope
@@ -39,7 +40,7 @@ class SaveProfileCoroutine(private val dialog: DialogInterface, private val frag
                 // Set before post so a resume continues to the dismiss below instead of posting
                 // again.
                 label = 1
-                if (dataSource.post(profile, this) === coroutine_suspended) {
+                if ((suspend { dataSource.post(profile) }).startCoroutineUninterceptedOrReturn(this) === coroutine_suspended) {
                     return coroutine_suspended
                 }
             }

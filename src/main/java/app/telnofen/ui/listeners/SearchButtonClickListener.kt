@@ -23,7 +23,7 @@ class SearchButtonClickListener(private val fragment: SearchFragment) : View.OnC
       }
     } else {
       Snackbar.make(fragment.requireView(), R.string.search_keywords_missing, BaseTransientBottomBar.LENGTH_LONG)
-          .setAction(R.string.ok, SearchNoOpClickListener)
+          .setAction(R.string.ok, SearchNoOpClickListener.INSTANCE)
           .show()
     }
   }

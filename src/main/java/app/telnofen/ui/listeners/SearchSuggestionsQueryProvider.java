@@ -10,6 +10,8 @@ import android.widget.FilterQueryProvider;
 
 import app.telnofen.ui.fragments.SearchFragment;
 
+import kotlin.text.StringsKt;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -54,7 +56,7 @@ public final class SearchSuggestionsQueryProvider implements FilterQueryProvider
     @Override
     public Cursor runQuery(CharSequence text) {
         Cursor suggestions = null;
-        final Context searchContext = searchFragment.p();
+        final Context searchContext = searchFragment.getContext();
         if (searchContext != null) {
             final ContentResolver searchResolver = searchContext.getContentResolver();
             if (searchResolver != null) {
@@ -73,9 +75,9 @@ public final class SearchSuggestionsQueryProvider implements FilterQueryProvider
         for (Object entry: specialSuggestions.entrySet()) {
             final Map.Entry element = (Map.Entry) entry;
             // matches on the key, or on the value with its bold tags removed
-            if (b.a0.g_2.a((CharSequence) element.getKey(), text, true)
-                    || (b.a0.g_2.B((CharSequence) element.getValue(), '<', false, 2)
-                    && b.a0.g_2.a(b.a0.g_2.v(b.a0.g_2.v((String) element.getValue(), "<b>", "", false, 4), "</b>", "", false, 4), text, true))) {
+            if (StringsKt.contains((CharSequence) element.getKey(), text, true)
+                    || (StringsKt.contains((CharSequence) element.getValue(), '<', false)
+                    && StringsKt.contains(StringsKt.replace(StringsKt.replace((String) element.getValue(), "<b>", "", false), "</b>", "", false), text, true))) {
                 specialMap.put(element.getKey(), element.getValue());
             }
         }

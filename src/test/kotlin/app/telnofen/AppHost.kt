@@ -1,0 +1,69 @@
+package app.telnofen
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.api.ApiStandIn
+
+/**
+ * The host's part: the API stand-in on a free port with telnofen.api pointing at it, and
+ * MainActivity started from the launcher intent as Android starts it.
+ */
+class AppHost {
+    val api: ApiStandIn = ApiStandIn().start()
+    val controller: ActivityController<MainActivity>
+
+    init {
+        System.setProperty("telnofen.api", api.url)
+        val context = RuntimeEnvironment.getApplication()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+        idle()
+    }
+
+    val activity: MainActivity get() = controller.get()
+
+    /** Runs the main looper until [done] holds, while the API calls finish on their threads. */
+    fun idle(done: () -> Boolean = { true }) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Answers the pending sign-in request (9001) with the sign-in stand-in's account. */
+    fun answerSignIn(email: String, name: String) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        check(request.requestCode == 9001) { "no sign-in request pending" }
+        val account = Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email).putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, account)
+        idle()
+    }
+
+    /** Draws the window into [name].png under target/. */
+    fun screenshot(name: String): File {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File(System.getProperty("screenshot.dir", "target"), "$name.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    fun close() {
+        controller.pause().stop().destroy()
+        api.stop()
+        System.clearProperty("telnofen.api")
+    }
+}
