@@ -5,13 +5,22 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.core.view.descendants
+import androidx.navigation.fragment.NavHostFragment
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import java.io.File
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.api.ApiStandIn
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
 
 /**
  * The host's part: the API stand-in on a free port with telnofen.api pointing at it, and
@@ -49,6 +58,33 @@ class AppHost {
         val account = Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email).putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, account)
         idle()
+    }
+
+    /** Signs in from the sign-in screen's button and waits for the result list. */
+    fun signIn(email: String = "user@telnofen.app", name: String = "Ursula User") {
+        activity.findViewById<View>(R.id.signin_button).performClick()
+        answerSignIn(email, name)
+        idle { destination() == R.id.noticesFragment && activity.apiToken != null }
+    }
+
+    fun destination(): Int? = NavHostFragment.findNavController(
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!).currentDestination?.id
+
+    /** The text of the snackbar shown last. */
+    fun snackbarText(): String? {
+        idle()
+        return (activity.window.decorView as ViewGroup).descendants
+            .filter { it.id == com.google.android.material.R.id.snackbar_text }.lastOrNull()?.let { (it as TextView).text.toString() }
+    }
+
+    /** Lets the help overlays show, then dismisses each as a user would. */
+    fun dismissHelp() {
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            val decor = activity.window.decorView as ViewGroup
+            val overlay = decor.children.lastOrNull { it is MaterialShowcaseView } as MaterialShowcaseView? ?: return
+            overlay.touchables.first { it is Button }.performClick()
+        }
     }
 
     /** Draws the window into [name].png under target/. */

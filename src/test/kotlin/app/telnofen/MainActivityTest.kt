@@ -2,9 +2,7 @@ package app.telnofen
 
 import android.app.NotificationManager
 import android.view.View
-import androidx.navigation.fragment.NavHostFragment
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.google.android.material.snackbar.Snackbar
 import com.google.android.ump.ConsentInformation
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.After
@@ -31,17 +29,11 @@ class MainActivityTest {
     @After
     fun close() = host.close()
 
-    private fun destination() = NavHostFragment.findNavController(
-        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!).currentDestination?.id
+    private fun destination() = host.destination()
 
     private fun menuVisible(id: Int) = activity.navigationView.menu.findItem(id).isVisible
 
-    private fun signIn(email: String = "user@telnofen.app") {
-        activity.findViewById<View>(R.id.signin_button).performClick()
-        assertTrue(activity.progressDialog.isShowing)
-        host.answerSignIn(email, "Ursula User")
-        host.idle { destination() == R.id.noticesFragment && activity.apiToken != null }
-    }
+    private fun signIn() = host.signIn()
 
     @Test
     fun startShowsTheSignInScreen() {
@@ -61,7 +53,10 @@ class MainActivityTest {
 
     @Test
     fun signInExchangesTheGoogleTokenAndRegistersTheDevice() {
-        signIn()
+        activity.findViewById<View>(R.id.signin_button).performClick()
+        assertTrue(activity.progressDialog.isShowing)
+        host.answerSignIn("user@telnofen.app", "Ursula User")
+        host.idle { destination() == R.id.noticesFragment && activity.apiToken != null }
         val header = activity.navigationView.getHeaderView(0)
         assertEquals("user@telnofen.app", header.findViewById<TextView>(R.id.nav_header_email).text)
         assertEquals("Ursula User", header.findViewById<TextView>(R.id.nav_header_name).text)

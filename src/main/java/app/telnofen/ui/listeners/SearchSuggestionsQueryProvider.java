@@ -55,6 +55,10 @@ public final class SearchSuggestionsQueryProvider implements FilterQueryProvider
 
     @Override
     public Cursor runQuery(CharSequence text) {
+        // The text view filters with null when its text is shorter than the threshold.
+        if (text == null) {
+            text = "";
+        }
         Cursor suggestions = null;
         final Context searchContext = searchFragment.getContext();
         if (searchContext != null) {
