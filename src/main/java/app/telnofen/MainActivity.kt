@@ -703,7 +703,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             }
             R.id.nav_notifications -> {
                 supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
-                    val args = NotificationBatchQuery(0, SortOrder.DESC, 0)
+                    val args = NotificationBatchQuery(20, SortOrder.DESC, 0)
                     val bundle = bundleOf(Pair("NOTIFICATION_BATCH_QUERY", args))
                     it.navigate(R.id.notificationsFragment, bundle, navOptions)
                 }

@@ -8,7 +8,8 @@ import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.widget.RecyclerView
 import app.telnofen.R
 import app.telnofen.client.SavedSearchQueryDataSource
-import app.telnofen.databinding.ProfileRowItemBinding
+import app.telnofen.client.SavedSearchQueryDataSourceCount
+import app.telnofen.main.binding.CardInfoBinding
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.launch
 
@@ -27,7 +28,7 @@ class SavedSearchAdapter(private val dataSource: SavedSearchQueryDataSource) : R
                 // The load runs in the background and its result is not used here, so the list
                 // reports 0 rows until queries is set.
                 dataSource.launch {
-                    dataSource.count(0, 0)
+                    SavedSearchQueryDataSourceCount(dataSource).count()
                 }
             }
             return dataSource.queries?.size ?: 0
@@ -63,7 +64,7 @@ class SavedSearchAdapter(private val dataSource: SavedSearchQueryDataSource) : R
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SavedSearchViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val bind = ProfileRowItemBinding.inflate(
+        val bind = CardInfoBinding.inflate(
                 inflater,
                 parent,
                 false

@@ -8,14 +8,14 @@ import androidx.recyclerview.selection.ItemDetailsLookup
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.widget.RecyclerView
 import app.telnofen.R
-import app.telnofen.databinding.ProfileRowItemBinding
+import app.telnofen.main.binding.CardInfoBinding
 import app.telnofen.model.api.SearchQuery
 import app.search.view.ItemDetailsHolder
 
-class SavedSearchViewHolder(private val binding : ProfileRowItemBinding, private val selectionTracker: SelectionTracker<Long>?) : RecyclerView.ViewHolder(binding.root), View.OnClickListener, ItemDetailsHolder {
+class SavedSearchViewHolder(private val binding : CardInfoBinding, private val selectionTracker: SelectionTracker<Long>?) : RecyclerView.ViewHolder(binding.root), View.OnClickListener, ItemDetailsHolder {
 
-    val titleView: AppCompatTextView = binding.profileRowItemTitle
-    val descriptionView: AppCompatTextView = binding.profileRowItemDescription
+    val titleView: AppCompatTextView = binding.labelText
+    val descriptionView: AppCompatTextView = binding.valueText
 
     var queryId: Long = 0
     var searchQuery: SearchQuery? = null

@@ -7,8 +7,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.telnofen.MainActivity
 import app.telnofen.R
+import app.telnofen.client.SubscriptionCountCoroutine
 import app.telnofen.client.SubscriptionDataSource
-import app.telnofen.databinding.SubscriptionRowItemBinding
+import app.telnofen.main.binding.CardActionsBinding
+import com.android.billingclient.api.BillingClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.launch
 
@@ -26,7 +28,7 @@ class SubscriptionAdapter(private val mainActivity: MainActivity, private val da
                 // This load is asynchronous, so the list stays at 0 rows until subscriptions is
                 // set.
                 dataSource.launch {
-                    dataSource.count(0, 0)
+                    SubscriptionCountCoroutine(dataSource)()
                 }
             }
             return dataSource.subscriptions?.size ?: 0
@@ -37,25 +39,25 @@ class SubscriptionAdapter(private val mainActivity: MainActivity, private val da
         return 0
     }
 
-    override fun getItemId(position: Int): Long = dataSource.getSubscription(position)?.timestamp ?: 0L
+    override fun getItemId(position: Int): Long = dataSource.get(position)?.timestamp ?: 0L
 
     override fun onBindViewHolder(holder: SubscriptionViewHolder, position: Int) {
-        val subscription = dataSource.getSubscription(position) ?: return
+        val subscription = dataSource.get(position) ?: return
         holder.itemId = subscription.timestamp
         // SKU details are looked up again on every bind using the subscription's code value.
-        holder.skuDetails = dataSource.getSkuDetails(subscription.codeValue)
+        holder.skuDetails = dataSource.getSkuDetails(subscription.code)
         holder.titleView.text = subscription.name
         holder.descriptionView.text = subscription.description
         // Every branch sets all three views because holders are recycled. INVISIBLE rather than
         // GONE keeps each row's layout the same size.
-        if (mainActivity.hasSubscription(subscription.codeValue))
+        if (mainActivity.hasSubscription(subscription.code))
         {
             holder.subscribedLabel.visibility = VISIBLE
             holder.subscribeButton.visibility = INVISIBLE
-            // Manage is shown only when an entry from billingClient.b("subs") lists this code. If
+            // Manage is shown only when an entry from queryPurchases(SUBS) lists this code. If
             // subscribed with no matching entry, neither button is shown.
-            val purchases = dataSource.billingClient.b("subs")
-            val owned: Boolean = (purchases.a?.firstOrNull{ purchase -> purchase.b().contains(subscription.codeValue) } != null)
+            val purchases = dataSource.billingClient.queryPurchases(BillingClient.SkuType.SUBS)
+            val owned: Boolean = (purchases.purchasesList?.firstOrNull{ purchase -> purchase.skus.contains(subscription.code) } != null)
             holder.manageButton.visibility = if (owned) VISIBLE else INVISIBLE
         } else {
             holder.subscribedLabel.visibility = INVISIBLE
@@ -66,7 +68,7 @@ class SubscriptionAdapter(private val mainActivity: MainActivity, private val da
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubscriptionViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val bind = SubscriptionRowItemBinding.inflate(
+        val bind = CardActionsBinding.inflate(
                 inflater,
                 parent,
                 false

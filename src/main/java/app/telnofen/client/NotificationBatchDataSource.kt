@@ -26,7 +26,7 @@ class NotificationBatchDataSource(
   override val coroutineContext: CoroutineContext
     get() = scope.coroutineContext
 
-  private var batches: MutableList<NotificationBatchSummary>? = null
+  var batches: MutableList<NotificationBatchSummary>? = null
   lateinit var notificationBatchQuery: NotificationBatchQuery
   var isLoading = false
   var endReached = false
@@ -81,7 +81,7 @@ class NotificationBatchDataSource(
     return batches?.getOrNull(index)
   }
 
-  private suspend fun loadNextPage() {
+  suspend fun loadNextPage() {
     if (isLoading) return
     onReset()
     updateNotificationBatches()
@@ -89,13 +89,14 @@ class NotificationBatchDataSource(
   }
 
   /**
-   * Clears loaded state in place and reloads from the query's current offset. Calls made while a
-   * load is running are dropped, not queued.
+   * Clears loaded state in place and reloads from the first page. Calls made while a load is
+   * running are dropped, not queued.
    */
   suspend fun refresh() {
     if (isLoading) return
     onLoggedOut()
     batches?.clear()
+    notificationBatchQuery.offset = INITIAL_PAGE
     endReached = false
     totalCount = 0
     updateNotificationBatches()

@@ -44,7 +44,7 @@ class SubscriptionDataSource(client: OkHttpClient, private val mainActivity: Mai
 
     private var updating = false
     private var skuDetails: List<SkuDetails>? = null
-    private var subscriptions: List<Subscription>? = null
+    var subscriptions: List<Subscription>? = null
     private val purchaseAdapter = moshi.adapter(AndroidPurchase::class.java)
     private val subscriptionAdapter = moshi.adapter(Subscription::class.java)
     private val subscriptionListAdapter = moshi.adapter<List<Subscription>>(
@@ -74,6 +74,9 @@ class SubscriptionDataSource(client: OkHttpClient, private val mainActivity: Mai
             subscriptions?.getOrNull(index)
         }
     }
+
+    /** The store's details of the SKU with that code, once they are loaded. */
+    fun getSkuDetails(code: String): SkuDetails? = skuDetails?.firstOrNull { it.sku == code }
 
     suspend fun handlePurchase(purchase: Purchase): Boolean {
         when (purchase.purchaseState) {

@@ -1,7 +1,13 @@
 package app.telnofen.main.binding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.telnofen.R;
 
 /**
  * The two refresh layouts are separate arguments of one type; nothing here checks their order.
@@ -18,5 +24,12 @@ public final class FavoritesListBinding {
         this.refreshLayout = refreshLayout;
         this.recyclerView = recyclerView;
         this.outerRefreshLayout = outerRefreshLayout;
+    }
+
+    /** The notification batch list. */
+    public static FavoritesListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_notifications, parent, attachToParent);
+        return new FavoritesListBinding((SwipeRefreshLayout) root, root.findViewById(R.id.notification_list),
+                (SwipeRefreshLayout) root);
     }
 }

@@ -20,4 +20,8 @@ public final class RefreshListBinding {
         this.recyclerView = recyclerView;
         this.outerRefreshLayout = outerRefreshLayout;
     }
+
+    public SwipeRefreshLayout getRoot() {
+        return refreshLayout;
+    }
 }

@@ -37,7 +37,7 @@ class NotificationsFragment : Fragment(), CoroutineScope {
      * load may finish while no view exists.
      */
     private val scope = MainScope()
-    var binding: FavoritesListBinding? = null
+    @JvmField var binding: FavoritesListBinding? = null
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
     lateinit var mainActivity: MainActivity
@@ -69,7 +69,7 @@ class NotificationsFragment : Fragment(), CoroutineScope {
         } else {
             arguments?.getParcelable<NotificationBatchQuery>("NOTIFICATION_BATCH_QUERY")
         }
-        notificationBatchQuery = query ?: NotificationBatchQuery(INITIAL_OFFSET, SortOrder.DESC, 0)
+        notificationBatchQuery = query ?: NotificationBatchQuery(20, SortOrder.DESC, INITIAL_OFFSET)
         // The cast throws if this fragment is hosted by any activity other than MainActivity.
         mainActivity = activity as MainActivity
 
@@ -78,7 +78,7 @@ class NotificationsFragment : Fragment(), CoroutineScope {
         if (!::notifications.isInitialized) {
             val okHttpClient = mainActivity.okHttpClient
             notifications = NotificationBatchDataSource(okHttpClient)
-            notifications.query = notificationBatchQuery
+            notifications.notificationBatchQuery = notificationBatchQuery
         }
 
         val toolbar = mainActivity.supportActionBar
@@ -125,8 +125,8 @@ class NotificationsFragment : Fragment(), CoroutineScope {
                 binding!!.recyclerView.layoutManager?.onRestoreInstanceState(state)
             }
         }
-        val floatingActionButton = mainActivity.floatingActionButton
-        floatingActionButton.i()
+        val floatingActionButton = mainActivity.fab
+        floatingActionButton.show()
         mainActivity.toolbar.post(NotificationsHelpRunnable(this))
 
         if (!mainActivity.hasSubscription(null)) {

@@ -22,14 +22,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.telnofen.MainActivity
 import app.telnofen.R
 
-import app.telnofen.data.HttpDataSource
-import app.telnofen.databinding.FragmentProfilesBinding
+import app.telnofen.client.SavedSearchQueryDataSource
+import app.telnofen.main.binding.SearchResultsListBinding
 import app.telnofen.ui.listeners.ProfilesEmptyClickListener
 import app.telnofen.ui.listeners.NoticeHistoryNoOpClickListener
 import app.telnofen.ui.listeners.NoOpClickListener
 import app.telnofen.ui.listeners.ProfilesHelpRunnable
 import app.telnofen.ui.listeners.ProfilesRefreshListener
-import app.telnofen.ui.adapters.ProfileListAdapter
+import app.savedsearch.ui.SavedSearchAdapter
 import app.search.view.RecyclerItemDetailsLookup
 import app.search.view.RecyclerKeyProvider
 
@@ -47,11 +47,11 @@ class ProfilesFragment : Fragment(), CoroutineScope {
     companion object {
         const val DEFAULT_POSITION = 0
     }
-    private var binding: FragmentProfilesBinding? = null
+    @JvmField var binding: SearchResultsListBinding? = null
     lateinit var mainActivity: MainActivity
-    lateinit var profileListAdapter: ProfileListAdapter
+    lateinit var profileListAdapter: SavedSearchAdapter
 
-    lateinit var dataSource: HttpDataSource
+    lateinit var dataSource: SavedSearchQueryDataSource
     private lateinit var tracker: SelectionTracker<Long>
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,21 +73,22 @@ class ProfilesFragment : Fragment(), CoroutineScope {
         val view: SwipeRefreshLayout = inflater.inflate(R.layout.fragment_profiles, container, false) as SwipeRefreshLayout
         // Fails early with the resource name when the list view is missing.
         val recyclerView: RecyclerView = view.findViewById(R.id.profile_list) ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.profile_list)}")
-        binding = FragmentProfilesBinding(view, recyclerView, view)
+        binding = SearchResultsListBinding(view, recyclerView, view)
 
         // This fragment only works when hosted by MainActivity; any other host makes this cast
         // throw.
         mainActivity = activity as MainActivity
 
-        dataSource = HttpDataSource(mainActivity.okHttpClient)
+        dataSource = SavedSearchQueryDataSource(mainActivity.okHttpClient)
+        coroutineScope = MainScope()
 
         mainActivity.supportActionBar?.setTitle(R.string.profiles)
 
         val linearLayoutManager = LinearLayoutManager(activity)
-        binding!!.profileList.layoutManager = linearLayoutManager
+        binding!!.recyclerView.layoutManager = linearLayoutManager
 
-        profileListAdapter = ProfileListAdapter(dataSource)
-        binding!!.profileList.adapter = profileListAdapter
+        profileListAdapter = SavedSearchAdapter(dataSource)
+        binding!!.recyclerView.adapter = profileListAdapter
 
         // Logging out shows the spinner until the next login reloads the list; safe calls keep
         // these callbacks tolerant of a null binding.
@@ -97,14 +98,16 @@ class ProfilesFragment : Fragment(), CoroutineScope {
         dataSource.setOnLoggedIn {
             profileListAdapter.notifyDataSetChanged()
             binding?.outerRefreshLayout?.isRefreshing = false
+            // Posting defers the help until the list has laid out the loaded profiles.
+            mainActivity.toolbar.post(ProfilesHelpRunnable(this))
         }
 
         // this expects selectionType to be long
         tracker = SelectionTracker.Builder(
             "selectedProfile",
-            binding!!.profileList,
-            RecyclerKeyProvider(binding!!.profileList),
-            RecyclerItemDetailsLookup(binding!!.profileList),
+            binding!!.recyclerView,
+            RecyclerKeyProvider(binding!!.recyclerView),
+            RecyclerItemDetailsLookup(binding!!.recyclerView),
             StorageStrategy.createLongStorage()
         ).withSelectionPredicate(
             SelectionPredicates.createSelectSingleAnything()
@@ -128,14 +131,11 @@ class ProfilesFragment : Fragment(), CoroutineScope {
         // restore the list's scroll position
         savedInstanceState?.let { b ->
             b.getParcelable<Parcelable>("LAYOUT_MANAGER_STATE")?.let { state ->
-                binding!!.profileList.layoutManager?.onRestoreInstanceState(state)
+                binding!!.recyclerView.layoutManager?.onRestoreInstanceState(state)
             }
         }
 
-        mainActivity.floatingActionButton.i()
-
-        // Posting defers the help until the toolbar has processed its pending work.
-        mainActivity.toolbar.post(ProfilesHelpRunnable(this))
+        mainActivity.fab.show()
 
         return binding!!.root
     }
@@ -144,10 +144,10 @@ class ProfilesFragment : Fragment(), CoroutineScope {
         get() = coroutineScope.coroutineContext
 
     /**
-     * One scope per fragment instance; it is cancelled in onDestroyView so pending delete or
-     * refresh work stops with the view it updates.
+     * One scope per view, made in onCreateView; it is cancelled in onDestroyView so pending delete
+     * or refresh work stops with the view it updates.
      */
-    private val coroutineScope: CoroutineScope = MainScope()
+    private lateinit var coroutineScope: CoroutineScope
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -234,7 +234,7 @@ class ProfilesFragment : Fragment(), CoroutineScope {
         }
 
         // save the list's scroll position
-        binding?.profileList?.layoutManager?.apply {
+        binding?.recyclerView?.layoutManager?.apply {
             // The key must match the one read back in onCreateView, or the scroll position is
             // lost.
             this.onSaveInstanceState()?.let { b ->

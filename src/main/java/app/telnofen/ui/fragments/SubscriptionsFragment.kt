@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 class SubscriptionsFragment : Fragment(), CoroutineScope {
     private val scope = MainScope()
 
-    override fun getCoroutineContext(): CoroutineContext = scope.coroutineContext
+    override val coroutineContext: CoroutineContext get() = scope.coroutineContext
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,10 +96,10 @@ class SubscriptionsFragment : Fragment(), CoroutineScope {
 
         // These observers use binding?. because they can fire after onDestroyView has cleared the
         // binding; the spinner updates then become no-ops.
-        mainActivity.subscriptions.addOnLoadingObserver {
+        mainActivity.subscriptions.setOnLoggedOut {
             binding?.outerRefreshLayout?.isRefreshing = true
         }
-        mainActivity.subscriptions.addUpdateObserver {
+        mainActivity.subscriptions.setOnLoggedIn {
             subscriptionListAdapter.notifyDataSetChanged()
             mainActivity.updateLoginMenu()
             binding?.outerRefreshLayout?.isRefreshing = false
@@ -115,7 +115,7 @@ class SubscriptionsFragment : Fragment(), CoroutineScope {
         savedInstanceState?.getParcelable<Parcelable>("LAYOUT_MANAGER_STATE")?.let { savedState ->
             binding!!.recyclerView.layoutManager?.onRestoreInstanceState(savedState)
         }
-        mainActivity.floatingActionButton.updateIcon()
+        mainActivity.fab.show()
         return binding!!.root
     }
 
@@ -153,7 +153,7 @@ class SubscriptionsFragment : Fragment(), CoroutineScope {
 
     private var binding: RefreshListBinding? = null
     private lateinit var subscriptionListAdapter: SubscriptionAdapter
-    private lateinit var mainActivity: MainActivity
+    lateinit var mainActivity: MainActivity
 
     companion object {
         const val INITIAL_POSITION = 0

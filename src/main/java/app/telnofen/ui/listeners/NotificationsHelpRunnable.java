@@ -9,6 +9,7 @@ import app.telnofen.R;
 import app.telnofen.ui.fragments.NotificationsFragment;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 //
 // runnable that shows the first-run help showcase for the notifications list
@@ -27,37 +28,37 @@ public final class NotificationsHelpRunnable implements Runnable {
         // A null binding or a null list leaves children null, which the test below counts as zero
         // children.
         if (fragment.binding != null) {
-            RecyclerView notificationsList = fragment.binding.notificationsList;
+            RecyclerView notificationsList = fragment.binding.recyclerView;
             if (notificationsList != null) {
                 children = ViewGroupKt.getChildren(notificationsList);
             }
         }
         if ((children == null ? 0 : SequencesKt.count(children)) > 0) {
             // anchor the help on the first notification
-            m.a.a.a.g_2.b_2 showcaseBuilder = new m.a.a.a.g_2.b_2(fragment.l());
+            MaterialShowcaseView.Builder showcaseBuilder = new MaterialShowcaseView.Builder(fragment.getActivity());
             // Children are fetched again here. The count above guarantees at least one, so first()
             // cannot hit an empty sequence.
-            showcaseBuilder.f(SequencesKt.first(ViewGroupKt.getChildren(fragment.binding.notificationsList)));
-            showcaseBuilder.e(R.string.ok);
-            showcaseBuilder.c(R.string.help_notifications);
-            showcaseBuilder.d(500);
-            showcaseBuilder.h("help_notifications");
-            showcaseBuilder.b();
-            showcaseBuilder.g();
+            showcaseBuilder.setTarget(SequencesKt.first(ViewGroupKt.getChildren(fragment.binding.recyclerView)));
+            showcaseBuilder.setDismissText(R.string.ok);
+            showcaseBuilder.setContentText(R.string.help_notifications);
+            showcaseBuilder.setDelay(500);
+            showcaseBuilder.singleUse("help_notifications");
+            showcaseBuilder.build();
+            showcaseBuilder.show();
         } else if (fragment.binding != null) {
             // the list is empty, so anchor the help on the list itself
-            m.a.a.a.g_2.b_2 showcaseBuilder = new m.a.a.a.g_2.b_2(fragment.l());
-            showcaseBuilder.f(fragment.binding.notificationsList);
-            showcaseBuilder.e(R.string.ok);
-            showcaseBuilder.c(R.string.help_notifications_empty);
-            showcaseBuilder.d(500);
-            // Only the empty-list showcase sets field a. The other branch leaves it at its
-            // default.
-            showcaseBuilder.a = 2;
+            MaterialShowcaseView.Builder showcaseBuilder = new MaterialShowcaseView.Builder(fragment.getActivity());
+            showcaseBuilder.setTarget(fragment.binding.recyclerView);
+            showcaseBuilder.setDismissText(R.string.ok);
+            showcaseBuilder.setContentText(R.string.help_notifications_empty);
+            showcaseBuilder.setDelay(500);
+            // Only the empty-list showcase has no shape around its target. The other branch keeps
+            // the default shape.
+            showcaseBuilder.withoutShape();
             // Each branch uses its own key string, so the two showcases are tracked separately.
-            showcaseBuilder.h("help_notifications_empty");
-            showcaseBuilder.b();
-            showcaseBuilder.g();
+            showcaseBuilder.singleUse("help_notifications_empty");
+            showcaseBuilder.build();
+            showcaseBuilder.show();
         }
     }
 

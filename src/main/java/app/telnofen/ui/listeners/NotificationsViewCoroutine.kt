@@ -7,10 +7,11 @@ import app.telnofen.ui.fragments.NotificationsFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 
-class NotificationsViewCoroutine(private val fragment: NotificationsFragment, completion: kotlin.coroutines.Continuation<Any?>) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
+class NotificationsViewCoroutine(private val fragment: NotificationsFragment, completion: kotlin.coroutines.Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
     private var label: Int = 0
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
@@ -18,11 +19,11 @@ class NotificationsViewCoroutine(private val fragment: NotificationsFragment, co
         when (label) {
             0 -> {
                 // Called before refresh starts, so it happens even if refresh suspends or throws.
-                fragment.notificationListAdapter.o.b()
+                fragment.notificationListAdapter.notifyDataSetChanged()
                 // Set before refresh so a resume finishes at label 1 instead of refreshing again.
                 // Other labels mean a resume came before invoke.
                 label = 1
-                if (fragment.notifications.refresh(this as Continuation<Unit>) === coroutine_suspended) {
+                if ((suspend { fragment.notifications.refresh() }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) {
                     return coroutine_suspended
                 }
             }

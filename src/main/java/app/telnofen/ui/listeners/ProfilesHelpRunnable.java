@@ -9,6 +9,7 @@ import app.telnofen.R;
 import app.telnofen.ui.fragments.ProfilesFragment;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 //
 // runnable that shows the help showcase for the profile list
@@ -22,7 +23,7 @@ public final class ProfilesHelpRunnable implements Runnable {
         Sequence<View> children = null;
         // A null binding or a null list leaves children null, which counts as zero children below.
         if (fragment.binding != null) {
-            RecyclerView profileList = fragment.binding.profileList;
+            RecyclerView profileList = fragment.binding.recyclerView;
             if (profileList != null) {
                 children = ViewGroupKt.getChildren(profileList);
             }
@@ -30,16 +31,16 @@ public final class ProfilesHelpRunnable implements Runnable {
         // Unlike the notifications help, an empty or missing profile list shows nothing at all.
         if ((children == null ? 0 : SequencesKt.count(children)) > 0) {
             // anchor the help on the first profile
-            m.a.a.a.g_2.b_2 showcaseBuilder = new m.a.a.a.g_2.b_2(fragment.l());
+            MaterialShowcaseView.Builder showcaseBuilder = new MaterialShowcaseView.Builder(fragment.getActivity());
             // The count above ensures at least one child, so first() cannot fail on an empty
             // sequence.
-            showcaseBuilder.f(SequencesKt.first(ViewGroupKt.getChildren(fragment.binding.profileList)));
-            showcaseBuilder.e(R.string.ok);
-            showcaseBuilder.c(R.string.help_profiles);
-            showcaseBuilder.d(500);
-            showcaseBuilder.h("help_profiles");
-            showcaseBuilder.b();
-            showcaseBuilder.g();
+            showcaseBuilder.setTarget(SequencesKt.first(ViewGroupKt.getChildren(fragment.binding.recyclerView)));
+            showcaseBuilder.setDismissText(R.string.ok);
+            showcaseBuilder.setContentText(R.string.help_profiles);
+            showcaseBuilder.setDelay(500);
+            showcaseBuilder.singleUse("help_profiles");
+            showcaseBuilder.build();
+            showcaseBuilder.show();
         }
     }
 

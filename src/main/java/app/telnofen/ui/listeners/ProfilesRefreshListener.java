@@ -4,6 +4,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.telnofen.ui.fragments.ProfilesFragment;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 //
 // swipe-to-refresh listener for the profile list
 //
@@ -13,7 +18,7 @@ public final class ProfilesRefreshListener implements SwipeRefreshLayout.OnRefre
     @Override
     public final void onRefresh() {
         // launch the refresh coroutine in the fragment's scope
-        b.a.a.a.v0.m.k1.c_2.S(fragment, null, null, new ProfilesViewCoroutine(fragment, null), 3, null);
+        BuildersKt.launch(fragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ProfilesViewCoroutine(fragment, null));
     }
 
     public ProfilesRefreshListener(ProfilesFragment fragment) {

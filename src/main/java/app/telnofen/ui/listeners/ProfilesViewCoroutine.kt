@@ -7,10 +7,11 @@ import app.telnofen.ui.fragments.ProfilesFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 
-class ProfilesViewCoroutine(private val fragment: ProfilesFragment, completion: kotlin.coroutines.Continuation<Any?>) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
+class ProfilesViewCoroutine(private val fragment: ProfilesFragment, completion: kotlin.coroutines.Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
     private var label: Int = 0
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
@@ -22,7 +23,7 @@ class ProfilesViewCoroutine(private val fragment: ProfilesFragment, completion: 
                 // Set before refresh so a resume lands on the empty branch and finishes rather
                 // than refreshing again.
                 label = 1
-                if (fragment.dataSource.refresh(this as Continuation<Unit>) === coroutine_suspended) {
+                if ((suspend { fragment.dataSource.refresh() }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) {
                     return coroutine_suspended
                 }
             }

@@ -4,6 +4,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.telnofen.ui.fragments.SubscriptionsFragment;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 //
 // swipe-to-refresh listener for the subscriptions list
 //
@@ -13,7 +17,7 @@ public final class SubscriptionsRefreshListener implements SwipeRefreshLayout.On
     @Override
     public final void onRefresh() {
         // launch the refresh coroutine in the fragment's scope
-        b.a.a.a.v0.m.k1.c_2.S(fragment, null, null, new SubscriptionsRefreshCoroutine(fragment, null), 3, null);
+        BuildersKt.launch(fragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubscriptionsRefreshCoroutine(fragment, null));
     }
 
     public SubscriptionsRefreshListener(SubscriptionsFragment fragment) {
