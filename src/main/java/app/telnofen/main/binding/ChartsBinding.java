@@ -1,7 +1,10 @@
 package app.telnofen.main.binding;
 
+import android.view.View;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.telnofen.R;
 import app.telnofen.ui.wordcloud.WordCloudView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -23,5 +26,11 @@ public final class ChartsBinding {
         this.root = rootView;
         this.pieChart = pieChart;
         this.wordCloud = wordCloud;
+    }
+
+    /** One analytics page: a pie chart or the word cloud. */
+    public static ChartsBinding bind(View view) {
+        return new ChartsBinding((ConstraintLayout) view, view.findViewById(R.id.graph_layout),
+                view.findViewById(R.id.pie_chart), view.findViewById(R.id.word_cloud));
     }
 }

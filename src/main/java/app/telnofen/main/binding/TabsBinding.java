@@ -1,7 +1,11 @@
 package app.telnofen.main.binding;
 
+import android.view.View;
+
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewpager2.widget.ViewPager2;
+
+import app.telnofen.R;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -20,5 +24,15 @@ public final class TabsBinding {
         this.tabsRoot = tabsRoot;
         this.tabLayout = tabLayout;
         this.viewPager = viewPager;
+    }
+
+    public LinearLayoutCompat getRoot() {
+        return tabsRoot;
+    }
+
+    /** The analytics screen: its tabs over the pager of charts. */
+    public static TabsBinding bind(View view) {
+        return new TabsBinding((LinearLayoutCompat) view, view.findViewById(R.id.analytics_tabs),
+                view.findViewById(R.id.analytics_pager));
     }
 }

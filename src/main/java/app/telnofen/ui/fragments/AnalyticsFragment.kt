@@ -60,9 +60,9 @@ class AnalyticsFragment : Fragment() {
               // Id 0 means no stored query, so statistics are posted for the query itself, which
               // must then be non-null.
               if (it == defaultQueryId.toLong()) {
-                postStatistics(searchQuery!!)
+                statistics(this@AnalyticsFragment.searchQuery!!)
               } else {
-                fetchStatistics(it)
+                statistics(it)
               }
             }
           }
@@ -72,7 +72,7 @@ class AnalyticsFragment : Fragment() {
     }
     val actionBar = mainActivity.supportActionBar
     actionBar?.setTitle(R.string.analytics)
-    mainActivity.floatingActionButton.hide()
+    mainActivity.fab.hide()
     return binding!!.root
   }
 

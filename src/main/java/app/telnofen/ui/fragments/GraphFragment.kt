@@ -23,7 +23,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Locale
 
 /** A simple [Fragment] subclass. */
-class GraphFragment : Fragment() {
+class GraphFragment() : Fragment() {
 
     /**
      * Word-cloud palette; the pie charts use the library's COLORFUL_COLORS instead.

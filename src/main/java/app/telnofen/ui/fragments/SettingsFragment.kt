@@ -18,7 +18,7 @@ import app.telnofen.ui.listeners.BooleanPreferenceListener
 import app.telnofen.ui.listeners.CrashTestPreferenceListener
 import app.telnofen.ui.listeners.SettingsChangeListener
 import app.telnofen.ui.listeners.SettingsClearSearchHistoryListener
-import app.telnofen.ui.listeners.SettingsDebtorHubSnackbarListener
+import app.telnofen.ui.listeners.SettingsEnableSnackbarListener
 import app.telnofen.ui.listeners.SettingsPlayServicesListener
 import app.telnofen.ui.listeners.SettingsPreferenceChangeListener
 import app.telnofen.ui.listeners.SettingsPrivacyListener
@@ -62,12 +62,12 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope by MainScope
         // settings are shown.
         //
         try {
-            // If the lookup throws b.o, configurePrivacy keeps the value it got from saved state
-            // or arguments.
+            // If the lookup throws UninitializedPropertyAccessException, configurePrivacy keeps the
+            // value it got from saved state or arguments.
             if (mainActivity.navigationView.menu.findItem(R.id.nav_login).isVisible) {
                 configurePrivacy = true
             }
-        } catch (e: b.o) {
+        } catch (e: UninitializedPropertyAccessException) {
 
         }
 
@@ -175,7 +175,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope by MainScope
             enableDebtorhubPreference.setSummary(R.string.settings_enable_debtorhub_summary)
             enableDebtorhubPreference.setDefaultValue(false)
             enableDebtorhubPreference.setOnPreferenceChangeListener(
-                    SettingsDebtorHubSnackbarListener(this))
+                    SettingsEnableSnackbarListener(this))
             diagnosticsCategory.addPreference(enableDebtorhubPreference)
         }
 
@@ -186,7 +186,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope by MainScope
         enableCrashlyticsPreference.setTitle(R.string.settings_enable_crash_reporting_title)
         enableCrashlyticsPreference.setSummary(R.string.settings_enable_crash_reporting_summary)
         enableCrashlyticsPreference.setDefaultValue(true)
-        enableCrashlyticsPreference.setOnPreferenceChangeListener(BooleanPreferenceListener.instance)
+        enableCrashlyticsPreference.setOnPreferenceChangeListener(BooleanPreferenceListener)
         diagnosticsCategory.addPreference(enableCrashlyticsPreference)
 
         val enableAnalyticsPreference = SwitchPreferenceCompat(context)
@@ -286,7 +286,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope by MainScope
             mainActivity = activity as MainActivity
         }
 
-        mainActivity.floatingActionButton.i()
+        mainActivity.fab.show()
         mainActivity.supportActionBar?.apply {
             setTitle(R.string.action_settings)
         }

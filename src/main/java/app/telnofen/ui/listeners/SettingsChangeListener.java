@@ -4,6 +4,10 @@ import androidx.preference.Preference;
 
 import app.telnofen.ui.fragments.SettingsFragment;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * A listener that handles a preference change with the new value.
  * <p>
@@ -30,17 +34,15 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
         // The coroutine receives newValue, but true is returned at once. The preference is
         // therefore stored before the coroutine finishes, and the coroutine cannot veto the
         // change.
-        b.a.a.a.v0.m.k1.c_2.S(
+        BuildersKt.launch(
                 settingsFragment,
-                null,
-                null,
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
                 new SettingsPreferenceCoroutine(
                         settingsFragment,
                         newValue,
                         null
-                ),
-                3,
-                null
+                )
         );
         return true;
     }

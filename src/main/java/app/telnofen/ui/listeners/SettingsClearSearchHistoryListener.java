@@ -33,12 +33,12 @@ public final class SettingsClearSearchHistoryListener implements Preference.OnPr
         // The authority and mode must match the ones the suggestions provider is set up with;
         // otherwise this clears a different history from the one the search reads.
         final SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-                settingsFragment.l(),
+                settingsFragment.getActivity(),
                 "app.telnofen.search.SearchSuggestionsProvider",
                 1
         );
         suggestions.clearHistory();
-        Snackbar.j(settingsFragment.z0(), R.string.settings_clear_search_history_complete, BaseTransientBottomBar.LENGTH_SHORT).l();
+        Snackbar.make(settingsFragment.requireView(), R.string.settings_clear_search_history_complete, BaseTransientBottomBar.LENGTH_SHORT).show();
         return true;
     }
 }

@@ -27,7 +27,7 @@ public final class SettingsEnableSnackbarListener implements Preference.OnPrefer
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Shows the same confirmation for every change, whatever newValue is.
-        Snackbar.j(settingsFragment.z0(), R.string.settings_enable_debtorhub_complete, BaseTransientBottomBar.LENGTH_LONG).l();
+        Snackbar.make(settingsFragment.requireView(), R.string.settings_enable_debtorhub_complete, BaseTransientBottomBar.LENGTH_LONG).show();
         // Returning true lets the preference store the new value.
         return true;
     }

@@ -2,6 +2,8 @@ package app.telnofen.ui.listeners
 
 import app.telnofen.client.NoticeDataSource
 import app.telnofen.ui.fragments.SettingsFragment
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,3 +16,12 @@ suspend fun settingsNotificationCoroutine(fragment: SettingsFragment, value: Any
       // lastLoginHint, false deregisters it.
       if (value as Boolean) dataSource.registerFirebaseToken(fragment.mainActivity.lastLoginHint) else dataSource.deregisterFirebaseToken(fragment.mainActivity.lastLoginHint)
     }
+
+/**
+ * settingsNotificationCoroutine as the block SettingsPreferenceChangeListener launches. Java passes
+ * a null completion: launch gives the coroutine its own.
+ */
+class SettingsNotificationCoroutine(private val fragment: SettingsFragment, private val value: Any, @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?) :
+    suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) = settingsNotificationCoroutine(fragment, value)
+}

@@ -6,6 +6,8 @@ import androidx.preference.Preference;
 
 import app.telnofen.ui.fragments.SettingsFragment;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 /**
  * A click listener that shows a services dialog, if one is returned.
  *
@@ -26,10 +28,10 @@ public final class SettingsPlayServicesListener implements Preference.OnPreferen
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        final g.c.b.b.e.e_2 builtInClient
-                = g.c.b.b.e.e_2.d;
+        final GoogleApiAvailability builtInClient
+                = GoogleApiAvailability.getInstance();
         final Dialog playDialog =
-                builtInClient.e(settingsFragment.mainActivity, 2, 9000);
+                builtInClient.getErrorDialog(settingsFragment.mainActivity, 2, 9000);
         // A null result means there is no dialog to show.
         if (playDialog != null) {
             playDialog.show();

@@ -4,6 +4,10 @@ import androidx.preference.Preference;
 
 import app.telnofen.ui.fragments.SettingsFragment;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 //
 // change listener for our preferences
 //
@@ -19,7 +23,7 @@ public final class SettingsPreferenceChangeListener implements Preference.OnPref
         //
         // launch a coroutine in the fragment's scope to handle the new value
         //
-        b.a.a.a.v0.m.k1.c_2.S(fragment, null, null, new SettingsNotificationCoroutine(fragment, newValue, null), 3, null);
+        BuildersKt.launch(fragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsNotificationCoroutine(fragment, newValue, null));
         // Returning true lets the preference library store newValue right away, without waiting
         // for the launched work.
         return true; // we always persist our state

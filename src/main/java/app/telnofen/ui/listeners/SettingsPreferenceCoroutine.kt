@@ -3,6 +3,8 @@ package app.telnofen.ui.listeners
 import app.telnofen.client.NotificationBatchDataSource
 import app.telnofen.model.api.NotificationPreferences
 import app.telnofen.ui.fragments.SettingsFragment
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,3 +15,12 @@ suspend fun settingsPreferenceCoroutine(fragment: SettingsFragment, value: Any) 
           // NotificationPreferences.
           NotificationBatchDataSource(fragment.mainActivity.okHttpClient).updatePreferences(NotificationPreferences(value as Boolean))
         }
+
+/**
+ * settingsPreferenceCoroutine as the block SettingsChangeListener launches. Java passes a null
+ * completion: launch gives the coroutine its own.
+ */
+class SettingsPreferenceCoroutine(private val fragment: SettingsFragment, private val value: Any, @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?) :
+    suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) = settingsPreferenceCoroutine(fragment, value)
+}

@@ -30,7 +30,7 @@ public final class SettingsPrivacyListener implements Preference.OnPreferenceCli
         // The intent names no target app, so it goes to whichever app handles viewing the link.
         final Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
         privacyIntent.setData(Uri.parse("https://provider.example/privacy"));
-        settingsFragment.K0(privacyIntent);
+        settingsFragment.startActivity(privacyIntent);
         // Reports the click as handled once the intent has been handed off.
         return true;
     }

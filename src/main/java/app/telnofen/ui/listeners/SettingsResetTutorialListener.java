@@ -28,7 +28,7 @@ public final class SettingsResetTutorialListener implements Preference.OnPrefere
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        final Context helpContext = settingsFragment.p();
+        final Context helpContext = settingsFragment.getContext();
         // Clears every key in that preferences file, not just one tutorial's. apply() writes
         // asynchronously, so the snackbar may show before the write completes.
         helpContext
@@ -36,7 +36,7 @@ public final class SettingsResetTutorialListener implements Preference.OnPrefere
                 .edit()
                 .clear()
                 .apply();
-        Snackbar.j(settingsFragment.z0(), R.string.settings_reset_help_tutorial_complete, BaseTransientBottomBar.LENGTH_SHORT).l();
+        Snackbar.make(settingsFragment.requireView(), R.string.settings_reset_help_tutorial_complete, BaseTransientBottomBar.LENGTH_SHORT).show();
         return true;
     }
 }
