@@ -2,11 +2,8 @@ package app.telnofen
 
 import android.app.SearchManager
 import android.content.Intent
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -22,21 +19,8 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
-import java.time.Duration
-
-/** Taps OK on each help overlay, and on the next ones of its sequence, as a user does. */
-fun AppHost.dismissHelp() {
-    val decor = activity.window.decorView as ViewGroup
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val help = (0 until decor.childCount).map(decor::getChildAt).firstOrNull { it is MaterialShowcaseView } ?: return
-        help.touchables.first { it is Button }.performClick()
-    }
-}
 
 /** Analytics of a search, from the result list against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
