@@ -166,8 +166,8 @@ internal class ApiData(seed: Obj) {
             val duplicates = duplicatesOf(n.id)
             if (duplicates.isNotEmpty()) {
                 m["DuplicateNotices"] = duplicates.map { noticeJson(it, true) }
-                m["SeeAlso"] = duplicates.map {
-                    mapOf("Id" to it.id, "NoticeId" to n.id, "SourceName" to sourceName(it), "Title" to it.title, "TitleAddress" to slug(it.title))
+                m["SeeAlso"] = duplicates.mapIndexed { row, it ->
+                    mapOf("Id" to row + 1L, "NoticeId" to it.id, "SourceName" to sourceName(it), "Title" to it.title, "TitleAddress" to slug(it.title))
                 }
             }
         }
@@ -262,11 +262,12 @@ internal class ApiData(seed: Obj) {
         val named = ids.distinct().map(::notice)
         val duplicates = named.filter { it.duplicateOf != null }
         val apart = (duplicates + named.filter { s -> duplicates.none { it.duplicateOf == s.id } }.flatMap { duplicatesOf(it.id) }).distinct()
+        val survivors = apart.mapNotNull { it.duplicateOf }.distinct().map(::notice)
         for (n in apart) {
             addHistory(n, "Set apart from notice ${n.duplicateOf}")
             n.duplicateOf = null
         }
-        return apart
+        return apart + survivors
     }
 
     private fun addHistory(n: NoticeRecord, description: String) {

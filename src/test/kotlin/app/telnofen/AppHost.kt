@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.core.view.descendants
 import androidx.navigation.fragment.NavHostFragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import java.io.File
 import java.time.Duration
@@ -69,6 +70,10 @@ class AppHost {
 
     fun destination(): Int? = NavHostFragment.findNavController(
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!).currentDestination?.id
+
+    /** Pulls [layout] down, as a swipe does. */
+    fun swipe(layout: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        .apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     /** The text of the snackbar shown last. */
     fun snackbarText(): String? {

@@ -90,4 +90,15 @@ class MainActivityTest {
         host.idle { (activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.notice_list).adapter?.itemCount ?: 0) > 0 }
         assertNotEquals("expired", activity.apiToken)
     }
+
+    @Test
+    fun drawerItemsOpenTheirScreens() {
+        signIn()
+        for ((item, destination) in listOf(R.id.nav_search to R.id.searchFragment, R.id.nav_profiles to R.id.profilesFragment,
+                R.id.nav_notifications to R.id.notificationsFragment, R.id.nav_subscribe to R.id.subscriptionsFragment,
+                R.id.nav_settings to R.id.settingsFragment, R.id.nav_open_tenders to R.id.noticesFragment)) {
+            activity.navigationView.menu.performIdentifierAction(item, 0)
+            host.idle { destination() == destination }
+        }
+    }
 }

@@ -109,6 +109,8 @@ class NoticesTest {
         host.signIn()
         shadowOf(activity).clickMenuItem(R.id.action_export_notices_csv)
         assertEquals(activity.getString(R.string.subscription_required_export), snackbar())
+        (activity.window.decorView as ViewGroup).descendants.last { it.id == com.google.android.material.R.id.snackbar_action }.performClick()
+        host.idle { host.destination() == R.id.subscriptionsFragment }
 
         host.api.subscribe("ada@telnofen.app", "telnofen_monthly")
         activity.navigationView.menu.performIdentifierAction(R.id.nav_logout, 0)

@@ -9,7 +9,6 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.notice.sort.SortOrder
 import app.telnofen.async.TextFormatUtils
 import app.telnofen.model.api.NotificationBatchQuery
@@ -87,8 +86,6 @@ class ProfilesNotificationsSubscriptionsTest {
     }
 
     /** The user pulls the list down. */
-    private fun swipe(layout: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-        .apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     @Test
     fun profilesListTheSavedSearchesOpenTheirResultsAndDeleteThem() {
@@ -134,7 +131,7 @@ class ProfilesNotificationsSubscriptionsTest {
         host.idle { shown(R.string.profile_not_deleted) }
         assertEquals(1, rows(R.id.profile_list).size)
 
-        swipe(profiles.binding!!.outerRefreshLayout)
+        host.swipe(profiles.binding!!.outerRefreshLayout)
         host.idle { profiles.dataSource.queries?.isEmpty() == true && !profiles.binding!!.outerRefreshLayout.isRefreshing }
     }
 
@@ -178,7 +175,7 @@ class ProfilesNotificationsSubscriptionsTest {
         assertEquals(listOf(5L, 4L, 3L, 2L, 1L), batches.batches!!.map { it.id })
         assertEquals(4, batches.notificationBatchQuery.offset)
 
-        swipe(screen<NotificationsFragment>().binding!!.outerRefreshLayout)
+        host.swipe(screen<NotificationsFragment>().binding!!.outerRefreshLayout)
         host.idle { !batches.isLoading && batches.batches!!.size == 5 && rows(R.id.notification_list).size == 5 }
         assertEquals(listOf(5L, 4L, 3L, 2L, 1L), batches.batches!!.map { it.id })
     }

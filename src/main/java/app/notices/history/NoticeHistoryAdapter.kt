@@ -4,7 +4,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.telnofen.client.NoticeHistoryDataSource
-import app.telnofen.databinding.NoticeHistoryRowItemBinding
+import app.telnofen.client.count
+import app.telnofen.main.binding.DetailBinding
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.launch
 import java.time.ZoneId
@@ -22,7 +23,7 @@ class NoticeHistoryAdapter(val dataSource: NoticeHistoryDataSource) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NoticeHistoryViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val binding = NoticeHistoryRowItemBinding.inflate(inflater, parent, false)
+        val binding = DetailBinding.inflate(inflater, parent, false)
         return NoticeHistoryViewHolder(binding)
     }
 
@@ -33,7 +34,7 @@ class NoticeHistoryAdapter(val dataSource: NoticeHistoryDataSource) :
                 // Until histories load, the list is empty, and each count query made meanwhile
                 // starts another load.
                 dataSource.launch {
-                    dataSource.numberOfNotices()
+                    dataSource.count()
                 }
             }
             dataSource.histories?.size ?: 0

@@ -3,18 +3,18 @@ package app.notices.history
 import androidx.recyclerview.selection.ItemDetailsLookup
 import androidx.recyclerview.widget.RecyclerView
 import app.search.view.ItemDetailsHolder
-import app.telnofen.databinding.NoticeHistoryRowItemBinding
+import app.telnofen.main.binding.DetailBinding
 
 /**
  * Context: onBindViewHolder will set the item state in this object.
  * Context: getItemDetails will read this state.
  * Context: Please set child item context before activating action mode
  */
-class NoticeHistoryViewHolder(val binding: NoticeHistoryRowItemBinding) : RecyclerView.ViewHolder(binding.root), ItemDetailsHolder {
+class NoticeHistoryViewHolder(val binding: DetailBinding) : RecyclerView.ViewHolder(binding.root), ItemDetailsHolder {
 
-    val description = binding.noticeHistoryRowItemDescription
+    val description = binding.valueText
 
-    val timestamp = binding.noticeHistoryRowItemTitle
+    val timestamp = binding.labelText
 
     /**
      * Stays 0 until onBindViewHolder sets it, and 0 is also the id given to a missing history.
@@ -23,7 +23,7 @@ class NoticeHistoryViewHolder(val binding: NoticeHistoryRowItemBinding) : Recycl
 
     // NOTE: Do not call this method before setting the item state.
     override fun getItemDetails(): ItemDetailsLookup.ItemDetails<Long> = object : ItemDetailsLookup.ItemDetails<Long>() {
-        override fun getPosition(): Int = this@NoticeHistoryViewHolder.i()
+        override fun getPosition(): Int = this@NoticeHistoryViewHolder.adapterPosition
 
         // Same timestamp value as the adapter's stable id for this row.
         override fun getSelectionKey(): Long = this@NoticeHistoryViewHolder.historyId

@@ -43,30 +43,30 @@ class CustomSelectionCallback(
                 val navHostFragment =
                     mainActivity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
                 // Navigation is skipped if the nav host is missing, but the query is still saved
-                // as a suggestion. minimalNoticeInfo is the inverse of the full-notices setting.
+                // as a suggestion. summaryOnly is the inverse of the full-notices setting.
                 navHostFragment?.findNavController()?.navigate(
                     R.id.noticesFragment,
                     bundleOf(
                         "SEARCH_QUERY" to SearchQuery(
-                            limit = if (preferences.getBoolean("download_all_notices", false)) {
-                                // The limit is 0 when download_all_notices is on, otherwise 20.
+                            count = if (preferences.getBoolean("download_all_notices", false)) {
+                                // The count is 0 when download_all_notices is on, otherwise 20.
                                 0
                             } else {
                                 20
                             },
-                            sortOrder = SortOrder.ASC,
-                            closing = false,
-                            new = NoticeStatus.ALL,
-                            org = null,
-                            region = 0L,
-                            page = 0,
-                            sort = NoticeSorting.CLOSING,
-                            type = null,
-                            minimalNoticeInfo = !preferences.getBoolean(
+                            direction = SortOrder.ASC,
+                            favourites = false,
+                            noticeStatus = NoticeStatus.ALL,
+                            noticeType = null,
+                            notificationBatchId = 0L,
+                            offset = 0,
+                            orderBy = NoticeSorting.CLOSING,
+                            region = null,
+                            summaryOnly = !preferences.getBoolean(
                                 "download_full_notices",
                                 false
                             ),
-                            keywords = str
+                            text = str
                         )
                     )
                 )

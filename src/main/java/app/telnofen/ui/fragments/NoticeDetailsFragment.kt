@@ -20,6 +20,9 @@ import app.telnofen.main.binding.PagerBinding
 import app.telnofen.client.NoticeDataSource
 import app.telnofen.model.Notice
 import app.telnofen.model.api.SearchQuery
+import app.telnofen.ui.listeners.NoticeDetailsCancelListener
+import app.telnofen.ui.listeners.NoticeDetailsDialogListener
+import app.telnofen.ui.listeners.NoticeDetailsHelpRunnable
 import app.telnofen.ui.notices.NoticeRecyclerViewAdapter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
@@ -38,9 +41,9 @@ import kotlinx.coroutines.runBlocking
 class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
 
     /** Main activity */
-    private lateinit var mainActivity: MainActivity
+    lateinit var mainActivity: MainActivity
     /** Notice data source */
-    private lateinit var notices: NoticeDataSource
+    lateinit var notices: NoticeDataSource
 
     /** Share provider */
     private var shareActionProvider: ShareActionProvider? = null
@@ -51,10 +54,10 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
     private var unmergeMenuItem: MenuItem? = null
 
     /** Bound views */
-    private var binding: PagerBinding? = null
+    @JvmField var binding: PagerBinding? = null
 
     /** Notice Id */
-    private var noticeId = 0L
+    var noticeId = 0L
     /** Notice Ids */
     private var noticeIds: LongArray? = null
     /** Notice title and id */
@@ -66,7 +69,7 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
     private var appIndexAction: Action? = null
 
     /** Default position to show */
-    private var currentPosition = DEFAULT_POSITION
+    var currentPosition = DEFAULT_POSITION
 
     /** Page change listener */
     private var pageChangeListener: ViewPager2.OnPageChangeCallback? = null
@@ -153,7 +156,7 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
                 // NullPointerException from the !!.
                 runBlocking {
                     launch {
-                        val notice: Notice = notices.fetchNotice(noticeTitleAndId!!)!!
+                        val notice: Notice = notices.get(noticeTitleAndId!!)!!
                         noticeId = notice.id
                         noticeIds = longArrayOf(notice.id)
                     }
@@ -164,8 +167,10 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
                 Snackbar.make(mainActivity.navigationView, R.string.generic_error, Snackbar.LENGTH_LONG)
                     .setAction(R.string.ok) {}
                     .show()
-                // The notice could not be resolved, so this screen is taken off the back stack.
-                mainActivity.supportFragmentManager.popBackStack()
+                // The notice could not be resolved, so this screen is taken off the back stack, and
+                // shows no pages until it goes.
+                findNavController().popBackStack()
+                return binding!!.root
             }
         }
         if ((noticeIds?.count() ?: 0) > 0) {
@@ -181,7 +186,7 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
         val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // Update action bar
-                mainActivity.supportActionBar?.s(adapter.getTitle(position))
+                mainActivity.supportActionBar?.title = adapter.getTitle(position)
                 // Update selected notice
                 launch {
                     val notice = adapter.getNotice(position)
@@ -220,7 +225,7 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
         // Display current notice
         binding!!.secondaryPager.setCurrentItem(noticeIds?.indexOf(noticeId) ?: DEFAULT_POSITION, false)
         // Update action bar
-        mainActivity.supportActionBar?.s(adapter.getTitle(binding!!.secondaryPager.currentItem))
+        mainActivity.supportActionBar?.title = adapter.getTitle(binding!!.secondaryPager.currentItem)
         // Share notice
         launch {
             // This coroutine may run after onDestroyView has set binding to null, so it checks
@@ -232,7 +237,7 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
             }
         }
         // Floating action button
-        mainActivity.floatingActionButton.i()
+        mainActivity.fab.show()
         // Show help
         mainActivity.toolbar.post(NoticeDetailsHelpRunnable(this))
 
@@ -296,7 +301,7 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
                 MaterialAlertDialogBuilder(requireContext())
                     .setMessage(R.string.unmerge_ask)
                     .setPositiveButton(R.string.yes, NoticeDetailsDialogListener(this))
-                    .setNegativeButton(R.string.no, NoticeDetailsCancelListener)
+                    .setNegativeButton(R.string.no, NoticeDetailsCancelListener.INSTANCE)
                     .create()
                     .show()
                 return true
@@ -315,7 +320,7 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
     override fun onPrepareOptionsMenu(menu: Menu) {
         // Logged-out users see none of the four actions. Unmerge and history also require the
         // Administrator role.
-        if (!mainActivity.isLoggedIn) {
+        if (!mainActivity.isLoggedIn()) {
             menu.findItem(R.id.action_add_to_favourites)?.isVisible = false
             menu.findItem(R.id.action_search)?.isVisible = false
             menu.findItem(R.id.action_unmerge_notice)?.isVisible = false
@@ -386,7 +391,7 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
             val adapter = binding?.secondaryPager?.adapter as NoticeRecyclerViewAdapter?
             noticeCommand = adapter?.getNotice(currentPosition)
         }
-        if (mainActivity.isLoggedIn && mainActivity.hasRole("Administrator") && noticeCommand != null) {
+        if (mainActivity.isLoggedIn() && mainActivity.hasRole("Administrator") && noticeCommand != null) {
             // Unmerge is enabled only for administrators, and only when the notice has a duplicate
             // id or a non-empty see-also list.
             unmergeMenuItem?.isEnabled = (noticeCommand.duplicateNoticeId != null) ||
@@ -397,10 +402,10 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
     }
 
     /** Update favourite state */
-    private suspend fun updateFavouriteState(noticeId: Long) {
+    suspend fun updateFavouriteState(noticeId: Long) {
         // When logged out, the icon and title are left unchanged, and the item is hidden by
         // onPrepareOptionsMenu.
-        if (!mainActivity.isLoggedIn) {
+        if (!mainActivity.isLoggedIn()) {
             return
         }
         // Adjust icons appropriately

@@ -44,8 +44,8 @@ class NoticeHistoryFragment : Fragment(), CoroutineScope by MainScope() {
     private var binding: NoticeListBinding? = null
     private var noticeId: Long = 0
     private lateinit var mainActivity: MainActivity
-    private lateinit var noticeHistory: NoticeHistoryDataSource
-    private lateinit var noticeHistoryListAdapter: NoticeHistoryAdapter
+    lateinit var noticeHistory: NoticeHistoryDataSource
+    lateinit var noticeHistoryListAdapter: NoticeHistoryAdapter
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -93,7 +93,7 @@ class NoticeHistoryFragment : Fragment(), CoroutineScope by MainScope() {
             binding!!.recyclerView.layoutManager?.onRestoreInstanceState(it)
         }
 
-        mainActivity.floatingActionButton.hide()
+        mainActivity.fab.hide()
 
         return binding!!.refreshLayout
     }

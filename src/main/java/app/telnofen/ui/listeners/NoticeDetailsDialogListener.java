@@ -4,6 +4,10 @@ import android.content.DialogInterface;
 
 import app.telnofen.ui.fragments.NoticeDetailsFragment;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * A click event listener for notice details dialogs.
  * <p>
@@ -29,13 +33,11 @@ public final class NoticeDetailsDialogListener implements DialogInterface.OnClic
     public void onClick(DialogInterface dialogInterface, int which) {
         // Launches the dialog coroutine with the fragment as its scope, per the class note, and
         // hands it both the dialog and the fragment. The button index is ignored.
-        b.a.a.a.v0.m.k1.c_2.S(
+        BuildersKt.launch(
                 noticeDetailsFragment,
-                null,
-                null,
-                new NoticeDialogCoroutine(dialogInterface, noticeDetailsFragment, null),
-                3,
-                null
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                new NoticeDialogCoroutine(dialogInterface, noticeDetailsFragment, null)
         );
     }
 }

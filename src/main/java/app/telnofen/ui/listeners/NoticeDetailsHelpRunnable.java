@@ -3,6 +3,8 @@ package app.telnofen.ui.listeners;
 import app.telnofen.R;
 import app.telnofen.ui.fragments.NoticeDetailsFragment;
 
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+
 /**
  * A task which shows the help tutorial for the notice details fragment.
  *
@@ -28,13 +30,13 @@ public final class NoticeDetailsHelpRunnable implements Runnable
      */
     @Override
     public void run() {
-        final m.a.a.a.g_2.b_2 helpBuilder = new m.a.a.a.g_2.b_2(noticeDetailsFragment.l());
-        helpBuilder.b.setTarget(new m.a.a.a.n.b_2(noticeDetailsFragment.mainActivity.getToolbar()));
-        helpBuilder.e(R.string.ok);
-        helpBuilder.c(R.string.help_notice);
-        helpBuilder.d(500);
-        helpBuilder.h("help_notice");
-        helpBuilder.b();
-        helpBuilder.g();
+        final MaterialShowcaseView.Builder helpBuilder = new MaterialShowcaseView.Builder(noticeDetailsFragment.getActivity());
+        helpBuilder.setTarget(noticeDetailsFragment.mainActivity.getToolbar());
+        helpBuilder.setDismissText(R.string.ok);
+        helpBuilder.setContentText(R.string.help_notice);
+        helpBuilder.setDelay(500);
+        helpBuilder.singleUse("help_notice");
+        helpBuilder.build();
+        helpBuilder.show();
     }
 }

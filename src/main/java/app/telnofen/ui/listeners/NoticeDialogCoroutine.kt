@@ -1,6 +1,8 @@
 package app.telnofen.ui.listeners
 
 import android.content.DialogInterface
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import app.telnofen.ui.fragments.NoticeDetailsFragment
 import app.telnofen.ui.notices.NoticeRecyclerViewAdapter
 
@@ -12,24 +14,36 @@ suspend fun noticeDialogCoroutine(dialog: DialogInterface, fragment: NoticeDetai
   val binding = fragment.binding
   // A missing binding or adapter leaves the notice null, which leads to the early return.
   val adapter = binding?.secondaryPager?.adapter as NoticeRecyclerViewAdapter?
-  val notice = if (binding == null || adapter == null) null else adapter.getNotice(fragment.currentPosition)
+  val notice = if (binding == null || adapter == null) null else adapter.getNotice(binding.secondaryPager.currentItem)
 
   // A duplicateNoticeId takes priority over seeAlso; with neither, the adapter is not refreshed.
   if (notice?.duplicateNoticeId != null)
-      fragment.notices.unmerge(
+      fragment.notices.unmerge(longArrayOf(
           notice.timestamp,
           notice.duplicateNoticeId!!
-      )
+      ))
   else if (notice?.seeAlso != null && !notice.seeAlso.isNullOrEmpty()) {
     val duplicateIds =
         notice.seeAlso!!
-            .map { fragment.noticeId }
+            .map { it.noticeId }
             .plus(notice.timestamp)
             .toLongArray()
-    fragment.notices.unmerge(*duplicateIds)
+    fragment.notices.unmerge(duplicateIds)
   } else {
     return
   }
 
   adapter?.notifyDataSetChanged()
+}
+
+/**
+ * noticeDialogCoroutine as the block NoticeDetailsDialogListener launches. Java passes a null
+ * completion: launch gives the coroutine its own.
+ */
+class NoticeDialogCoroutine(
+    private val dialog: DialogInterface,
+    private val fragment: NoticeDetailsFragment,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = noticeDialogCoroutine(dialog, fragment)
 }

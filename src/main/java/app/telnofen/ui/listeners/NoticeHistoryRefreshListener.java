@@ -4,6 +4,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.telnofen.ui.fragments.NoticeHistoryFragment;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * An event listener for refreshing the contents of the notice history fragment.
  * <p>
@@ -30,16 +35,14 @@ public final class NoticeHistoryRefreshListener implements SwipeRefreshLayout.On
     public void onRefresh() {
         // Each swipe launches a fresh view coroutine with the fragment as its scope. The refresh
         // indicator is not stopped here, so any change to it has to happen elsewhere.
-        b.a.a.a.v0.m.k1.c_2.S(
+        BuildersKt.launch(
                 noticeHistoryFragment,
-                null,
-                null,
-                new NoticeHistoryViewCoroutine(
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                (Function2) new NoticeHistoryViewCoroutine(
                         noticeHistoryFragment,
                         null
-                ),
-                3,
-                null
+                )
         );
     }
 }

@@ -7,6 +7,7 @@ import app.telnofen.ui.fragments.NoticeHistoryFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 
@@ -19,11 +20,11 @@ class NoticeHistoryViewCoroutine(private val fragment: NoticeHistoryFragment, co
         // value means invokeSuspend ran before invoke set up the state.
         when (label) {
             0 -> {
-                fragment.noticeHistoryListAdapter.o.b()
+                fragment.noticeHistoryListAdapter.notifyDataSetChanged()
                 // Set before refresh so a resume lands on the empty branch and finishes rather
                 // than refreshing again.
                 label = 1
-                if (fragment.noticeHistory.refresh(this) === coroutine_suspended) {
+                if ((suspend { fragment.noticeHistory.refresh() }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) {
                     return coroutine_suspended
                 }
             }

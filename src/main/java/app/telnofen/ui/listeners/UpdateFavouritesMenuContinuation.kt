@@ -5,6 +5,7 @@ package app.telnofen.ui.listeners
 
 import app.telnofen.ui.fragments.NoticeDetailsFragment
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 class UpdateFavouritesMenuContinuation(private val fragment: NoticeDetailsFragment, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
@@ -14,9 +15,9 @@ class UpdateFavouritesMenuContinuation(private val fragment: NoticeDetailsFragme
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
-        // Setting the sign bit marks this as a resume, so updateAddToFavouritesMenuItem continues
-        // from resumeLabel instead of starting afresh.
+        // The sign bit marks a resume: the update has run, and its result is this continuation's.
+        if (resumeLabel and Int.MIN_VALUE != 0) return result.getOrThrow()
         this.resumeLabel = resumeLabel or Int.MIN_VALUE
-        return NoticeDetailsFragment.updateAddToFavouritesMenuItem(fragment, 0, this)
+        return (suspend { fragment.updateFavouriteState(fragment.noticeId) }).startCoroutineUninterceptedOrReturn(this)
     }
 }

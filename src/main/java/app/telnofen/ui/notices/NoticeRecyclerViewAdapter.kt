@@ -5,13 +5,14 @@ import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.telnofen.MainActivity
 import app.telnofen.R
 import app.telnofen.client.NoticeDataSource
 import app.telnofen.main.binding.ContentNoticeDetailsBinding
-import app.telnofen.formatDateTime
-import app.telnofen.htmlToSpanned
+import app.telnofen.async.TextFormatUtils.formatDateTime
+import app.telnofen.async.TextFormatUtils.htmlToSpanned
 import app.telnofen.model.Notice
 import app.search.view.CustomSelectionCallback
 import com.google.android.material.snackbar.Snackbar
@@ -66,14 +67,14 @@ class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private
             // On failure the exception is sent to Crashlytics, the user sees a generic error, the
             // notice system is asked to refresh, and the notice stays null.
             notice = try {
-                notices.getById(id)
+                notices.get(id)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().log("NoticeRecyclerViewAdapt.instantiateItem Error: $e")
                 FirebaseCrashlytics.getInstance().recordException(e)
                 Snackbar.make(mainActivity.navigationView, R.string.generic_error, Snackbar.LENGTH_LONG)
                     .setAction(R.string.ok) { }
                     .show()
-                mainActivity.noticeSystem.refresh()
+                mainActivity.authenticate()
                 null
             }
         }
@@ -82,12 +83,14 @@ class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private
             Snackbar.make(mainActivity.navigationView, R.string.generic_error, Snackbar.LENGTH_LONG)
                 .setAction(R.string.ok) { }
                 .show()
-            mainActivity.noticeSystem.refresh()
+            mainActivity.authenticate()
         } else {
             // notice is a var captured by the lambda above, so it cannot be smart-cast. run
             // re-checks it and exposes the Notice fields unqualified.
             notice?.run {
                 val binding = headerHolder.binding
+                // A recycled page may have fields hidden for the notice it showed before.
+                (binding.noticeDetailsTitle.parent as ViewGroup).children.forEach { it.visibility = View.VISIBLE }
                 binding.noticeDetailsTitle.text = title
                 binding.noticeDetailsTitle.customSelectionActionModeCallback =
                     CustomSelectionCallback(binding.noticeDetailsTitle, headerHolder.mainActivity)
@@ -122,8 +125,10 @@ class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private
                 // Without LinkMovementMethod, the anchor renders as styled text but does not
                 // respond to taps.
                 binding.noticeDetailsHyperlink.movementMethod = LinkMovementMethod.getInstance()
-                if (!description.isNullOrBlank()) {
-                    binding.noticeDetailsDescription.text = description
+                if (description.isNullOrBlank()) {
+                    binding.noticeDetailsDescription.visibility = View.GONE
+                } else {
+                    binding.noticeDetailsDescription.text = htmlToSpanned(description)
                     binding.noticeDetailsDescription.customSelectionActionModeCallback =
                         CustomSelectionCallback(
                             binding.noticeDetailsDescription,
@@ -274,7 +279,7 @@ class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private
                         // hyphen, id. For example, slug "road-works" and id 42 give
                         // "road-works-42". Every interpolated field is encoded before it goes into
                         // the markup.
-                        links += "<a href='https://notices.example/Notice/${encodeHtml(it.slug)}-${encodeHtml(it.id)}/'>${encodeHtml(it.title)} (${encodeHtml(it.source)})</a><br>"
+                        links += "<a href='https://notices.example/Notice/${encodeHtml(it.titleAddress)}-${encodeHtml(it.noticeId)}/'>${encodeHtml(it.title)} (${encodeHtml(it.sourceName)})</a><br>"
                     }
                     binding.noticeDetailsSeeAlso.text = htmlToSpanned("<b>See Also</b><br>" + links)
                     binding.noticeDetailsSeeAlso.customSelectionActionModeCallback =
@@ -299,7 +304,7 @@ class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private
      * to the user and give null, but unlike binding it does not trigger a refresh.
      */
     suspend fun getNotice(position: Int) = try {
-        notices.getById(ids[position])
+        notices.get(ids[position])
     } catch (e: Exception) {
         FirebaseCrashlytics.getInstance().log("NoticeRecyclerViewAdapt.instantiateItem Error: $e")
         FirebaseCrashlytics.getInstance().recordException(e)
