@@ -35,23 +35,18 @@ class AnalyticsTest {
 
     private fun navHost() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Fragment> current(): T = navHost().childFragmentManager.primaryNavigationFragment as T
-
-    private fun noticeCount() = current<NoticesFragment>().noticeListAdapter.itemCount
+    private fun noticeCount() = host.screen<NoticesFragment>().noticeListAdapter.itemCount
 
     /** Signs in and searches [keywords] as the search widget does, then waits for the results. */
     private fun search(keywords: String) {
-        activity.findViewById<View>(R.id.signin_button).performClick()
-        host.answerSignIn("user@telnofen.app", "Test")
-        host.idle { current<Fragment>() is NoticesFragment && activity.apiToken != null }
+        host.signIn()
         host.controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, keywords))
-        host.idle { current<NoticesFragment>().searchQuery.text == keywords && current<NoticesFragment>().notices.total != 0L }
+        host.idle { host.screen<NoticesFragment>().searchQuery.text == keywords && host.screen<NoticesFragment>().notices.total != 0L }
     }
 
     private fun openAnalytics() {
         activity.toolbar.menu.performIdentifierAction(R.id.action_analytics, 0)
-        host.idle { current<Fragment>() is AnalyticsFragment }
+        host.idle { host.screen<Fragment>() is AnalyticsFragment }
     }
 
     /** Selects the tab at [position] and returns its page. */
@@ -81,8 +76,8 @@ class AnalyticsTest {
         host.dismissHelp()
         host.screenshot("analytics_word_cloud")
         tapFirstWord(cloud)
-        host.idle { current<Fragment>() is NoticesFragment && noticeCount() > 0 }
-        assertEquals("road\nhighway", current<NoticesFragment>().searchQuery.text)
+        host.idle { host.screen<Fragment>() is NoticesFragment && noticeCount() > 0 }
+        assertEquals("road\nhighway", host.screen<NoticesFragment>().searchQuery.text)
         assertEquals(3, noticeCount())
     }
 
@@ -110,11 +105,11 @@ class AnalyticsTest {
 
         // With no search id (0) the query itself is posted.
         activity.onBackPressed()
-        host.idle { current<Fragment>() is NoticesFragment }
-        val query = current<NoticesFragment>().searchQuery.copy(text = "road")
+        host.idle { host.screen<Fragment>() is NoticesFragment }
+        val query = host.screen<NoticesFragment>().searchQuery.copy(text = "road")
         NavHostFragment.findNavController(navHost()).navigate(R.id.analyticsFragment,
             bundleOf("SEARCH_QUERY" to query, "SEARCH_QUERY_ID" to 0L))
-        host.idle { current<Fragment>() is AnalyticsFragment }
+        host.idle { host.screen<Fragment>() is AnalyticsFragment }
         assertEquals(mapOf("2026" to 50f, "2027" to 50f), slices(page(0)))
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.core.view.descendants
+import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -67,6 +68,11 @@ class AppHost {
         answerSignIn(email, name)
         idle { destination() == R.id.noticesFragment && activity.apiToken != null }
     }
+
+    /** The screen the nav host shows. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> screen(): T =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as T
 
     fun destination(): Int? = NavHostFragment.findNavController(
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!).currentDestination?.id

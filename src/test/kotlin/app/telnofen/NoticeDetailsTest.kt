@@ -45,10 +45,6 @@ class NoticeDetailsTest {
     @After
     fun close() = host.close()
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Fragment> current(): T =
-        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0] as T
-
     private fun pageView(id: Int) = activity.findViewById<ViewPager2>(R.id.notice_pager).let { pager ->
         (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView
             .findViewById<TextView>(id)
@@ -59,7 +55,7 @@ class NoticeDetailsTest {
     /** Opens a notice as a NOTICE_ID intent does, and waits for its page. */
     private fun open(noticeId: Long) {
         host.controller.newIntent(Intent(activity, MainActivity::class.java).putExtra("NOTICE_ID", noticeId))
-        host.idle { host.destination() == R.id.noticeDetailsFragment && current<NoticeDetailsFragment>().noticeId == noticeId }
+        host.idle { host.destination() == R.id.noticeDetailsFragment && host.screen<NoticeDetailsFragment>().noticeId == noticeId }
         host.dismissHelp()
     }
 
@@ -77,9 +73,9 @@ class NoticeDetailsTest {
     fun aNoticeFromTheResultsPagesThroughTheResultsAndShares() {
         host.signIn()
         host.controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "supply"))
-        host.idle { host.destination() == R.id.noticesFragment && current<NoticesFragment>().notices.count() > 1 }
+        host.idle { host.destination() == R.id.noticesFragment && host.screen<NoticesFragment>().notices.count() > 1 }
         host.dismissHelp()
-        val results = current<NoticesFragment>()
+        val results = host.screen<NoticesFragment>()
         val ids = (0 until results.notices.count()).map { results.notices[it]!!.id }
         activity.findViewById<RecyclerView>(R.id.notice_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         host.idle { host.destination() == R.id.noticeDetailsFragment }
@@ -91,7 +87,7 @@ class NoticeDetailsTest {
         host.screenshot("notice")
 
         activity.findViewById<ViewPager2>(R.id.notice_pager).currentItem = 1
-        host.idle { current<NoticeDetailsFragment>().noticeId == ids[1] }
+        host.idle { host.screen<NoticeDetailsFragment>().noticeId == ids[1] }
         assertEquals("Notice 2 of ${ids.size}", activity.supportActionBar?.title)
         assertEquals(notice(ids[1]).title, pageText(R.id.notice_details_title))
         val share = sharedIntent()
@@ -154,22 +150,22 @@ class NoticeDetailsTest {
         }
         Selection.setSelection(title.text as Spannable, 0, "State Highway".length)
         title.customSelectionActionModeCallback.onActionItemClicked(null, RoboMenuItem(R.id.action_search))
-        host.idle { host.destination() == R.id.noticesFragment && current<NoticesFragment>().notices.count() > 0 }
-        assertEquals("State Highway", current<NoticesFragment>().searchQuery.text)
+        host.idle { host.destination() == R.id.noticesFragment && host.screen<NoticesFragment>().notices.count() > 0 }
+        assertEquals("State Highway", host.screen<NoticesFragment>().searchQuery.text)
     }
 
     @Test
     fun linksAndNotificationExtrasOpenTheirNoticesAndBatches() {
         host.signIn()
         host.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://notices.example/Notice/supply-of-library-books-1002/")))
-        host.idle { host.destination() == R.id.noticeDetailsFragment && current<NoticeDetailsFragment>().noticeId == 1002L }
+        host.idle { host.destination() == R.id.noticeDetailsFragment && host.screen<NoticeDetailsFragment>().noticeId == 1002L }
 
         host.controller.newIntent(Intent(activity, MainActivity::class.java).putExtra("NOTICEID", "1003"))
-        host.idle { current<Fragment>().let { it is NoticeDetailsFragment && it.noticeId == 1003L } }
+        host.idle { host.screen<Fragment>().let { it is NoticeDetailsFragment && it.noticeId == 1003L } }
 
         host.controller.newIntent(Intent(activity, MainActivity::class.java).putExtra("NOTIFICATIONBATCHID", "2"))
-        host.idle { current<Fragment>().let { it is NoticesFragment && it.searchQuery.notificationBatchId == 2L && it.notices.count() > 0 } }
-        assertNull(current<NoticesFragment>().searchQuery.text)
+        host.idle { host.screen<Fragment>().let { it is NoticesFragment && it.searchQuery.notificationBatchId == 2L && it.notices.count() > 0 } }
+        assertNull(host.screen<NoticesFragment>().searchQuery.text)
     }
 
     @Test

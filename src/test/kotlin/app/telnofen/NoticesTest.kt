@@ -41,8 +41,7 @@ class NoticesTest {
     @After
     fun close() = host.close()
 
-    private fun list(): NoticesFragment =
-        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0] as NoticesFragment
+    private fun list(): NoticesFragment = host.screen()
 
     private fun titles() = list().let { f -> (0 until f.notices.count()).map { f.notices[it]!!.title } }
 

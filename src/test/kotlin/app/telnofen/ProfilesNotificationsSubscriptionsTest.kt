@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.notice.sort.SortOrder
@@ -49,15 +48,9 @@ class ProfilesNotificationsSubscriptionsTest {
 
     private fun at(destination: Int) = nav().currentDestination?.id == destination
 
-    private fun <T : Fragment> screen() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        .childFragmentManager.primaryNavigationFragment as T
-
     private fun signIn() {
-        activity.findViewById<View>(R.id.signin_button).performClick()
-        host.answerSignIn("user@telnofen.app", "Ursula User")
-        host.idle { at(R.id.noticesFragment) && activity.apiToken != null }
-        help()
-        dismissHelp()
+        host.signIn()
+        host.dismissHelp()
     }
 
     private fun drawer(item: Int) = activity.navigationView.menu.performIdentifierAction(item, 0)
@@ -81,9 +74,6 @@ class ProfilesNotificationsSubscriptionsTest {
         return views().filterIsInstance<MaterialShowcaseView>().flatMap { texts(it) }
     }
 
-    private fun dismissHelp() = views().filterIsInstance<MaterialShowcaseView>().forEach { help ->
-        views(help).filterIsInstance<Button>().forEach { it.performClick() }
-    }
 
     /** The user pulls the list down. */
 
@@ -95,13 +85,13 @@ class ProfilesNotificationsSubscriptionsTest {
         assertEquals("Profiles", activity.supportActionBar?.title)
         assertEquals(listOf("Road works", "Saved search"), texts(rows(R.id.profile_list)[0]))
         assertEquals(listOf(activity.getString(R.string.help_profiles), "OK"), help())
-        dismissHelp()
+        host.dismissHelp()
         host.screenshot("profiles")
 
         rows(R.id.profile_list)[0].performClick()
         host.idle { at(R.id.noticesFragment) }
-        assertEquals("road", screen<NoticesFragment>().searchQuery.text)
-        assertEquals("2", screen<NoticesFragment>().searchQuery.region)
+        assertEquals("road", host.screen<NoticesFragment>().searchQuery.text)
+        assertEquals("2", host.screen<NoticesFragment>().searchQuery.region)
 
         activity.onBackPressed()
         host.idle { at(R.id.profilesFragment) && rows(R.id.profile_list).size == 1 }
@@ -111,7 +101,7 @@ class ProfilesNotificationsSubscriptionsTest {
         host.idle { shown(R.string.profile_deleted) }
         assertTrue(rows(R.id.profile_list).isEmpty())
         menu(R.id.action_refresh)
-        host.idle { screen<ProfilesFragment>().dataSource.queries?.isEmpty() == true }
+        host.idle { host.screen<ProfilesFragment>().dataSource.queries?.isEmpty() == true }
     }
 
     @Test
@@ -123,7 +113,7 @@ class ProfilesNotificationsSubscriptionsTest {
         host.idle { shown(R.string.profile_no_selection) }
 
         // The profile is deleted elsewhere (another device of the account) after the list loaded.
-        val profiles = screen<ProfilesFragment>()
+        val profiles = host.screen<ProfilesFragment>()
         val id = profiles.dataSource.queries!![0].id
         activity.okHttpClient.newCall(Request.Builder().url("https://backend.example/api/v1/SavedSearchQueries/$id").delete().build()).execute().close()
         rows(R.id.profile_list)[0].performLongClick()
@@ -145,20 +135,20 @@ class ProfilesNotificationsSubscriptionsTest {
         assertEquals(listOf(newest, "0 new", "2 updated"), texts(rows(R.id.notification_list)[0]))
         assertEquals(listOf("1 new", "2 updated"), texts(rows(R.id.notification_list)[2]).drop(1))
         assertEquals(listOf(activity.getString(R.string.help_notifications_empty), "OK"), help())
-        dismissHelp()
+        host.dismissHelp()
         assertTrue(shown(R.string.subscription_required_notifications) && shown(R.string.subscribe))
         host.screenshot("notifications")
 
         rows(R.id.notification_list)[2].performClick()
         host.idle { at(R.id.noticesFragment) && rows(R.id.notice_list).size == 3 }
-        assertEquals(3L, screen<NoticesFragment>().searchQuery.notificationBatchId)
+        assertEquals(3L, host.screen<NoticesFragment>().searchQuery.notificationBatchId)
         assertEquals("Notification results", activity.supportActionBar?.title)
 
         activity.onBackPressed()
         host.idle { at(R.id.notificationsFragment) && rows(R.id.notification_list).size == 5 }
         assertFalse(activity.getString(R.string.help_notifications_empty) in help())
         menu(R.id.action_refresh)
-        host.idle { rows(R.id.notification_list).size == 5 && !screen<NotificationsFragment>().notifications.isLoading }
+        host.idle { rows(R.id.notification_list).size == 5 && !host.screen<NotificationsFragment>().notifications.isLoading }
 
         views().filterIsInstance<Button>().first { it.text == activity.getString(R.string.subscribe) }.performClick()
         host.idle { at(R.id.subscriptionsFragment) }
@@ -170,12 +160,12 @@ class ProfilesNotificationsSubscriptionsTest {
         signIn()
         nav().navigate(R.id.notificationsFragment, bundleOf("NOTIFICATION_BATCH_QUERY" to NotificationBatchQuery(2, SortOrder.DESC, 0)))
         host.idle { at(R.id.notificationsFragment) }
-        val batches = screen<NotificationsFragment>().notifications
+        val batches = host.screen<NotificationsFragment>().notifications
         host.idle { batches.endReached }
         assertEquals(listOf(5L, 4L, 3L, 2L, 1L), batches.batches!!.map { it.id })
         assertEquals(4, batches.notificationBatchQuery.offset)
 
-        host.swipe(screen<NotificationsFragment>().binding!!.outerRefreshLayout)
+        host.swipe(host.screen<NotificationsFragment>().binding!!.outerRefreshLayout)
         host.idle { !batches.isLoading && batches.batches!!.size == 5 && rows(R.id.notification_list).size == 5 }
         assertEquals(listOf(5L, 4L, 3L, 2L, 1L), batches.batches!!.map { it.id })
     }

@@ -5,7 +5,6 @@ import android.view.KeyEvent
 import android.widget.ListView
 import android.widget.TextView
 import androidx.cursoradapter.widget.CursorAdapter
-import androidx.fragment.app.Fragment
 import app.telnofen.model.api.NoticeStatus
 import app.telnofen.ui.fragments.NoticesFragment
 import app.telnofen.ui.fragments.SearchFragment
@@ -33,16 +32,12 @@ class SearchTest {
         host.signIn()
         host.activity.fab.performClick()
         host.idle { host.destination() == R.id.searchFragment }
-        form = current()
+        form = host.screen()
         host.dismissHelp()
     }
 
     @After
     fun close() = host.close()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Fragment> current(): T =
-        host.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0] as T
 
     private fun chips() = listOf(form.binding.searchKeywordsChips, form.binding.searchNoticeStatusChips,
         form.binding.searchRegionChips).flatMap { group -> (0 until group.childCount).map { (group.getChildAt(it) as Chip).text.toString() } }
@@ -75,7 +70,7 @@ class SearchTest {
 
         form.binding.searchButton.performClick()
         host.idle { host.destination() == R.id.noticesFragment }
-        val results = current<NoticesFragment>()
+        val results = host.screen<NoticesFragment>()
         host.idle { results.notices.count() > 0 }
         assertEquals("bridge", host.activity.supportActionBar?.title)
         assertEquals("9", results.searchQuery.region)

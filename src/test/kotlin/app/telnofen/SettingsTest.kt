@@ -7,9 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceManager
 import app.telnofen.ui.fragments.NoticesFragment
@@ -47,15 +45,7 @@ class SettingsTest {
     @After
     fun close() = host.close()
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Fragment> current(): T = (activity.supportFragmentManager
-        .findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment as T
-
-    private fun signIn(email: String) {
-        activity.findViewById<View>(R.id.signin_button).performClick()
-        host.answerSignIn(email, "Test")
-        host.idle { current<Fragment>() is NoticesFragment && activity.apiToken != null }
-    }
+    private fun signIn(email: String) = host.signIn(email, "Test")
 
     private fun drawer(id: Int) {
         activity.navigationView.menu.performIdentifierAction(id, 0)
@@ -64,7 +54,7 @@ class SettingsTest {
 
     /** Taps the row of the preference with [key] on the settings screen. */
     private fun tap(key: String) {
-        val list = current<SettingsFragment>().listView
+        val list = host.screen<SettingsFragment>().listView
         val position = (list.adapter as PreferenceGroup.PreferencePositionCallback).getPreferenceAdapterPosition(key)
         list.scrollToPosition(position)
         host.idle()
@@ -72,14 +62,14 @@ class SettingsTest {
         host.idle()
     }
 
-    private fun keys(): List<String> = current<SettingsFragment>().preferenceScreen.let { screen ->
+    private fun keys(): List<String> = host.screen<SettingsFragment>().preferenceScreen.let { screen ->
         (0 until screen.preferenceCount).flatMap { c ->
             val group = screen.getPreference(c) as PreferenceGroup
             (0 until group.preferenceCount).map { group.getPreference(it).key }
         }
     }
 
-    private fun snackbar() = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+    private fun snackbar() = host.snackbarText()
 
     private fun suggestions() = activity.contentResolver.query(
         Uri.parse("content://app.telnofen.search.SearchSuggestionsProvider/search_suggest_query"),
@@ -95,7 +85,7 @@ class SettingsTest {
         host.idle { suggestions() == 1 }
 
         activity.toolbar.menu.performIdentifierAction(R.id.action_settings, 0)
-        host.idle { current<Fragment>() is SettingsFragment }
+        host.idle { host.screen<Fragment>() is SettingsFragment }
         assertEquals("Settings", activity.supportActionBar?.title)
         assertEquals(listOf("download_full_notices", "download_all_notices", "clear_search_history",
             "enable_notice_notifications", "reset_help_tutorial", "enable_crash_reporting", "enable_analytics",
@@ -110,8 +100,8 @@ class SettingsTest {
         assertTrue(showcases.all.isEmpty())
 
         drawer(R.id.nav_open_tenders)
-        host.idle { current<Fragment>() is NoticesFragment }
-        val query = current<NoticesFragment>().searchQuery
+        host.idle { host.screen<Fragment>() is NoticesFragment }
+        val query = host.screen<NoticesFragment>().searchQuery
         assertFalse(query.summaryOnly)
         assertEquals(0, query.count)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -162,15 +152,15 @@ class SettingsTest {
         assertEquals(activity.getString(R.string.settings_enable_debtorhub_complete), snackbar())
         assertTrue(pref.getBoolean("enable_debtorhub", false))
         drawer(R.id.nav_search)
-        host.idle { current<Fragment>() is SearchFragment }
-        assertEquals(listOf("New Zealand"), current<SearchFragment>().regions.map { it.name })
+        host.idle { host.screen<Fragment>() is SearchFragment }
+        assertEquals(listOf("New Zealand"), host.screen<SearchFragment>().regions.map { it.name })
     }
 
     @Test
     fun privacyOnlyModeFromTheSignInSnackbarAndWhenSignedOut() {
         assertFalse(pref.getBoolean("configure_privacy", false))
         activity.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
-        host.idle { current<Fragment>() is SettingsFragment }
+        host.idle { host.screen<Fragment>() is SettingsFragment }
         val diagnostics = listOf("enable_crash_reporting", "enable_analytics", "privacy", "terms_and_conditions")
         assertEquals(diagnostics, keys())
         assertTrue(pref.getBoolean("configure_privacy", false))
@@ -187,7 +177,7 @@ class SettingsTest {
         assertEquals("https://portal.example/terms", shadowOf(activity).nextStartedActivity.dataString)
 
         activity.onBackPressed()
-        host.idle { current<Fragment>() !is SettingsFragment }
+        host.idle { host.screen<Fragment>() !is SettingsFragment }
         assertNull(snackbar())
         drawer(R.id.nav_settings)
         assertEquals(diagnostics, keys())

@@ -8,7 +8,6 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import java.util.Objects
 
 /**
  * Required properties must be present and non-null in the JSON. Name, NoticeType, Region and Text
