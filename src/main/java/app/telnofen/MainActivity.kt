@@ -161,8 +161,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                     // failed.
                     recentlyLoggedIn = true
                     val task = googleSignInClient.silentSignIn().addOnCompleteListener {
-                        val result = it.getResult(ApiException::class.java)
-                        googleToken = result?.idToken
+                        // A failed silent sign-in has no account to read: the failure listener
+                        // below handles it.
+                        if (it.isSuccessful) {
+                            val result = it.getResult(ApiException::class.java)
+                            googleToken = result?.idToken
+                        }
                     }.addOnFailureListener {
                         val signInIntent = googleSignInClient.signInIntent
                         startActivityForResult(signInIntent, RC_SIGN_IN)

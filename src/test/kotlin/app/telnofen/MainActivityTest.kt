@@ -1,6 +1,7 @@
 package app.telnofen
 
 import android.app.NotificationManager
+import android.content.Intent
 import android.view.View
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.ump.ConsentInformation
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import android.widget.TextView
@@ -65,6 +67,11 @@ class MainActivityTest {
         val deviceToken = FirebaseMessaging.getInstance().token.result
         host.idle { deviceToken in host.api.deviceTokens("user@telnofen.app") }
         assertFalse(activity.progressDialog.isShowing)
+        // the newest notification batch is posted, and opens its notices
+        val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
+        host.idle { notifications.allNotifications.isNotEmpty() }
+        val batch = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
+        assertEquals(5L, batch.getLongExtra("NOTIFICATION_BATCH_ID", 0))
     }
 
     @Test
@@ -89,6 +96,13 @@ class MainActivityTest {
         activity.navigationView.menu.performIdentifierAction(R.id.nav_future_opportunities, 0)
         host.idle { (activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.notice_list).adapter?.itemCount ?: 0) > 0 }
         assertNotEquals("expired", activity.apiToken)
+    }
+
+    @Test
+    fun aNoticeOpenedSignedOutAsksToSignInInsteadOfFailing() {
+        host.controller.newIntent(Intent(activity, MainActivity::class.java).putExtra("NOTICE_ID", 1001L))
+        host.idle { shadowOf(activity).peekNextStartedActivityForResult()?.requestCode == 9001 }
+        assertEquals(activity.getString(R.string.generic_error), host.snackbarText())
     }
 
     @Test
