@@ -110,6 +110,8 @@ class AppHost {
 
     fun close() {
         controller.pause().stop().destroy()
+        // lets the snackbars' shared manager hear that theirs are gone
+        shadowOf(Looper.getMainLooper()).idle()
         api.stop()
         System.clearProperty("telnofen.api")
     }
