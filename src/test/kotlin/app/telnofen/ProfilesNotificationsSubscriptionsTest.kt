@@ -75,8 +75,6 @@ class ProfilesNotificationsSubscriptionsTest {
     }
 
 
-    /** The user pulls the list down. */
-
     @Test
     fun profilesListTheSavedSearchesOpenTheirResultsAndDeleteThem() {
         signIn()
