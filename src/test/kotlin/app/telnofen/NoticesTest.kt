@@ -95,7 +95,8 @@ class NoticesTest {
         recyclerView.getChildAt(0).performLongClick()
         recyclerView.getChildAt(1).performLongClick()
         shadowOf(activity).clickMenuItem(R.id.action_merge_notices)
-        host.idle { titles().size == before.size - 1 }
+        // The list shrinks on the merge's IO thread before the snackbar is shown on the main one.
+        host.idle { titles().size == before.size - 1 && snackbar() == activity.getString(R.string.merge_complete) }
         assertEquals(activity.getString(R.string.merge_complete), snackbar())
 
         activity.findViewById<Button>(com.google.android.material.R.id.snackbar_action).performClick()
