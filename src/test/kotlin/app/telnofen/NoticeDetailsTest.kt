@@ -19,6 +19,7 @@ import app.telnofen.client.Favourites
 import app.telnofen.client.NoticeDataSource
 import app.telnofen.ui.fragments.NoticeDetailsFragment
 import app.telnofen.ui.fragments.NoticesFragment
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,11 +53,18 @@ class NoticeDetailsTest {
 
     private fun pageText(id: Int) = pageView(id).text.toString()
 
-    /** Opens a notice as a NOTICE_ID intent does, and waits for its page. */
+    /**
+     * Waits until what the notice screen launched in its own scope (its menu's favourite and unmerge
+     * state, its share intent) has finished, as a user sees the screen settle before tapping.
+     */
+    private fun settle() = host.idle { host.screen<NoticeDetailsFragment>().coroutineContext[Job]!!.children.none { it.isActive } }
+
+    /** Opens a notice as a NOTICE_ID intent does, and waits for its page and what it loads. */
     private fun open(noticeId: Long) {
         host.controller.newIntent(Intent(activity, MainActivity::class.java).putExtra("NOTICE_ID", noticeId))
         host.idle { host.destination() == R.id.noticeDetailsFragment && host.screen<NoticeDetailsFragment>().noticeId == noticeId }
         host.dismissHelp()
+        settle()
     }
 
     /** The intent the share item offers (its chooser model holds it). */
@@ -80,6 +88,7 @@ class NoticeDetailsTest {
         activity.findViewById<RecyclerView>(R.id.notice_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         host.idle { host.destination() == R.id.noticeDetailsFragment }
         host.dismissHelp()
+        settle()
 
         assertEquals("Notice 1 of ${ids.size}", activity.supportActionBar?.title)
         assertEquals(notice(ids[0]).title, pageText(R.id.notice_details_title))
@@ -106,6 +115,7 @@ class NoticeDetailsTest {
         host.idle { star.title == activity.getString(R.string.action_favourites_remove) }
         assertTrue(runBlocking { Favourites(activity.okHttpClient).isFavourite(1002) })
 
+        settle()
         shadowOf(activity).clickMenuItem(R.id.action_add_to_favourites)
         host.idle { star.title == activity.getString(R.string.action_favourites_add) }
         assertFalse(runBlocking { Favourites(activity.okHttpClient).isFavourite(1002) })
