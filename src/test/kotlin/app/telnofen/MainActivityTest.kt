@@ -102,7 +102,8 @@ class MainActivityTest {
     fun aNoticeOpenedSignedOutAsksToSignInInsteadOfFailing() {
         host.controller.newIntent(Intent(activity, MainActivity::class.java).putExtra("NOTICE_ID", 1001L))
         host.idle { shadowOf(activity).peekNextStartedActivityForResult()?.requestCode == 9001 }
-        assertEquals(activity.getString(R.string.generic_error), host.snackbarText())
+        // the page's lookup shows its error once its answer is back on the main thread
+        host.idle { host.snackbarText() == activity.getString(R.string.generic_error) }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.text.Selection
 import android.text.Spannable
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.ShareActionProvider
@@ -19,6 +20,10 @@ import app.telnofen.client.Favourites
 import app.telnofen.client.NoticeDataSource
 import app.telnofen.ui.fragments.NoticeDetailsFragment
 import app.telnofen.ui.fragments.NoticesFragment
+import app.telnofen.ui.notices.NoticeRecyclerViewAdapter
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -55,9 +60,13 @@ class NoticeDetailsTest {
 
     /**
      * Waits until what the notice screen launched in its own scope (its menu's favourite and unmerge
-     * state, its share intent) has finished, as a user sees the screen settle before tapping.
+     * state, its share intent) and its pages' lookups have finished, as a user sees the screen
+     * settle before tapping.
      */
-    private fun settle() = host.idle { host.screen<NoticeDetailsFragment>().coroutineContext[Job]!!.children.none { it.isActive } }
+    private fun settle() = host.idle {
+        listOf(host.screen<NoticeDetailsFragment>(), activity.findViewById<ViewPager2>(R.id.notice_pager).adapter as CoroutineScope)
+            .all { scope -> scope.coroutineContext[Job]!!.children.none { it.isActive } }
+    }
 
     /** Opens a notice as a NOTICE_ID intent does, and waits for its page and what it loads. */
     private fun open(noticeId: Long) {
@@ -97,6 +106,7 @@ class NoticeDetailsTest {
 
         activity.findViewById<ViewPager2>(R.id.notice_pager).currentItem = 1
         host.idle { host.screen<NoticeDetailsFragment>().noticeId == ids[1] }
+        settle()
         assertEquals("Notice 2 of ${ids.size}", activity.supportActionBar?.title)
         assertEquals(notice(ids[1]).title, pageText(R.id.notice_details_title))
         val share = sharedIntent()
@@ -162,6 +172,26 @@ class NoticeDetailsTest {
         title.customSelectionActionModeCallback.onActionItemClicked(null, RoboMenuItem(R.id.action_search))
         host.idle { host.destination() == R.id.noticesFragment && host.screen<NoticesFragment>().notices.count() > 0 }
         assertEquals("State Highway", host.screen<NoticesFragment>().searchQuery.text)
+
+        // a selection made backwards, from its end to its start
+        Selection.setSelection(title.text as Spannable, "State Highway".length, "State ".length)
+        title.customSelectionActionModeCallback.onActionItemClicked(null, RoboMenuItem(R.id.action_search))
+        host.idle { host.screen<NoticesFragment>().searchQuery.text == "Highway" }
+    }
+
+    @Test
+    fun aPageIsBoundWithoutWaitingForItsNotice() {
+        host.signIn()
+        val held = CountDownLatch(1)
+        val client = activity.okHttpClient.newBuilder().addInterceptor { held.await(5, TimeUnit.SECONDS); it.proceed(it.request()) }.build()
+        val adapter = NoticeRecyclerViewAdapter(activity, NoticeDataSource(client, null), longArrayOf(1001))
+        val holder = adapter.createViewHolder(FrameLayout(activity), 0)
+        adapter.bindViewHolder(holder, 0)
+        val title = holder.itemView.findViewById<TextView>(R.id.notice_details_title)
+        assertEquals("", title.text.toString())
+
+        held.countDown()
+        host.idle { title.text.toString() == notice(1001).title }
     }
 
     @Test

@@ -27,8 +27,9 @@ class CustomSelectionCallback(
     override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean {
         return when (item?.itemId) {
             R.id.action_search -> {
-                val min = textView.selectionStart
-                val max = textView.selectionEnd
+                // A selection made backwards starts after its end.
+                val min = minOf(textView.selectionStart, textView.selectionEnd)
+                val max = maxOf(textView.selectionStart, textView.selectionEnd)
                 val str = textView.text.subSequence(min, max).toString()
 
                 val preferences = PreferenceManager.getDefaultSharedPreferences(mainActivity)

@@ -27,6 +27,7 @@ class MergeSelectedNoticesCoroutine(private val fragment: NoticesFragment, priva
                 }
             }
             1 -> {
+                result.getOrThrow()
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }

@@ -30,6 +30,7 @@ class MergeSelectedNoticesSnackbarCoroutine(private val fragment: NoticesFragmen
                 if ((suspend { fragment.notices.merge(noticeIds) }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) return coroutine_suspended
             }
             1 -> {
+                result.getOrThrow()
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }

@@ -21,7 +21,7 @@ class NoticeHistoryViewCoroutine(private val fragment: NoticeHistoryFragment, co
         when (label) {
             0 -> {
                 fragment.noticeHistoryListAdapter.notifyDataSetChanged()
-                // Set before refresh so a resume lands on the empty branch and finishes rather
+                // Set before refresh so a resume lands on label 1 and finishes rather
                 // than refreshing again.
                 label = 1
                 if ((suspend { fragment.noticeHistory.refresh() }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) {
@@ -29,6 +29,7 @@ class NoticeHistoryViewCoroutine(private val fragment: NoticeHistoryFragment, co
                 }
             }
             1 -> {
+                result.getOrThrow()
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }

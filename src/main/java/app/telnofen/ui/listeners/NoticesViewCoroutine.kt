@@ -28,6 +28,7 @@ class NoticesViewCoroutine(private val fragment: NoticesFragment, completion: ko
                 }
             }
             1 -> {
+                result.getOrThrow()
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }

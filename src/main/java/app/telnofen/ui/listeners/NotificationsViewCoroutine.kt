@@ -28,6 +28,7 @@ class NotificationsViewCoroutine(private val fragment: NotificationsFragment, co
                 }
             }
             1 -> {
+                result.getOrThrow()
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }

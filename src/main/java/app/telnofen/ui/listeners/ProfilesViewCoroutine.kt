@@ -20,7 +20,7 @@ class ProfilesViewCoroutine(private val fragment: ProfilesFragment, completion: 
         // value means resume came before invoke.
         when (label) {
             0 -> {
-                // Set before refresh so a resume lands on the empty branch and finishes rather
+                // Set before refresh so a resume lands on label 1 and finishes rather
                 // than refreshing again.
                 label = 1
                 if ((suspend { fragment.dataSource.refresh() }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) {
@@ -28,6 +28,7 @@ class ProfilesViewCoroutine(private val fragment: ProfilesFragment, completion: 
                 }
             }
             1 -> {
+                result.getOrThrow()
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }

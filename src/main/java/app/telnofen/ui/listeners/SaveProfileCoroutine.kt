@@ -45,6 +45,7 @@ class SaveProfileCoroutine(private val dialog: DialogInterface, private val frag
                 }
             }
             1 -> {
+                result.getOrThrow()
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }

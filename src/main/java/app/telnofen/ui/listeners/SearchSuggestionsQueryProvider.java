@@ -73,7 +73,7 @@ public final class SearchSuggestionsQueryProvider implements FilterQueryProvider
         // The special rows reuse the provider's column names. RowBuilder.add ignores any column
         // that is not present, so the projection must include _id, suggest_intent_query and
         // suggest_icon_1.
-        matrix = new MatrixCursor(suggestions != null ? suggestions.getColumnNames() : null);
+        matrix = new MatrixCursor(suggestions != null ? suggestions.getColumnNames() : projection);
         // The LinkedHashMap keeps matches in the source map's iteration order.
         final Map specialMap = new LinkedHashMap<>();
         for (Object entry: specialSuggestions.entrySet()) {

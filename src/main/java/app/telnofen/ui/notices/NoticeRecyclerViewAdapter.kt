@@ -21,7 +21,7 @@ import java.time.OffsetDateTime
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private val notices: NoticeDataSource, private val ids: LongArray) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), CoroutineScope  {
 
@@ -61,11 +61,11 @@ class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private
         val headerHolder = holder as NoticeHeaderViewHolder
         val id = ids[position]
         var notice: Notice? = null
-        // getById suspends, but the holder has to be filled before this method returns, so the
-        // lookup is run to completion here and blocks the calling thread until it finishes.
-        runBlocking {
+        // getById suspends, so the lookup runs in this adapter's main scope and the holder is
+        // filled when it finishes, without holding the calling thread.
+        launch {
             // On failure the exception is sent to Crashlytics, the user sees a generic error, the
-            // notice system is asked to refresh, and the notice stays null.
+            // notice system is asked to refresh, and the holder is left as it is.
             notice = try {
                 notices.get(id)
             } catch (e: Exception) {
@@ -75,9 +75,10 @@ class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private
                     .setAction(R.string.ok) { }
                     .show()
                 mainActivity.authenticate()
-                null
+                return@launch
             }
-        }
+        // A holder rebound to another page while the lookup ran is left to that page's lookup.
+        if (headerHolder.layoutPosition != position) return@launch
         // A null result from getById is handled the same way as a thrown exception.
         if (notice == null) {
             Snackbar.make(mainActivity.navigationView, R.string.generic_error, Snackbar.LENGTH_LONG)
@@ -292,6 +293,7 @@ class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private
                     binding.noticeDetailsSeeAlso.movementMethod = LinkMovementMethod.getInstance()
                 }
             }
+        }
         }
     }
 
