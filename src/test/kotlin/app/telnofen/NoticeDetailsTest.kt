@@ -25,6 +25,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -159,6 +160,16 @@ class NoticeDetailsTest {
         host.swipe(list.parent as SwipeRefreshLayout)
         host.idle { (list.adapter?.itemCount ?: 0) > 0 && !(list.parent as SwipeRefreshLayout).isRefreshing }
         assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun leavingANoticeStopsWhatItsScreenStarted() {
+        host.signIn()
+        open(1001)
+        val screen = host.screen<NoticeDetailsFragment>()
+        activity.onBackPressed()
+        host.idle { host.destination() == R.id.noticesFragment }
+        assertFalse(screen.isActive)
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.google.firebase.appindexing.FirebaseAppIndex
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -187,6 +188,9 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
             override fun onPageSelected(position: Int) {
                 // Update action bar
                 mainActivity.supportActionBar?.title = adapter.getTitle(position)
+                // The page's id is taken at once, so the menu acts on the page shown even before
+                // its notice has loaded.
+                noticeId = noticeIds?.getOrNull(position) ?: noticeId
                 // Update selected notice
                 launch {
                     val notice = adapter.getNotice(position)
@@ -242,6 +246,12 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
         mainActivity.toolbar.post(NoticeDetailsHelpRunnable(this))
 
         return binding!!.root
+    }
+
+    /** Stops what this screen started, so nothing outlives it. */
+    override fun onDestroy() {
+        cancel()
+        super.onDestroy()
     }
 
     override fun onDestroyView() {
@@ -386,10 +396,9 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
     private suspend fun updateUnmergeMenuItem(notice: Notice? = null) {
         var noticeCommand = notice
         if (noticeCommand == null) {
-            // With no notice given, this uses currentPosition. That value is set only in
-            // onCreateView and does not follow page changes.
+            // With no notice given, this uses the page shown.
             val adapter = binding?.secondaryPager?.adapter as NoticeRecyclerViewAdapter?
-            noticeCommand = adapter?.getNotice(currentPosition)
+            noticeCommand = adapter?.getNotice(binding?.secondaryPager?.currentItem ?: currentPosition)
         }
         if (mainActivity.isLoggedIn() && mainActivity.hasRole("Administrator") && noticeCommand != null) {
             // Unmerge is enabled only for administrators, and only when the notice has a duplicate
