@@ -246,6 +246,7 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
                 // With _totalResults at 0, updateNotices takes the search path instead of the
                 // by-id path.
                 _totalResults = INITIAL_OFFSET
+                searchQuery.offset = INITIAL_OFFSET
                 _total = 0L
                 orderedIds.clear()
 
@@ -336,7 +337,7 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
 
     /**
      * Restores only ids recorded by merge, and only when the response is non-empty. Each restore
-     * reinserts at the saved index, so ids are restored in the order given.
+     * reinserts at the saved index, in the order of those indices.
      */
     suspend fun unmerge(ids: LongArray) {
         if (ids.isNotEmpty()) {
@@ -354,7 +355,8 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
                         if (!response.isSuccessful) throw IOException("Unexpected code: $response")
                         entityListAdapter.fromJson(response.body!!.source())?.let { notices ->
                             if (notices.isNotEmpty()) {
-                                ids.forEach { id ->
+                                // Lowest saved index first, so each lands where it was.
+                                ids.sortedBy { _removedNotices[it]?.first }.forEach { id ->
                                     _removedNotices[id]?.let {
                                         this@NoticeDataSource.notices?.add(it.first, it.second)
                                         cache?.remove(cacheKeyForEntity(it.second))
@@ -386,7 +388,8 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
             // On the first call _totalResults is 0 and notices is empty, so neither branch runs
             // and the code falls through to a search at the current offset.
             if (_totalResults > notices!!.size) {
-                if (orderedIds.isNotEmpty()) {
+                // By id while the id list holds more than is loaded; otherwise by offset.
+                if (orderedIds.size > notices!!.size) {
                     // Takes the next slice of the id list. Example: 25 notices loaded, count 20
                     // and 100 ids give the ids at indices 25 to 44.
                     val ids: LongArray = orderedIds.drop(notices!!.size).take(searchQuery.count).toLongArray()

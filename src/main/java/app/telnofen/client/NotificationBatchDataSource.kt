@@ -117,8 +117,9 @@ class NotificationBatchDataSource(
       totalCount > (batches!!.size) -> {
         // advance to next
         val query = notificationBatchQuery
-        // This changes the shared query object, so the new offset carries over to later calls.
-        query.offset += query.count
+        // This changes the shared query object, so the new offset carries over to later calls. It
+        // follows what is loaded, so a failed page is asked for again, not skipped.
+        query.offset = batches!!.size
       }
       (totalCount <= batches!!.size) -> if (batches!!.size > 0) {
         endReached = true

@@ -90,9 +90,9 @@ class SavedSearchQueryDataSource(client: OkHttpClient) : ApiClient<SavedSearchQu
                     if (!it.isSuccessful) throw IOException("Unexpected code: $it")
                     val result = entityAdapter().fromJson(it.body!!.string())
                     if (result != null) {
-                        // first throws when no cached item has this timestamp, and the catch then
-                        // returns false.
-                        if (queries != null) queries!!.remove(queries!!.first { it.timestamp == timestamp })
+                        // A cached item with this timestamp is dropped; with none, the delete still
+                        // counts.
+                        if (queries != null) queries!!.removeAll { it.timestamp == timestamp }
                     }
                     true
                 }

@@ -9,6 +9,7 @@ import app.telnofen.model.api.NoticeSorting
 import app.telnofen.model.api.NoticeStatus
 import app.telnofen.model.api.NotificationBatchQuery
 import app.telnofen.model.api.SearchQuery
+import java.io.IOException
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -69,6 +70,21 @@ class DataLayerTest {
     }
 
     @Test
+    fun noticesPageByOffsetWithoutTheIdList() {
+        val client = signIn("admin@telnofen.app")
+        val all = runBlocking { NoticeDataSource(client, null).search(query.copy(count = 0)) }!!
+        val notices = NoticeDataSource(client.newBuilder().addInterceptor { chain ->
+            chain.proceed(chain.request()).let { it.newBuilder().body(it.body!!.string().replace("\"AllIds\"", "\"Unlisted\"").toResponseBody()).build() }
+        }.build(), null)
+        notices.searchQuery = query.copy()
+        runBlocking { notices.refresh() }
+        runBlocking { notices.loadNextPage() }
+        assertEquals(all.allIds!!.take(10), ids(notices))
+        runBlocking { notices.refresh() }
+        assertEquals(all.allIds!!.take(5), ids(notices))
+    }
+
+    @Test
     fun mergeRemovesDuplicateAndUnmergeBringsItBack() {
         val cache = ExpiringCache<String, Notice>(100, 60_000)
         val notices = NoticeDataSource(signIn("admin@telnofen.app"), cache)
@@ -84,6 +100,14 @@ class DataLayerTest {
         runBlocking { notices.unmerge(longArrayOf(duplicate)) }
         assertEquals(before, ids(notices))
         assertNull(cache.get(notices.cacheKeyForId(duplicate)))
+
+        // several set apart at once, named last first, go back to their own places
+        notices.searchQuery = query.copy(count = 0, summaryOnly = false)
+        runBlocking { notices.refresh() }
+        val all = ids(notices)
+        runBlocking { notices.merge(all.take(3).toLongArray()) }
+        runBlocking { notices.unmerge(longArrayOf(all[2], all[1])) }
+        assertEquals(all, ids(notices))
     }
 
     @Test
@@ -122,7 +146,9 @@ class DataLayerTest {
 
     @Test
     fun notificationBatchesLoadPageByPage() {
-        val batches = NotificationBatchDataSource(signIn("user@telnofen.app"))
+        var offline = false
+        val batches = NotificationBatchDataSource(signIn("user@telnofen.app").newBuilder()
+            .addInterceptor { if (offline) throw IOException("offline") else it.proceed(it.request()) }.build())
         batches.notificationBatchQuery = NotificationBatchQuery(2, SortOrder.DESC, 0)
         var ready = false
         batches.setOnReady { ready = true }
@@ -135,6 +161,13 @@ class DataLayerTest {
             Thread.sleep(10)
         }
         assertEquals(listOf(5L, 4L, 3L, 2L), (0..3).map { batches.getItem(it)!!.id })
+
+        // a page that fails is asked for again, not skipped
+        offline = true
+        runBlocking { batches.loadNextPage() }
+        offline = false
+        runBlocking { batches.loadNextPage() }
+        assertEquals(1L, batches.getItem(4)!!.id)
     }
 
     @Test
