@@ -416,8 +416,8 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
                     isLoading = false
                     return
                 }
-                // Next page
-                searchQuery.offset += searchQuery.count.toInt()
+                // Next page, after what is loaded, so a failed page is asked for again
+                searchQuery.offset = notices!!.size
             } else if (_totalResults <= notices!!.size && notices!!.size > 0) {
                 // Set only once something has loaded; an empty result never marks the source
                 // exhausted.

@@ -73,11 +73,16 @@ class DataLayerTest {
     fun noticesPageByOffsetWithoutTheIdList() {
         val client = signIn("admin@telnofen.app")
         val all = runBlocking { NoticeDataSource(client, null).search(query.copy(count = 0)) }!!
+        var offline = false
         val notices = NoticeDataSource(client.newBuilder().addInterceptor { chain ->
+            if (offline) throw IOException("offline")
             chain.proceed(chain.request()).let { it.newBuilder().body(it.body!!.string().replace("\"AllIds\"", "\"Unlisted\"").toResponseBody()).build() }
         }.build(), null)
         notices.searchQuery = query.copy()
         runBlocking { notices.refresh() }
+        offline = true
+        runBlocking { notices.loadNextPage() }
+        offline = false
         runBlocking { notices.loadNextPage() }
         assertEquals(all.allIds!!.take(10), ids(notices))
         runBlocking { notices.refresh() }
