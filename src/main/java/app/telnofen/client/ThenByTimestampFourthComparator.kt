@@ -2,13 +2,13 @@ package app.telnofen.client
 
 import app.telnofen.model.Notice
 
-class ThenByZThirdComparator<T>(@JvmField val delegate: java.util.Comparator<T>) : java.util.Comparator<T>
+class ThenByTimestampFourthComparator<T>(@JvmField val delegate: java.util.Comparator<T>) : java.util.Comparator<T>
 {
   override fun compare(o1: T, o2: T): Int
   {
     return delegate.compare(o1, o2).run {
       if (this == 0) {
-        // Ascending timestamp tie-break; a non-zero delegate result is returned unchanged.
+        // Only equal delegate results reach here; earlier timestamps then sort first.
         compareValues((o1 as Notice).timestamp, (o2 as Notice).timestamp)
       } else {
         this

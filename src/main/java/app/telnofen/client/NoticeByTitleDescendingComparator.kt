@@ -2,7 +2,7 @@ package app.telnofen.client
 
 import app.telnofen.model.Notice
 
-class NoticeXComparator<T> : java.util.Comparator<T>
+class NoticeByTitleDescendingComparator<T> : java.util.Comparator<T>
 {
   override fun compare(o1: T, o2: T): Int
   {

@@ -2,7 +2,7 @@ package app.telnofen.client
 
 import app.telnofen.model.Notice
 
-class ThenByZDescComparator<T>(@JvmField val delegate: java.util.Comparator<T>) : java.util.Comparator<T>
+class ThenByTimestampDescComparator<T>(@JvmField val delegate: java.util.Comparator<T>) : java.util.Comparator<T>
 {
   override fun compare(o1: T, o2: T): Int {
     return delegate.compare(o1, o2).run {
