@@ -37,10 +37,10 @@ abstract class ApiClient<T : Timestamped>(
      * conversions.
      */
     val moshi: Moshi = Moshi.Builder().add(ModelAdapters()).build()
-    internal var onLoggedOut: () -> Unit = {}
-    internal var onLoggedIn: () -> Unit = {}
-    internal var onReset: () -> Unit = {}
-    internal var onReady: () -> Unit = {}
+    internal var onRefreshStarted: () -> Unit = {}
+    internal var onRefreshFinished: () -> Unit = {}
+    internal var onPageLoadStarted: () -> Unit = {}
+    internal var onPageLoaded: () -> Unit = {}
 
     val notificationTokenRegistrationAdapter =
         moshi.adapter(NotificationTokenRegistration::class.java)
@@ -52,16 +52,16 @@ abstract class ApiClient<T : Timestamped>(
     abstract fun entityListAdapter(): JsonAdapter<List<T>>
     abstract fun cacheNamespace(): String
 
-    fun setOnReady(unit: () -> Unit) {
-        onReady = unit
+    fun setOnPageLoaded(callback: () -> Unit) {
+        onPageLoaded = callback
     }
 
-    fun setOnLoggedOut(unit: () -> Unit) {
-        onLoggedOut = unit
+    fun setOnRefreshStarted(callback: () -> Unit) {
+        onRefreshStarted = callback
     }
 
-    fun setOnLoggedIn(unit: () -> Unit) {
-        onLoggedIn = unit
+    fun setOnRefreshFinished(callback: () -> Unit) {
+        onRefreshFinished = callback
     }
 
     /**

@@ -178,13 +178,13 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
     }
 
     /**
-     * The onReset and onReady hooks wrap the update. Calls made while a load runs are ignored.
+     * The onPageLoadStarted and onPageLoaded hooks wrap the update. Calls made while a load runs are ignored.
      */
     suspend fun loadNextPage() {
         if (!isLoading) {
-            onReset()
+            onPageLoadStarted()
             updateNotices()
-            onReady()
+            onPageLoaded()
         }
     }
 
@@ -241,7 +241,7 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
      */
     suspend fun refresh() {
         if (!isLoading) {
-            onLoggedOut()
+            onRefreshStarted()
             exhausted = false
                 // With _totalResults at 0, updateNotices takes the search path instead of the
                 // by-id path.
@@ -259,7 +259,7 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
                 }
 
             updateNotices()
-            onLoggedIn()
+            onRefreshFinished()
         }
     }
 

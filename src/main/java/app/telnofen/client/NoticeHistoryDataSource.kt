@@ -59,13 +59,13 @@ class NoticeHistoryDataSource(client: OkHttpClient) :
             return
         }
 
-        onLoggedOut()
+        onRefreshStarted()
 
         // Cleared before the fetch so readers see null, not stale entries, during the reload.
         histories = null
         updateNoticeHistory()
 
-        onLoggedIn()
+        onRefreshFinished()
 
     }
 

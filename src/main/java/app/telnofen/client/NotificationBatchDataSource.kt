@@ -83,9 +83,9 @@ class NotificationBatchDataSource(
 
   suspend fun loadNextPage() {
     if (isLoading) return
-    onReset()
+    onPageLoadStarted()
     updateNotificationBatches()
-    onReady()
+    onPageLoaded()
   }
 
   /**
@@ -94,13 +94,13 @@ class NotificationBatchDataSource(
    */
   suspend fun refresh() {
     if (isLoading) return
-    onLoggedOut()
+    onRefreshStarted()
     batches?.clear()
     notificationBatchQuery.offset = INITIAL_PAGE
     endReached = false
     totalCount = 0
     updateNotificationBatches()
-    onLoggedIn()
+    onRefreshFinished()
   }
 
   private suspend fun updateNotificationBatches() {

@@ -26,10 +26,10 @@ class RegionDataSource(
 	suspend fun refresh() {
 		// a refresh while an update is running is skipped
 		if (!updating) {
-			onLoggedOut()
+			onRefreshStarted()
 			regions.clear()
 			updateRegions()
-			onLoggedIn()
+			onRefreshFinished()
 		}
 	}
 

@@ -53,11 +53,11 @@ class SavedSearchQueryDataSource(client: OkHttpClient) : ApiClient<SavedSearchQu
 
     suspend fun refresh() {
         if (!refreshing) {
-            onLoggedOut()
+            onRefreshStarted()
             // Clearing first makes getQueryAt return null until the reload finishes.
             queries = null
             updateSavedSearchQueries()
-            onLoggedIn()
+            onRefreshFinished()
         }
     }
 

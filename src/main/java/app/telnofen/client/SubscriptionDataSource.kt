@@ -145,7 +145,7 @@ class SubscriptionDataSource(client: OkHttpClient, private val mainActivity: Mai
         // A refresh is skipped entirely while subscriptions are already loading, so overlapping
         // triggers collapse into one.
         if (updating) return
-        onLoggedOut()
+        onRefreshStarted()
         // Clearing first makes get() and iterator() report an empty list until the reload
         // completes.
         subscriptions = null
@@ -153,7 +153,7 @@ class SubscriptionDataSource(client: OkHttpClient, private val mainActivity: Mai
         // Must follow updateSubscriptions, because the SKU query is built from the loaded
         // subscription codes.
         updateSkuDetails()
-        onLoggedIn()
+        onRefreshFinished()
     }
 
     @Suppress("EXPERIMENTAL_API_USAGE")

@@ -156,7 +156,7 @@ class DataLayerTest {
             .addInterceptor { if (offline) throw IOException("offline") else it.proceed(it.request()) }.build())
         batches.notificationBatchQuery = NotificationBatchQuery(2, SortOrder.DESC, 0)
         var ready = false
-        batches.setOnReady { ready = true }
+        batches.setOnPageLoaded { ready = true }
         runBlocking { batches.refresh() }
         assertEquals(listOf(5L, 4L), (0..1).map { batches.getItem(it)!!.id })
         assertNull(batches.getItem(2))

@@ -77,14 +77,14 @@ class NoticeHistoryFragment : Fragment(), CoroutineScope by MainScope() {
         binding!!.recyclerView.adapter = noticeHistoryListAdapter
         // The refresh spinner stays on while logged out and is cleared once login completes and
         // the list is reloaded.
-        noticeHistory.setOnLoggedOut {
+        noticeHistory.setOnRefreshStarted {
             binding?.outerRefreshLayout?.isRefreshing = true
         }
-        noticeHistory.setOnLoggedIn {
+        noticeHistory.setOnRefreshFinished {
             noticeHistoryListAdapter.notifyDataSetChanged()
             binding?.outerRefreshLayout?.isRefreshing = false
         }
-        noticeHistory.setOnReady {
+        noticeHistory.setOnPageLoaded {
             noticeHistoryListAdapter.notifyDataSetChanged()
         }
         binding!!.outerRefreshLayout.setOnRefreshListener(NoticeHistoryRefreshListener(this))

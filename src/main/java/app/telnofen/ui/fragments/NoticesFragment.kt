@@ -128,16 +128,16 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
         binding!!.recyclerView.adapter = noticeListAdapter
 
         // These callbacks outlive the view, so they must not touch it through binding!!.
-        notices.setOnLoggedOut {
+        notices.setOnRefreshStarted {
             binding?.refreshLayout?.isRefreshing = true
         }
 
-        notices.setOnLoggedIn {
+        notices.setOnRefreshFinished {
             noticeListAdapter.notifyDataSetChanged()
             binding?.refreshLayout?.isRefreshing = false
         }
 
-        notices.setOnReady {
+        notices.setOnPageLoaded {
             noticeListAdapter.notifyDataSetChanged()
         }
 
@@ -365,7 +365,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                 return true
             }
             R.id.action_refresh -> {
-                // The list is redrawn before the refresh starts. onReady redraws it again once new
+                // The list is redrawn before the refresh starts. onRefreshFinished redraws it again once new
                 // data arrives.
                 launch {
                     noticeListAdapter.notifyDataSetChanged()

@@ -91,16 +91,16 @@ class NotificationsFragment : Fragment(), CoroutineScope {
 
         // These callbacks can fire after onDestroyView has cleared binding, so they use safe calls
         // and do nothing then.
-        notifications.setOnLoggedOut {
+        notifications.setOnRefreshStarted {
             binding?.outerRefreshLayout?.isRefreshing = true
         }
 
-        notifications.setOnLoggedIn {
+        notifications.setOnRefreshFinished {
             notificationListAdapter.notifyDataSetChanged()
             binding?.outerRefreshLayout?.isRefreshing = false
         }
 
-        notifications.setOnReady {
+        notifications.setOnPageLoaded {
             notificationListAdapter.notifyDataSetChanged()
         }
 

@@ -92,10 +92,10 @@ class ProfilesFragment : Fragment(), CoroutineScope {
 
         // Logging out shows the spinner until the next login reloads the list; safe calls keep
         // these callbacks tolerant of a null binding.
-        dataSource.setOnLoggedOut {
+        dataSource.setOnRefreshStarted {
             binding?.outerRefreshLayout?.isRefreshing = true
         }
-        dataSource.setOnLoggedIn {
+        dataSource.setOnRefreshFinished {
             profileListAdapter.notifyDataSetChanged()
             binding?.outerRefreshLayout?.isRefreshing = false
             // Posting defers the help until the list has laid out the loaded profiles.

@@ -96,10 +96,10 @@ class SubscriptionsFragment : Fragment(), CoroutineScope {
 
         // These observers use binding?. because they can fire after onDestroyView has cleared the
         // binding; the spinner updates then become no-ops.
-        mainActivity.subscriptions.setOnLoggedOut {
+        mainActivity.subscriptions.setOnRefreshStarted {
             binding?.outerRefreshLayout?.isRefreshing = true
         }
-        mainActivity.subscriptions.setOnLoggedIn {
+        mainActivity.subscriptions.setOnRefreshFinished {
             subscriptionListAdapter.notifyDataSetChanged()
             mainActivity.updateLoginMenu()
             binding?.outerRefreshLayout?.isRefreshing = false
