@@ -41,7 +41,7 @@ class AnalyticsTest {
     private fun search(keywords: String) {
         host.signIn()
         host.controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, keywords))
-        host.idle { host.screen<NoticesFragment>().searchQuery.text == keywords && host.screen<NoticesFragment>().notices.total != 0L }
+        host.idle { host.screen<NoticesFragment>().searchQuery.text == keywords && host.screen<NoticesFragment>().notices.searchQueryId != 0L }
     }
 
     private fun openAnalytics() {

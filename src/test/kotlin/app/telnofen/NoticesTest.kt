@@ -50,7 +50,7 @@ class NoticesTest {
     /** Opens the results of a search as the ACTION_SEARCH intent does. */
     private fun search(text: String) {
         host.controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, text))
-        host.idle { list().searchQuery.text == text && list().notices.total != 0L && !list().notices.isLoading }
+        host.idle { list().searchQuery.text == text && list().notices.searchQueryId != 0L && !list().notices.isLoading }
     }
 
     @Test
@@ -64,9 +64,9 @@ class NoticesTest {
         host.idle { list().notices.count() == all.total }
         assertEquals(all.allIds, (0 until all.total).map { list().notices[it]!!.id })
 
-        val searchId = list().notices.total
+        val searchId = list().notices.searchQueryId
         shadowOf(activity).clickMenuItem(R.id.action_refresh)
-        host.idle { list().notices.total != searchId && !list().notices.isLoading }
+        host.idle { list().notices.searchQueryId != searchId && !list().notices.isLoading }
         assertEquals(all.allIds!!.take(list().notices.count()), (0 until list().notices.count()).map { list().notices[it]!!.id })
     }
 
@@ -121,7 +121,7 @@ class NoticesTest {
         val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
         assertEquals(1, downloads.requestCount)
         val request = shadowOf((0L..1L).firstNotNullOf { downloads.getRequest(it) })
-        assertEquals(Uri.parse("https://api.example/api/v1/Download/SearchResults/${list().notices.total}/xlsx"), request.uri)
+        assertEquals(Uri.parse("https://api.example/api/v1/Download/SearchResults/${list().notices.searchQueryId}/xlsx"), request.uri)
         assertTrue(request.requestHeaders.any { it.first == "Authorization" && it.second == "Bearer ${activity.apiToken}" })
 
         search("zzzz")

@@ -44,7 +44,7 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
 
     var exhausted: Boolean = false
         private set
-    private var _total = 0L
+    private var _searchQueryId = 0L
     private var _totalResults = 0
     private var notices: MutableList<Notice>? = null
     lateinit var searchQuery: SearchQuery
@@ -62,8 +62,8 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
     /**
      * The id the API gave the last search, which statistics and downloads name.
      */
-    val total: Long
-        get() = _total
+    val searchQueryId: Long
+        get() = _searchQueryId
 
     /**
      * Drops the loaded notices, so the next count() or get() loads them again from the start.
@@ -247,7 +247,7 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
                 // by-id path.
                 _totalResults = INITIAL_OFFSET
                 searchQuery.offset = INITIAL_OFFSET
-                _total = 0L
+                _searchQueryId = 0L
                 orderedIds.clear()
 
                 notices = null
@@ -429,7 +429,7 @@ class NoticeDataSource(client: OkHttpClient, cache: ExpiringCache<String, Notice
             // Search with the current query
             val paginatedResults = search(searchQuery)
             if (paginatedResults != null) {
-                _total = paginatedResults.id
+                _searchQueryId = paginatedResults.id
                 _totalResults = paginatedResults.total
                 if (!paginatedResults.initialResults.isNullOrEmpty()) notices!!.addAll(paginatedResults.initialResults!!)
 

@@ -258,7 +258,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                     snackbar.show()
                 } else if (notices.count() > 0) {
                     val fileType = "csv"
-                    downloadSearchResults(notices.total, fileType)
+                    downloadSearchResults(notices.searchQueryId, fileType)
                 } else {
                     val snackbar = Snackbar.make(
                         requireView(),
@@ -282,7 +282,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                     snackbar.show()
                 } else if (notices.count() > 0) {
                     val fileType = "xls"
-                    downloadSearchResults(notices.total, fileType)
+                    downloadSearchResults(notices.searchQueryId, fileType)
                 } else {
                     val snackbar = Snackbar.make(
                         requireView(),
@@ -306,7 +306,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                     snackbar.show()
                 } else if (notices.count() > 0) {
                     val fileType = "xlsx"
-                    downloadSearchResults(notices.total, fileType)
+                    downloadSearchResults(notices.searchQueryId, fileType)
                 } else {
                     val snackbar = Snackbar.make(
                         requireView(),
@@ -327,7 +327,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                         R.id.analyticsFragment,
                         bundleOf(
                             Pair("SEARCH_QUERY", searchQuery.copy()),
-                            Pair("SEARCH_QUERY_ID", notices.total)
+                            Pair("SEARCH_QUERY_ID", notices.searchQueryId)
                         )
                     )
                 }
@@ -416,7 +416,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
         // Only the first result is checked because exactly one permission is requested. The export
         // resumes with the format remembered when the request was made.
         if (grantResults.isNotEmpty() && PackageManager.PERMISSION_GRANTED == grantResults[0] && null != pendingFileType)
-            downloadSearchResults(notices.total, pendingFileType!!)
+            downloadSearchResults(notices.searchQueryId, pendingFileType!!)
     }
 
 
@@ -447,7 +447,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
         title = if (temp == null) "Search Results" else "[^0-9a-zA-Z-_\\s]".toRegex()
             .replace(temp, "")
 
-        // The id segment is filled with notices.total by every caller shown here.
+        // The id segment is filled with notices.searchQueryId by every caller shown here.
         val uri = "https://api.example/api/v1/Download/SearchResults/$id/$fileType"
 
         DownloadManager.Request(Uri.parse(uri)).run {
