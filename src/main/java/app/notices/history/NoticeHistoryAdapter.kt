@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.telnofen.client.NoticeHistoryDataSource
-import app.telnofen.client.count
+import app.telnofen.client.refreshHistories
 import app.telnofen.main.binding.DetailBinding
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.launch
@@ -34,7 +34,7 @@ class NoticeHistoryAdapter(val dataSource: NoticeHistoryDataSource) :
                 // Until histories load, the list is empty, and each count query made meanwhile
                 // starts another load.
                 dataSource.launch {
-                    dataSource.count()
+                    dataSource.refreshHistories()
                 }
             }
             dataSource.histories?.size ?: 0

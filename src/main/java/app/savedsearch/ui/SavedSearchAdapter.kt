@@ -8,7 +8,7 @@ import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.widget.RecyclerView
 import app.telnofen.R
 import app.telnofen.client.SavedSearchQueryDataSource
-import app.telnofen.client.SavedSearchQueryDataSourceCount
+import app.telnofen.client.SavedSearchQueryDataSourceRefresh
 import app.telnofen.main.binding.CardInfoBinding
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ class SavedSearchAdapter(private val dataSource: SavedSearchQueryDataSource) : R
                 // The load runs in the background and its result is not used here, so the list
                 // reports 0 rows until queries is set.
                 dataSource.launch {
-                    SavedSearchQueryDataSourceCount(dataSource).count()
+                    SavedSearchQueryDataSourceRefresh(dataSource).refresh()
                 }
             }
             return dataSource.queries?.size ?: 0

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.telnofen.MainActivity
 import app.telnofen.R
-import app.telnofen.client.SubscriptionCountCoroutine
+import app.telnofen.client.SubscriptionRefreshCoroutine
 import app.telnofen.client.SubscriptionDataSource
 import app.telnofen.main.binding.CardActionsBinding
 import com.android.billingclient.api.BillingClient
@@ -28,7 +28,7 @@ class SubscriptionAdapter(private val mainActivity: MainActivity, private val da
                 // This load is asynchronous, so the list stays at 0 rows until subscriptions is
                 // set.
                 dataSource.launch {
-                    SubscriptionCountCoroutine(dataSource)()
+                    SubscriptionRefreshCoroutine(dataSource)()
                 }
             }
             return dataSource.subscriptions?.size ?: 0

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.telnofen.MainActivity
 import app.telnofen.R
 import app.telnofen.async.TextFormatUtils
-import app.telnofen.client.BatchCountCoroutine
+import app.telnofen.client.BatchRefreshCoroutine
 import app.telnofen.client.NotificationBatchDataSource
 import app.telnofen.main.binding.ThreeLabelBinding
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ class NotificationBatchAdapter(private val dataSource: NotificationBatchDataSour
 
     override fun getItemCount(): Int {
         // The first page loads in the background; the list has no rows until it arrives.
-        if (dataSource.batches == null) dataSource.launch { BatchCountCoroutine(dataSource)() }
+        if (dataSource.batches == null) dataSource.launch { BatchRefreshCoroutine(dataSource)() }
         return dataSource.batches?.size ?: 0
     }
 

@@ -1,10 +1,10 @@
 package app.telnofen.client
 
-class SavedSearchQueryDataSourceCount(private val dataSource: SavedSearchQueryDataSource) {
+class SavedSearchQueryDataSourceRefresh(private val dataSource: SavedSearchQueryDataSource) {
 	/**
 	 * Returns no count; it only refreshes the wrapped data source.
 	 */
-	suspend fun count() {
+	suspend fun refresh() {
 		dataSource.refresh()
 	}
 }

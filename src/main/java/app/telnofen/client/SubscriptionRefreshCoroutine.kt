@@ -1,6 +1,6 @@
 package app.telnofen.client
 
-class SubscriptionCountCoroutine(private val source: SubscriptionDataSource) {
+class SubscriptionRefreshCoroutine(private val source: SubscriptionDataSource) {
     /**
      * Lets the object be called like a function to refresh the source.
      */

@@ -3,6 +3,6 @@ package app.telnofen.client
 /**
  * Returns Unit: counting here only refreshes the histories.
  */
-internal suspend fun NoticeHistoryDataSource.count() {
+internal suspend fun NoticeHistoryDataSource.refreshHistories() {
     refresh()
 }
