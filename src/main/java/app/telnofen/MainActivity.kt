@@ -132,7 +132,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     var userIdHash: String? = null
     @JvmField var googleToken: String? = null
     @JvmField var apiToken: String? = null
-    @JvmField var lastLoginHint : String? = null
+    @JvmField var firebaseToken : String? = null
     lateinit var googleSignInClient: GoogleSignInClient
     lateinit var favourites: Favourites
     var analytics: FirebaseAnalytics? = null

@@ -34,14 +34,14 @@ public final class NoticeTokenListener implements OnCompleteListener<String> {
                 try {
                    // areEqual treats two nulls as equal, so only a changed value is stored and can
                    // start a login. Repeating the same value does nothing.
-                   if (!Intrinsics.areEqual(mainActivity.lastLoginHint, task.getResult())) {
-                          mainActivity.lastLoginHint = task.getResult();
+                   if (!Intrinsics.areEqual(mainActivity.firebaseToken, task.getResult())) {
+                          mainActivity.firebaseToken = task.getResult();
 
                            // A missing preference counts as enabled, and the login also needs
                            // apiToken to be set.
                            if (prefs.getBoolean( "enable_notice_notifications",
                                            true) && mainActivity.apiToken != null) {
-                                BuildersKt.launch(mainActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PerformApiLoginCoroutine(mainActivity, null));
+                                BuildersKt.launch(mainActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RegisterFirebaseTokenCoroutine(mainActivity, null));
                         }
             }
     } catch (Exception e) {

@@ -6,9 +6,9 @@ import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun resetState(activity: MainActivity) {
     val client = activity.subscriptions
-    val lastLoginHint = activity.lastLoginHint
-    // The push token is deregistered while apiToken is still set; lastLoginHint is kept.
-    client.deregisterFirebaseToken(lastLoginHint)
+    val firebaseToken = activity.firebaseToken
+    // The push token is deregistered while apiToken is still set; firebaseToken is kept.
+    client.deregisterFirebaseToken(firebaseToken)
     activity.apiToken = null
     activity.updateAccountHeader(null)
     activity.recentlyLoggedIn = false

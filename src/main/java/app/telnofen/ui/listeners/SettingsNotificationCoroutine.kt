@@ -13,8 +13,8 @@ suspend fun settingsNotificationCoroutine(fragment: SettingsFragment, value: Any
       val dataSource = NoticeDataSource(fragment.mainActivity.okHttpClient, fragment.mainActivity.noticeCache)
 
       // The value must be a Boolean or the cast throws; true registers the Firebase token for
-      // lastLoginHint, false deregisters it.
-      if (value as Boolean) dataSource.registerFirebaseToken(fragment.mainActivity.lastLoginHint) else dataSource.deregisterFirebaseToken(fragment.mainActivity.lastLoginHint)
+      // firebaseToken, false deregisters it.
+      if (value as Boolean) dataSource.registerFirebaseToken(fragment.mainActivity.firebaseToken) else dataSource.deregisterFirebaseToken(fragment.mainActivity.firebaseToken)
     }
 
 /**
