@@ -15,7 +15,7 @@ class ModelAdapters {
 
   @Keep
   @FromJson
-  fun rfc1123OffsetDateTimeFromJson(value: String): OffsetDateTime {
+  fun isoOffsetDateTimeFromJson(value: String): OffsetDateTime {
     // Expects ISO-8601 text with an offset such as +01:00 or Z; text without an offset fails to
     // parse.
     return OffsetDateTime.parse(value, DateTimeFormatter.ISO_OFFSET_DATE_TIME)
@@ -23,7 +23,7 @@ class ModelAdapters {
 
   @Keep
   @ToJson
-  fun rfc1123OffsetDateTimeToJson(value: OffsetDateTime): String {
+  fun isoOffsetDateTimeToJson(value: OffsetDateTime): String {
     return DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(value)
   }
 }
