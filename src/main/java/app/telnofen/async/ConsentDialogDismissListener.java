@@ -5,15 +5,12 @@ import app.telnofen.MainActivity;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.FormError;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class ConsentDialogDismissListener implements ConsentForm.OnConsentFormDismissedListener {
     public final MainActivity activity;
 
     @Override
     public final void onConsentFormDismissed(FormError it) {
         MainActivity mainActivity = activity;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // The error argument is ignored, so the survey form opens after a normal dismissal and
         // after every reported error.
         mainActivity.showSurveyForm();

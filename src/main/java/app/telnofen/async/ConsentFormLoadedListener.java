@@ -14,7 +14,6 @@ public final class ConsentFormLoadedListener implements UserMessagingPlatform.On
     @Override
     public final void onConsentFormLoadSuccess(ConsentForm consentForm) {
         MainActivity mainActivity = activity;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // The form is stored first, whatever the consent status turns out to be.
         mainActivity.consentForm = consentForm;
         ConsentInformation consentInformation = mainActivity.consentInformation;
@@ -27,8 +26,8 @@ public final class ConsentFormLoadedListener implements UserMessagingPlatform.On
             status = consentInformation.getConsentStatus();
         }
 
-        // Show the consent form only for consent status 2
-        if (status != null && status.intValue() == 2) {
+        // Show the consent form only when consent is required
+        if (status != null && status.intValue() == ConsentInformation.ConsentStatus.REQUIRED) {
             ConsentForm form = mainActivity.consentForm;
             if (form != null) {
                 ConsentDialogDismissListener dismissListener = new ConsentDialogDismissListener(mainActivity);

@@ -5,7 +5,6 @@ import app.telnofen.MainActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogTaskListener implements OnCompleteListener {
     public final MainActivity activity;
@@ -13,8 +12,6 @@ public final class DialogTaskListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task it) {
         MainActivity mainActivity = activity;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        Intrinsics.checkNotNullParameter(it, "it");
 
         // Showing a dialog on a finishing activity can throw, so nothing runs then; otherwise the
         // dialog is shown before the task is handled.

@@ -7,7 +7,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class GoogleSignInListener implements OnCompleteListener<GoogleSignInAccount> {
     public final MainActivity activity;
@@ -15,8 +14,6 @@ public final class GoogleSignInListener implements OnCompleteListener<GoogleSign
     @Override
     public final void onComplete(Task<GoogleSignInAccount> it) {
         MainActivity mainActivity = activity;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        Intrinsics.checkNotNullParameter(it, "it");
 
         GoogleSignInAccount result;
         try {

@@ -3,6 +3,7 @@ package app.telnofen.async;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
 
 import app.telnofen.main.binding.MainLayoutBinding;
 import app.telnofen.MainActivity;
@@ -15,7 +16,6 @@ public final class NavDrawerToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         MainActivity mainActivity = activity;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // Both toggle and binding must be assigned before the first click; reading either while
         // unset throws UninitializedPropertyAccessException.
         ActionBarDrawerToggle toggle = mainActivity.toggle;
@@ -32,8 +32,7 @@ public final class NavDrawerToggleListener implements View.OnClickListener {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            // 8388611 is Gravity.START
-            binding.drawerLayout.openDrawer(8388611);
+            binding.drawerLayout.openDrawer(GravityCompat.START);
         } else {
             mainActivity.onBackPressed();
         }

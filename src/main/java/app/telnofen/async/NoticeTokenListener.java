@@ -23,8 +23,6 @@ public final class NoticeTokenListener implements OnCompleteListener<String> {
     public final void onComplete(Task<String> task) {
         MainActivity mainActivity = activity;
         SharedPreferences prefs = this.prefs;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        Intrinsics.checkNotNullParameter(task, "task");
 
           if (!task.isSuccessful()) {
                     Exception exception = task.getException();
@@ -48,12 +46,12 @@ public final class NoticeTokenListener implements OnCompleteListener<String> {
                 // Any exception here, including a failed task's result, is logged, recorded and
                 // shown to the user as a generic error.
                 FirebaseCrashlytics.getInstance().log("MainActivity.addOnCompleteListener Error: " + e);
-                FirebaseCrashlytics.getInstance().recordException((Throwable)e);
-                Snackbar selection = Snackbar.make(mainActivity.getNavigationView(), R.string.generic_error, 0);
-                selection.setAction(
+                FirebaseCrashlytics.getInstance().recordException(e);
+                Snackbar snackbar = Snackbar.make(mainActivity.getNavigationView(), R.string.generic_error, Snackbar.LENGTH_SHORT);
+                snackbar.setAction(
                         R.string.ok,
                         DefaultClickListener.INSTANCE);
-                selection.show();
+                snackbar.show();
             }
 
     }

@@ -17,7 +17,6 @@ public final class SearchNavigateListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         MainActivity mainActivity = activity;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Fragment host = mainActivity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         // If nothing is found under nav_host_fragment, the click is silently ignored.
         if (host != null) {

@@ -6,7 +6,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -19,8 +18,6 @@ public final class SignOutCompleteListener implements OnCompleteListener<Void> {
     @Override
     public final void onComplete(Task<Void> it) {
         MainActivity mainActivity = activity;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        Intrinsics.checkNotNullParameter(it, "it");
 
         // The token is cleared before the reset coroutine is created.
         mainActivity.googleToken = null;
