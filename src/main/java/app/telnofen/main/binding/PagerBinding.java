@@ -9,21 +9,21 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.telnofen.R;
 
 public final class PagerBinding {
-    public final ViewPager2 primaryPager;
-    public final ViewPager2 secondaryPager;
+    public final ViewPager2 root;
+    public final ViewPager2 noticePager;
 
     /**
-     * Both pagers share a type; swapping the arguments compiles but swaps their roles.
+     * The root and the notice pager share a type; in the notice layout they are the same view.
      */
-    public PagerBinding(ViewPager2 primaryPager,
-                                   ViewPager2 secondaryPager) {
+    public PagerBinding(ViewPager2 root,
+                                   ViewPager2 noticePager) {
 
-        this.primaryPager = primaryPager;
-        this.secondaryPager = secondaryPager;
+        this.root = root;
+        this.noticePager = noticePager;
     }
 
     public ViewPager2 getRoot() {
-        return primaryPager;
+        return root;
     }
 
     /** The notice pager: its root is the pager the pages go in. */

@@ -11,23 +11,23 @@ import app.telnofen.R;
 
 public final class ThreeLabelBinding {
     public final ConstraintLayout root;
-    public final AppCompatTextView labelOne;
-    public final AppCompatTextView labelTwo;
-    public final AppCompatTextView labelThree;
+    public final AppCompatTextView dateText;
+    public final AppCompatTextView newCountText;
+    public final AppCompatTextView updatedCountText;
 
     /**
-     * All three labels are AppCompatTextView and bind by position only, so labelOne through
-     * labelThree follow argument order.
+     * All three labels are AppCompatTextView and bind by position only: the date, then the new
+     * count, then the updated count.
      */
     public ThreeLabelBinding(ConstraintLayout root,
-                                        AppCompatTextView labelOne,
-                                        AppCompatTextView labelTwo,
-                                        AppCompatTextView labelThree) {
+                                        AppCompatTextView dateText,
+                                        AppCompatTextView newCountText,
+                                        AppCompatTextView updatedCountText) {
 
         this.root = root;
-        this.labelOne = labelOne;
-        this.labelTwo = labelTwo;
-        this.labelThree = labelThree;
+        this.dateText = dateText;
+        this.newCountText = newCountText;
+        this.updatedCountText = updatedCountText;
     }
 
     public ConstraintLayout getRoot() {

@@ -100,8 +100,8 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
                 // ShareActionProvider.
                 shareActionProvider = MenuItemCompat.getActionProvider(this) as ShareActionProvider
                 binding?.apply {
-                    (secondaryPager.adapter as NoticeRecyclerViewAdapter)
-                        .getNotice(secondaryPager.currentItem)?.also { notice ->
+                    (noticePager.adapter as NoticeRecyclerViewAdapter)
+                        .getNotice(noticePager.currentItem)?.also { notice ->
                             shareNotice(notice)
                         }
                 }
@@ -153,7 +153,7 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
             try {
                 // runBlocking holds the main thread until the lookup by title and id finishes.
                 // Because launch is its child, a failure inside it is rethrown here and reaches
-                // the catch below. A null result from fetchNotice also lands there, as a
+                // the catch below. A null result from notices.get also lands there, as a
                 // NullPointerException from the !!.
                 runBlocking {
                     launch {
@@ -182,7 +182,7 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
         // Install adapter
         val adapter = NoticeRecyclerViewAdapter(mainActivity, notices, noticeIds!!)
         // The adapter serves one page per id, in the order of noticeIds.
-        binding!!.secondaryPager.adapter = adapter
+        binding!!.noticePager.adapter = adapter
         // Install page change listener
         val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -225,17 +225,17 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
         }
         // It is kept so that onDestroyView can unregister the same callback instance.
         this.pageChangeListener = pageChangeListener
-        binding!!.secondaryPager.registerOnPageChangeCallback(pageChangeListener)
+        binding!!.noticePager.registerOnPageChangeCallback(pageChangeListener)
         // Display current notice
-        binding!!.secondaryPager.setCurrentItem(noticeIds?.indexOf(noticeId) ?: DEFAULT_POSITION, false)
+        binding!!.noticePager.setCurrentItem(noticeIds?.indexOf(noticeId) ?: DEFAULT_POSITION, false)
         // Update action bar
-        mainActivity.supportActionBar?.title = adapter.getTitle(binding!!.secondaryPager.currentItem)
+        mainActivity.supportActionBar?.title = adapter.getTitle(binding!!.noticePager.currentItem)
         // Share notice
         launch {
             // This coroutine may run after onDestroyView has set binding to null, so it checks
             // first.
             if (binding != null) {
-                adapter.getNotice(binding!!.secondaryPager.currentItem)?.also { notice ->
+                adapter.getNotice(binding!!.noticePager.currentItem)?.also { notice ->
                     shareNotice(notice)
                 }
             }
@@ -257,9 +257,9 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
     override fun onDestroyView() {
         // The adapter and callback are detached before the binding is dropped. After that, binding
         // is null and later coroutines skip their work.
-        binding!!.secondaryPager.adapter = null
+        binding!!.noticePager.adapter = null
         pageChangeListener?.also {
-            binding!!.secondaryPager.unregisterOnPageChangeCallback(it)
+            binding!!.noticePager.unregisterOnPageChangeCallback(it)
         }
         binding = null
         super.onDestroyView()
@@ -394,17 +394,17 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
      * @param notice Notice, optional
      */
     private suspend fun updateUnmergeMenuItem(notice: Notice? = null) {
-        var noticeCommand = notice
-        if (noticeCommand == null) {
+        var shownNotice = notice
+        if (shownNotice == null) {
             // With no notice given, this uses the page shown.
-            val adapter = binding?.secondaryPager?.adapter as NoticeRecyclerViewAdapter?
-            noticeCommand = adapter?.getNotice(binding?.secondaryPager?.currentItem ?: currentPosition)
+            val adapter = binding?.noticePager?.adapter as NoticeRecyclerViewAdapter?
+            shownNotice = adapter?.getNotice(binding?.noticePager?.currentItem ?: currentPosition)
         }
-        if (mainActivity.isLoggedIn() && mainActivity.hasRole("Administrator") && noticeCommand != null) {
+        if (mainActivity.isLoggedIn() && mainActivity.hasRole("Administrator") && shownNotice != null) {
             // Unmerge is enabled only for administrators, and only when the notice has a duplicate
             // id or a non-empty see-also list.
-            unmergeMenuItem?.isEnabled = (noticeCommand.duplicateNoticeId != null) ||
-                    (!noticeCommand.seeAlso.isNullOrEmpty())
+            unmergeMenuItem?.isEnabled = (shownNotice.duplicateNoticeId != null) ||
+                    (!shownNotice.seeAlso.isNullOrEmpty())
         } else {
             unmergeMenuItem?.isEnabled = false
         }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.telnofen.MainActivity
 import app.telnofen.R
-import app.telnofen.main.binding.NoticeListBinding
+import app.telnofen.main.binding.NoticeHistoryListBinding
 import app.telnofen.client.NoticeHistoryDataSource
 import app.notices.history.NoticeHistoryAdapter
 import app.telnofen.ui.listeners.NoticeHistoryRefreshListener
@@ -41,7 +41,7 @@ class NoticeHistoryFragment : Fragment(), CoroutineScope by MainScope() {
         inflater.inflate(R.menu.menu_notice_history, menu)
     }
 
-    private var binding: NoticeListBinding? = null
+    private var binding: NoticeHistoryListBinding? = null
     private var noticeId: Long = 0
     private lateinit var mainActivity: MainActivity
     lateinit var noticeHistory: NoticeHistoryDataSource
@@ -57,7 +57,7 @@ class NoticeHistoryFragment : Fragment(), CoroutineScope by MainScope() {
             ?: throw NullPointerException(
                 "Missing required view with ID: ${root.resources.getResourceName(R.id.notice_history_list)}"
             )
-        binding = NoticeListBinding(root as SwipeRefreshLayout, recyclerView, root)
+        binding = NoticeHistoryListBinding(root as SwipeRefreshLayout, recyclerView, root)
         // The saved state wins over the navigation argument, and the id falls back to 0 when
         // neither is present.
         noticeId = savedInstanceState?.getLong("NOTICE_ID") ?: arguments?.getLong("NOTICE_ID") ?: 0L

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.telnofen.MainActivity
 import app.telnofen.R
-import app.telnofen.main.binding.FavoritesListBinding
+import app.telnofen.main.binding.NotificationListBinding
 import app.telnofen.client.NotificationBatchDataSource
 import app.telnofen.model.api.NotificationBatchQuery
 import app.notice.sort.SortOrder
@@ -37,7 +37,7 @@ class NotificationsFragment : Fragment(), CoroutineScope {
      * load may finish while no view exists.
      */
     private val scope = MainScope()
-    @JvmField var binding: FavoritesListBinding? = null
+    @JvmField var binding: NotificationListBinding? = null
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
     lateinit var mainActivity: MainActivity
@@ -60,7 +60,7 @@ class NotificationsFragment : Fragment(), CoroutineScope {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        binding = FavoritesListBinding.inflate(inflater, container, false)
+        binding = NotificationListBinding.inflate(inflater, container, false)
 
         // Saved state takes priority over the launch arguments. If neither holds a query, paging
         // starts at INITIAL_OFFSET, newest first.

@@ -23,7 +23,7 @@ import app.telnofen.MainActivity
 import app.telnofen.R
 
 import app.telnofen.client.SavedSearchQueryDataSource
-import app.telnofen.main.binding.SearchResultsListBinding
+import app.telnofen.main.binding.ProfileListBinding
 import app.telnofen.ui.listeners.ProfilesEmptyClickListener
 import app.telnofen.ui.listeners.NoticeHistoryNoOpClickListener
 import app.telnofen.ui.listeners.NoOpClickListener
@@ -47,7 +47,7 @@ class ProfilesFragment : Fragment(), CoroutineScope {
     companion object {
         const val DEFAULT_POSITION = 0
     }
-    @JvmField var binding: SearchResultsListBinding? = null
+    @JvmField var binding: ProfileListBinding? = null
     lateinit var mainActivity: MainActivity
     lateinit var profileListAdapter: SavedSearchAdapter
 
@@ -73,7 +73,7 @@ class ProfilesFragment : Fragment(), CoroutineScope {
         val view: SwipeRefreshLayout = inflater.inflate(R.layout.fragment_profiles, container, false) as SwipeRefreshLayout
         // Fails early with the resource name when the list view is missing.
         val recyclerView: RecyclerView = view.findViewById(R.id.profile_list) ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.profile_list)}")
-        binding = SearchResultsListBinding(view, recyclerView, view)
+        binding = ProfileListBinding(view, recyclerView, view)
 
         // This fragment only works when hosted by MainActivity; any other host makes this cast
         // throw.

@@ -13,8 +13,8 @@ suspend fun noticeDialogCoroutine(dialog: DialogInterface, fragment: NoticeDetai
 
   val binding = fragment.binding
   // A missing binding or adapter leaves the notice null, which leads to the early return.
-  val adapter = binding?.secondaryPager?.adapter as NoticeRecyclerViewAdapter?
-  val notice = if (binding == null || adapter == null) null else adapter.getNotice(binding.secondaryPager.currentItem)
+  val adapter = binding?.noticePager?.adapter as NoticeRecyclerViewAdapter?
+  val notice = if (binding == null || adapter == null) null else adapter.getNotice(binding.noticePager.currentItem)
 
   // A duplicateNoticeId takes priority over seeAlso; with neither, the adapter is not refreshed.
   if (notice?.duplicateNoticeId != null)

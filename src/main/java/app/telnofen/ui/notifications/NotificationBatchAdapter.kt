@@ -31,9 +31,9 @@ class NotificationBatchAdapter(private val dataSource: NotificationBatchDataSour
     override fun onBindViewHolder(holder: BatchViewHolder, position: Int) {
         val batch = dataSource.getItem(position) ?: return
         val context = holder.binding.root.context
-        holder.binding.labelOne.text = TextFormatUtils.formatDateTime(batch.notified)
-        holder.binding.labelTwo.text = context.getString(R.string.notification_batch_new, batch.new)
-        holder.binding.labelThree.text = context.getString(R.string.notification_batch_updated, batch.updated)
+        holder.binding.dateText.text = TextFormatUtils.formatDateTime(batch.notified)
+        holder.binding.newCountText.text = context.getString(R.string.notification_batch_new, batch.new)
+        holder.binding.updatedCountText.text = context.getString(R.string.notification_batch_updated, batch.updated)
         holder.binding.root.setOnClickListener { view ->
             // Opens the batch as a notification for it does.
             (view.context as MainActivity).handleIntent(Intent().putExtra("NOTIFICATION_BATCH_ID", batch.id))

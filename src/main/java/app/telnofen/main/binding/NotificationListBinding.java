@@ -12,12 +12,12 @@ import app.telnofen.R;
 /**
  * The two refresh layouts are separate arguments of one type; nothing here checks their order.
  */
-public final class FavoritesListBinding {
+public final class NotificationListBinding {
     public final SwipeRefreshLayout refreshLayout;
     public final RecyclerView recyclerView;
     public final SwipeRefreshLayout outerRefreshLayout;
 
-    public FavoritesListBinding(SwipeRefreshLayout refreshLayout,
+    public NotificationListBinding(SwipeRefreshLayout refreshLayout,
                                            RecyclerView recyclerView,
                                            SwipeRefreshLayout outerRefreshLayout) {
 
@@ -27,9 +27,9 @@ public final class FavoritesListBinding {
     }
 
     /** The notification batch list. */
-    public static FavoritesListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    public static NotificationListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.fragment_notifications, parent, attachToParent);
-        return new FavoritesListBinding((SwipeRefreshLayout) root, root.findViewById(R.id.notification_list),
+        return new NotificationListBinding((SwipeRefreshLayout) root, root.findViewById(R.id.notification_list),
                 (SwipeRefreshLayout) root);
     }
 }

@@ -7,12 +7,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * The two refresh layouts are separate arguments of one type; nothing here requires them to be
  * different views.
  */
-public final class NoticeListBinding {
+public final class NoticeHistoryListBinding {
     public final SwipeRefreshLayout refreshLayout;
     public final RecyclerView recyclerView;
     public final SwipeRefreshLayout outerRefreshLayout;
 
-    public NoticeListBinding(SwipeRefreshLayout refreshLayout,
+    public NoticeHistoryListBinding(SwipeRefreshLayout refreshLayout,
                                         RecyclerView recyclerView,
                                         SwipeRefreshLayout outerRefreshLayout) {
 

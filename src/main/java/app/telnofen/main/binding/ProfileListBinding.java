@@ -7,12 +7,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * refreshLayout and outerRefreshLayout share a type and bind by position only; nothing requires
  * them to be different views.
  */
-public final class SearchResultsListBinding {
+public final class ProfileListBinding {
     public final SwipeRefreshLayout refreshLayout;
     public final RecyclerView recyclerView;
     public final SwipeRefreshLayout outerRefreshLayout;
 
-    public SearchResultsListBinding(SwipeRefreshLayout refreshLayout,
+    public ProfileListBinding(SwipeRefreshLayout refreshLayout,
                                                RecyclerView recyclerView,
                                                SwipeRefreshLayout outerRefreshLayout) {
 
