@@ -6,6 +6,7 @@ import android.app.SearchManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.SearchRecentSuggestionsProvider
 import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
@@ -426,7 +427,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                         val pref = PreferenceManager.getDefaultSharedPreferences(this)
                         // The authority and mode must match those the suggestions provider was set
                         // up with, or saved queries won't be offered back.
-                        SearchRecentSuggestions(this, "app.telnofen.search.SearchSuggestionsProvider", 1)
+                        SearchRecentSuggestions(this, "app.telnofen.search.SearchSuggestionsProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES)
                                 .saveRecentQuery(query, null)
                         supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()?.let {
                             val args = SearchQuery(
@@ -877,8 +878,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             wasLoggedIn = bundle.getBoolean("WAS_LOGGED_IN")
         }
 
-        val playServicesAvailable = GoogleApiAvailability.getInstance()
-        val playServicesStatus = playServicesAvailable.isGooglePlayServicesAvailable(this)
+        val googleApiAvailability = GoogleApiAvailability.getInstance()
+        val playServicesStatus = googleApiAvailability.isGooglePlayServicesAvailable(this)
         var errorCode = ConnectionResult.SUCCESS
         if (playServicesStatus == ConnectionResult.SUCCESS) {
             // Billing support is checked only when Play services are usable. A disconnected
@@ -900,8 +901,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
         if (errorCode != ConnectionResult.SUCCESS) {
             // A dialog is shown only for errors the user can resolve, and others are ignored.
-            if (playServicesAvailable.isUserResolvableError(errorCode)) {
-                playServicesAvailable.getErrorDialog(this, errorCode, 9000)?.show()
+            if (googleApiAvailability.isUserResolvableError(errorCode)) {
+                googleApiAvailability.getErrorDialog(this, errorCode, 9000)?.show()
             }
         }
 
@@ -997,7 +998,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         return true
     }
 
-    fun showSurveyForm() {
+    fun showConsentForm() {
         UserMessagingPlatform.loadConsentForm(this, ConsentFormLoadedListener(this), NoOpConsentErrorListener.INSTANCE)
     }
 

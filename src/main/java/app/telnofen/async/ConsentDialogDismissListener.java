@@ -13,7 +13,7 @@ public final class ConsentDialogDismissListener implements ConsentForm.OnConsent
         MainActivity mainActivity = activity;
         // The error argument is ignored, so the survey form opens after a normal dismissal and
         // after every reported error.
-        mainActivity.showSurveyForm();
+        mainActivity.showConsentForm();
     }
 
     public ConsentDialogDismissListener(MainActivity activity) {

@@ -19,7 +19,7 @@ public final class ConsentInfoUpdateListener implements ConsentInformation.OnCon
         // The survey form is loaded only when the consent information says one is available.
         ConsentInformation consentInformation = activity.consentInformation;
         if (consentInformation != null && consentInformation.isConsentFormAvailable()) {
-            activity.showSurveyForm();
+            activity.showConsentForm();
         }
     }
 }

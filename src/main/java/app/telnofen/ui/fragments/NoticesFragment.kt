@@ -88,8 +88,8 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
         // A saved state wins over the arguments, and both win over the stored preferences. After a
         // rotation the restored query is used rather than the original argument.
-        val sqp = (savedInstanceState ?: arguments)?.getParcelable<SearchQuery>("SEARCH_QUERY")
-        searchQuery = sqp ?: SearchQuery.fromPreferences(preferences)
+        val savedQuery = (savedInstanceState ?: arguments)?.getParcelable<SearchQuery>("SEARCH_QUERY")
+        searchQuery = savedQuery ?: SearchQuery.fromPreferences(preferences)
         mainActivity = activity as MainActivity
         mainActivity.updateLoginMenu()
         // The data source survives view recreation on the back stack, so pages already loaded are
@@ -205,9 +205,9 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
         when (item.itemId) {
 
             R.id.action_search -> {
-                val searchFragment =
+                val navHostFragment =
                     mainActivity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
-                searchFragment?.let {
+                navHostFragment?.let {
                     NavHostFragment.findNavController(it).navigate(
                         R.id.searchFragment, bundleOf(Pair(
                                 "SEARCH_QUERY",
@@ -220,12 +220,12 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
             }
 
             R.id.action_merge_notices -> {
-                val key = MutableSelection<Long>()
+                val selection = MutableSelection<Long>()
                 // The tracker is built only for administrators. This branch relies on the merge
                 // item being hidden for everyone else, because an uninitialised tracker would
                 // throw here.
-                tracker.copySelection(key)
-                if (!key.any()) {
+                tracker.copySelection(selection)
+                if (!selection.any()) {
                     val snackbar = Snackbar.make(
                         requireView(),
                         R.string.merge_no_selection
@@ -236,7 +236,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                 } else {
                     // The selection is copied before launching, so later changes to the selection
                     // do not alter the merge.
-                    val ids = key.toList().toLongArray()
+                    val ids = selection.toList().toLongArray()
                     launch {
                         mergeSelectedNotices(this@NoticesFragment, ids)
                     }
@@ -320,9 +320,9 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
             }
 
             R.id.action_analytics -> {
-                val searchFragment =
+                val navHostFragment =
                     mainActivity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
-                searchFragment?.let {
+                navHostFragment?.let {
                     NavHostFragment.findNavController(it).navigate(
                         R.id.analyticsFragment,
                         bundleOf(
@@ -440,12 +440,12 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                 return
             }
         }
-        val temp = mainActivity.supportActionBar?.title?.trim()
+        val actionBarTitle = mainActivity.supportActionBar?.title?.trim()
         // Every character except ASCII letters, digits and whitespace is removed, so "Roads &
         // Bridges (North)" becomes "Roads  Bridges North". A title made only of removed characters
         // leaves just ".csv" as the file name.
-        title = if (temp == null) "Search Results" else "[^0-9a-zA-Z-_\\s]".toRegex()
-            .replace(temp, "")
+        title = if (actionBarTitle == null) "Search Results" else "[^0-9a-zA-Z-_\\s]".toRegex()
+            .replace(actionBarTitle, "")
 
         // The id segment is filled with notices.searchQueryId by every caller shown here.
         val uri = "https://api.example/api/v1/Download/SearchResults/$id/$fileType"

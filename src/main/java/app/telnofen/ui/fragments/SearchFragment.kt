@@ -1,6 +1,7 @@
 package app.telnofen.ui.fragments
 
 import android.app.SearchManager
+import android.content.SearchRecentSuggestionsProvider
 import android.content.res.ColorStateList
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -87,7 +88,7 @@ class SearchFragment : Fragment(), CoroutineScope by MainScope() {
 
                     // Remember last search for next time.
                     SearchRecentSuggestions(context,
-                            "app.telnofen.search.SearchSuggestionsProvider", 1)
+                            "app.telnofen.search.SearchSuggestionsProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES)
                             .saveRecentQuery(phrase.trim(), null)
                 }
 

@@ -59,12 +59,11 @@ class SignInFragment : Fragment() {
 
         // SettingsFragment sets this flag to true the first time it builds its screen. Until then,
         // every view creation shows the snackbar again.
-        var isConfigurePrivacy = PreferenceManager.getDefaultSharedPreferences(mainActivity)
+        val privacyConfigured = PreferenceManager.getDefaultSharedPreferences(mainActivity)
             .getBoolean("configure_privacy", false)
-        if (!isConfigurePrivacy) {
-            // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar stays until it is dismissed or
-            // replaced.
-            val snackbar = Snackbar.make(mainActivity.mainLayout, R.string.configure_privacy, -2)
+        if (!privacyConfigured) {
+            // The snackbar stays until it is dismissed or replaced.
+            val snackbar = Snackbar.make(mainActivity.mainLayout, R.string.configure_privacy, Snackbar.LENGTH_INDEFINITE)
             snackbar.setAction(R.string.configure, SignInSettingsClickListener(this))
             snackbar.show()
         }

@@ -111,7 +111,7 @@ class SubscriptionsFragment : Fragment(), CoroutineScope {
             )
         )
 
-        // 🔹 Restore saved list state
+        // Restore saved list state
         savedInstanceState?.getParcelable<Parcelable>("LAYOUT_MANAGER_STATE")?.let { savedState ->
             binding!!.recyclerView.layoutManager?.onRestoreInstanceState(savedState)
         }
