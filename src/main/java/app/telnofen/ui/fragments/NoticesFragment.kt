@@ -38,17 +38,17 @@ import app.telnofen.main.binding.TenderListBinding
 import app.telnofen.model.api.NoticeStatus
 import app.telnofen.model.api.SearchQuery
 import app.telnofen.ui.listeners.NoticesCancelListener
-import app.telnofen.ui.listeners.NoticesFifthNoOpClickListener
-import app.telnofen.ui.listeners.NoticesFirstNoOpClickListener
-import app.telnofen.ui.listeners.NoticesFourthNoOpClickListener
+import app.telnofen.ui.listeners.NoticesSaveProfileNoOpClickListener
+import app.telnofen.ui.listeners.NoticesCsvExportNoOpClickListener
+import app.telnofen.ui.listeners.NoticesXlsxExportNoOpClickListener
 import app.telnofen.ui.listeners.NoticesHelpRunnable
 import app.telnofen.ui.listeners.NoticesInputDialogListener
 import app.telnofen.ui.listeners.NoticesRefreshListener
-import app.telnofen.ui.listeners.NoticesSecondNoOpClickListener
+import app.telnofen.ui.listeners.NoticesMergeNoOpClickListener
 import app.telnofen.ui.listeners.NoticesSubscribeAltClickListener
 import app.telnofen.ui.listeners.NoticesSubscribeAltClickListener2
 import app.telnofen.ui.listeners.NoticesSubscribeClickListener
-import app.telnofen.ui.listeners.NoticesThirdNoOpClickListener
+import app.telnofen.ui.listeners.NoticesXlsExportNoOpClickListener
 import app.telnofen.ui.listeners.mergeSelectedNotices
 import app.telnofen.ui.notices.NoticeRecyclerViewAdapter2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -231,7 +231,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                         R.string.merge_no_selection
                         , Snackbar.LENGTH_LONG
                     )
-                    snackbar.setAction(R.string.ok, NoticesSecondNoOpClickListener())
+                    snackbar.setAction(R.string.ok, NoticesMergeNoOpClickListener())
                     snackbar.show()
                 } else {
                     // The selection is copied before launching, so later changes to the selection
@@ -265,7 +265,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                         R.string.export_no_data
                         , Snackbar.LENGTH_LONG
                     )
-                    snackbar.setAction(R.string.ok, NoticesFirstNoOpClickListener())
+                    snackbar.setAction(R.string.ok, NoticesCsvExportNoOpClickListener())
                     snackbar.show()
                 }
                 return true
@@ -289,7 +289,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                         R.string.export_no_data
                         , Snackbar.LENGTH_LONG
                     )
-                    snackbar.setAction(R.string.ok, NoticesThirdNoOpClickListener())
+                    snackbar.setAction(R.string.ok, NoticesXlsExportNoOpClickListener())
                     snackbar.show()
                 }
                 return true
@@ -313,7 +313,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                         R.string.export_no_data
                         , Snackbar.LENGTH_LONG
                     )
-                    snackbar.setAction(R.string.ok, NoticesFourthNoOpClickListener())
+                    snackbar.setAction(R.string.ok, NoticesXlsxExportNoOpClickListener())
                     snackbar.show()
                 }
                 return true
@@ -359,7 +359,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                         R.string.search_cannot_save
                         , Snackbar.LENGTH_LONG
                     )
-                    snackbar.setAction(R.string.ok, NoticesFifthNoOpClickListener())
+                    snackbar.setAction(R.string.ok, NoticesSaveProfileNoOpClickListener())
                     snackbar.show()
                 }
                 return true

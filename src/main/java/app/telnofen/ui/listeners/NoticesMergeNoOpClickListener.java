@@ -6,17 +6,17 @@ import android.view.View;
  * A no-op click listener for the notices fragment.
  * <p>
  *     A shared instance implements the dummy object pattern. It is the second of five such
- *     listeners.
+ *     listeners: the OK of the snackbar saying no notices are selected to merge.
  * </p>
  *
  */
-public final class NoticesSecondNoOpClickListener implements View.OnClickListener
+public final class NoticesMergeNoOpClickListener implements View.OnClickListener
 {
     /** A shared instance of this listener. */
-    public static final NoticesSecondNoOpClickListener INSTANCE = new NoticesSecondNoOpClickListener();
+    public static final NoticesMergeNoOpClickListener INSTANCE = new NoticesMergeNoOpClickListener();
 
     // empty constructor
-    public NoticesSecondNoOpClickListener() {}
+    public NoticesMergeNoOpClickListener() {}
 
     /**
      * Deliberately ignores the click; the shared stateless INSTANCE may be attached to several

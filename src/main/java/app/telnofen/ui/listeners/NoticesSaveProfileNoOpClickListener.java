@@ -5,18 +5,18 @@ import android.view.View;
 /**
  * A no-op click listener for the notices fragment.
  * <p>
- *     A shared instance implements the dummy object pattern. It is the third of five such
- *     listeners.
+ *     A shared instance implements the dummy object pattern. It is the fifth and final of five
+ *     such listeners: the OK of the snackbar saying the search cannot be saved.
  * </p>
  *
  */
-public final class NoticesThirdNoOpClickListener implements View.OnClickListener
+public final class NoticesSaveProfileNoOpClickListener implements View.OnClickListener
 {
     /** A shared instance of this listener. */
-    public static final NoticesThirdNoOpClickListener INSTANCE = new NoticesThirdNoOpClickListener();
+    public static final NoticesSaveProfileNoOpClickListener INSTANCE = new NoticesSaveProfileNoOpClickListener();
 
     // empty constructor
-    public NoticesThirdNoOpClickListener() {}
+    public NoticesSaveProfileNoOpClickListener() {}
 
     /**
      * Deliberately ignores the click; the shared stateless INSTANCE may be attached to several
