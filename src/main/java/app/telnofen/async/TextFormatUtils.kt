@@ -8,7 +8,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.BulletSpan
 import android.util.TypedValue
-import app.search.view.BulletSpan2
+import app.search.view.RadiusBulletSpan
 import java.text.DateFormat
 import java.time.OffsetDateTime
 import java.time.ZoneId
@@ -59,7 +59,7 @@ object TextFormatUtils {
             // Sizes use the system display metrics. On a density 2.0 screen, 3dp and 8dp become 6
             // and 16 px.
             result.setSpan(
-                BulletSpan2(
+                RadiusBulletSpan(
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, Resources.getSystem().displayMetrics).toInt(),
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, Resources.getSystem().displayMetrics).toInt()
                 ),

@@ -50,7 +50,7 @@ import app.telnofen.ui.listeners.NoticesSubscribeAltClickListener2
 import app.telnofen.ui.listeners.NoticesSubscribeClickListener
 import app.telnofen.ui.listeners.NoticesXlsExportNoOpClickListener
 import app.telnofen.ui.listeners.mergeSelectedNotices
-import app.telnofen.ui.notices.NoticeRecyclerViewAdapter2
+import app.telnofen.ui.notices.NoticeListAdapter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -70,7 +70,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
     lateinit var mainActivity: MainActivity
     lateinit var searchQuery: SearchQuery
     lateinit var notices: NoticeDataSource
-    lateinit var noticeListAdapter: NoticeRecyclerViewAdapter2
+    lateinit var noticeListAdapter: NoticeListAdapter
     lateinit var tracker: SelectionTracker<Long>
     private var pendingFileType: String? = null
 
@@ -124,7 +124,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
             notices.reset()
         }
 
-        noticeListAdapter = NoticeRecyclerViewAdapter2(notices)
+        noticeListAdapter = NoticeListAdapter(notices)
         binding!!.recyclerView.adapter = noticeListAdapter
 
         // These callbacks outlive the view, so they must not touch it through binding!!.

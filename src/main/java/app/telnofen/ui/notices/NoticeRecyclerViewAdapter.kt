@@ -40,7 +40,7 @@ class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private
     private fun encodeHtml(value: Any?): String = TextUtils.htmlEncode(value.toString())
 
     /**
-     * Inflates the notice details layout and wraps it in a [NoticeHeaderViewHolder].
+     * Inflates the notice details layout and wraps it in a [NoticePageViewHolder].
      *
      * @param parent the view group the new view will be attached to
      * @param viewType the view type of the new view
@@ -53,12 +53,12 @@ class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private
             parent,
             false
         )
-        return NoticeHeaderViewHolder(binding, notices, mainActivity)
+        return NoticePageViewHolder(binding, notices, mainActivity)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The cast holds because onCreateViewHolder only ever creates NoticeHeaderViewHolder.
-        val headerHolder = holder as NoticeHeaderViewHolder
+        // The cast holds because onCreateViewHolder only ever creates NoticePageViewHolder.
+        val headerHolder = holder as NoticePageViewHolder
         val id = ids[position]
         var notice: Notice? = null
         // getById suspends, so the lookup runs in this adapter's main scope and the holder is

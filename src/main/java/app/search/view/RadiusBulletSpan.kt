@@ -10,7 +10,7 @@ import android.text.style.LeadingMarginSpan
 /**
  * The margin is the bullet diameter plus the gap; the defaults give 2*4+2 = 10 px.
  */
-class BulletSpan2(val radius: Int = 4, val gap: Int = 2, color: Int = 0) : LeadingMarginSpan {
+class RadiusBulletSpan(val radius: Int = 4, val gap: Int = 2, color: Int = 0) : LeadingMarginSpan {
     var circlePath: Path? = null
     override fun getLeadingMargin(first: Boolean): Int {
         return 2 * radius + gap

@@ -8,7 +8,7 @@ import app.telnofen.main.binding.ContentNoticeDetailsBinding
 /**
  * Holds a notice page's views, and what filling them needs.
  */
-class NoticeHeaderViewHolder(
+class NoticePageViewHolder(
     val binding: ContentNoticeDetailsBinding,
     val notices: NoticeDataSource,
     val mainActivity: MainActivity

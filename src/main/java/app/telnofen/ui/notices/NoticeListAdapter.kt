@@ -19,8 +19,8 @@ import app.telnofen.main.binding.SummaryBinding
  * The result list: a row per loaded notice with its title and closing date. Ids are the notices'
  * ids, which the selection keys on. Tapping a row opens its notice among the loaded ones.
  */
-class NoticeRecyclerViewAdapter2(private val notices: NoticeDataSource) :
-    RecyclerView.Adapter<NoticeRecyclerViewAdapter2.NoticeViewHolder>() {
+class NoticeListAdapter(private val notices: NoticeDataSource) :
+    RecyclerView.Adapter<NoticeListAdapter.NoticeViewHolder>() {
 
     var selectionTracker: SelectionTracker<Long>? = null
 
