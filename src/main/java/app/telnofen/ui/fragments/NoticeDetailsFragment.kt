@@ -21,7 +21,7 @@ import app.telnofen.client.NoticeDataSource
 import app.telnofen.model.Notice
 import app.telnofen.model.api.SearchQuery
 import app.telnofen.ui.listeners.NoticeDetailsCancelListener
-import app.telnofen.ui.listeners.NoticeDetailsDialogListener
+import app.telnofen.ui.listeners.NoticeDetailsUnmergeListener
 import app.telnofen.ui.listeners.NoticeDetailsHelpRunnable
 import app.telnofen.ui.notices.NoticeRecyclerViewAdapter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -310,7 +310,7 @@ class NoticeDetailsFragment : Fragment(), CoroutineScope by MainScope() {
             R.id.action_unmerge_notice -> {
                 MaterialAlertDialogBuilder(requireContext())
                     .setMessage(R.string.unmerge_ask)
-                    .setPositiveButton(R.string.yes, NoticeDetailsDialogListener(this))
+                    .setPositiveButton(R.string.yes, NoticeDetailsUnmergeListener(this))
                     .setNegativeButton(R.string.no, NoticeDetailsCancelListener.INSTANCE)
                     .create()
                     .show()

@@ -42,7 +42,7 @@ import app.telnofen.ui.listeners.NoticesSaveProfileNoOpClickListener
 import app.telnofen.ui.listeners.NoticesCsvExportNoOpClickListener
 import app.telnofen.ui.listeners.NoticesXlsxExportNoOpClickListener
 import app.telnofen.ui.listeners.NoticesHelpRunnable
-import app.telnofen.ui.listeners.NoticesInputDialogListener
+import app.telnofen.ui.listeners.NoticesSaveProfileListener
 import app.telnofen.ui.listeners.NoticesRefreshListener
 import app.telnofen.ui.listeners.NoticesMergeNoOpClickListener
 import app.telnofen.ui.listeners.NoticesSubscribeAltClickListener
@@ -350,7 +350,7 @@ class NoticesFragment : Fragment(), CoroutineScope by MainScope() {
                     input.setText(mainActivity.supportActionBar?.title)
                     layout.addView(input)
                     builder.setView(layout)
-                    builder.setPositiveButton(R.string.ok, NoticesInputDialogListener(this, input))
+                    builder.setPositiveButton(R.string.ok, NoticesSaveProfileListener(this, input))
                     builder.setNegativeButton(R.string.cancel, NoticesCancelListener())
                     builder.create().show()
                 } else {

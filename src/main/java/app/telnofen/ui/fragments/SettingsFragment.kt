@@ -14,9 +14,9 @@ import androidx.preference.SwitchPreferenceCompat
 import app.telnofen.MainActivity
 import app.telnofen.R
 import app.telnofen.ui.listeners.AnalyticsPreferenceListener
-import app.telnofen.ui.listeners.BooleanPreferenceListener
+import app.telnofen.ui.listeners.CrashlyticsPreferenceListener
 import app.telnofen.ui.listeners.CrashTestPreferenceListener
-import app.telnofen.ui.listeners.SettingsChangeListener
+import app.telnofen.ui.listeners.EmailNotificationsChangeListener
 import app.telnofen.ui.listeners.SettingsClearSearchHistoryListener
 import app.telnofen.ui.listeners.SettingsEnableSnackbarListener
 import app.telnofen.ui.listeners.SettingsPlayServicesListener
@@ -146,7 +146,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope by MainScope
                 emailNotificationsPreference.setSummary(R.string.settings_email_notifications_summary)
                 emailNotificationsPreference.setDefaultValue(false)
                 emailNotificationsPreference.setOnPreferenceChangeListener(
-                        SettingsChangeListener(
+                        EmailNotificationsChangeListener(
                                 this))
                 notificationsCategory.addPreference(emailNotificationsPreference)
             }
@@ -186,7 +186,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope by MainScope
         enableCrashlyticsPreference.setTitle(R.string.settings_enable_crash_reporting_title)
         enableCrashlyticsPreference.setSummary(R.string.settings_enable_crash_reporting_summary)
         enableCrashlyticsPreference.setDefaultValue(true)
-        enableCrashlyticsPreference.setOnPreferenceChangeListener(BooleanPreferenceListener)
+        enableCrashlyticsPreference.setOnPreferenceChangeListener(CrashlyticsPreferenceListener)
         diagnosticsCategory.addPreference(enableCrashlyticsPreference)
 
         val enableAnalyticsPreference = SwitchPreferenceCompat(context)

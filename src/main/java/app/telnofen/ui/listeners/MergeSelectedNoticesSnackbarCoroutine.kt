@@ -41,7 +41,7 @@ class MergeSelectedNoticesSnackbarCoroutine(private val fragment: NoticesFragmen
         // The undo action gets this scope and the same id array, so it acts on exactly the notices
         // just merged.
         Snackbar.make(fragment.requireView(), R.string.merge_complete, BaseTransientBottomBar.LENGTH_LONG)
-            .setAction(R.string.undo, NoticesCoroutineClickListener(scope, fragment, noticeIds))
+            .setAction(R.string.undo, NoticesUndoMergeClickListener(scope, fragment, noticeIds))
             .show()
         return Unit
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Coroutine called when the notification preference switch changes value. */
-suspend fun settingsPreferenceCoroutine(fragment: SettingsFragment, value: Any) =
+suspend fun updateEmailNotifications(fragment: SettingsFragment, value: Any) =
         withContext(Dispatchers.IO) {
           // The value must be a Boolean or the cast throws; it becomes the new
           // NotificationPreferences.
@@ -17,10 +17,10 @@ suspend fun settingsPreferenceCoroutine(fragment: SettingsFragment, value: Any) 
         }
 
 /**
- * settingsPreferenceCoroutine as the block SettingsChangeListener launches. Java passes a null
+ * updateEmailNotifications as the block EmailNotificationsChangeListener launches. Java passes a null
  * completion: launch gives the coroutine its own.
  */
-class SettingsPreferenceCoroutine(private val fragment: SettingsFragment, private val value: Any, @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?) :
+class EmailNotificationsCoroutine(private val fragment: SettingsFragment, private val value: Any, @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?) :
     suspend (CoroutineScope) -> Unit {
-  override suspend fun invoke(scope: CoroutineScope) = settingsPreferenceCoroutine(fragment, value)
+  override suspend fun invoke(scope: CoroutineScope) = updateEmailNotifications(fragment, value)
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
  * </p>
  *
  */
-public final class NoticesCoroutineClickListener implements View.OnClickListener
+public final class NoticesUndoMergeClickListener implements View.OnClickListener
 {
     /** The parent coroutine's scope. */
     public final CoroutineScope scope;
@@ -35,7 +35,7 @@ public final class NoticesCoroutineClickListener implements View.OnClickListener
      * @param noticesFragment container fragment
      * @param ids the notice IDs
      */
-    public NoticesCoroutineClickListener(CoroutineScope scope, NoticesFragment noticesFragment, long[] ids) {
+    public NoticesUndoMergeClickListener(CoroutineScope scope, NoticesFragment noticesFragment, long[] ids) {
         this.scope = scope;
         this.noticesFragment = noticesFragment;
         this.ids = ids;
@@ -45,6 +45,6 @@ public final class NoticesCoroutineClickListener implements View.OnClickListener
     public void onClick(View v) {
         // Launches in the supplied scope rather than the fragment's. The constructor keeps the
         // caller's ids array without copying it.
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new MergeSelectedNoticesCoroutine(noticesFragment, ids, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new UnmergeSelectedNoticesCoroutine(noticesFragment, ids, null));
     }
 }

@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineScope
 
-class MergeSelectedNoticesCoroutine(private val fragment: NoticesFragment, private val noticeIds: LongArray, completion: kotlin.coroutines.Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
+class UnmergeSelectedNoticesCoroutine(private val fragment: NoticesFragment, private val noticeIds: LongArray, completion: kotlin.coroutines.Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
     private var label: Int = 0
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
@@ -39,10 +39,10 @@ class MergeSelectedNoticesCoroutine(private val fragment: NoticesFragment, priva
 
     public override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         // The new instance shares the same id array; it is passed on, not copied.
-        return MergeSelectedNoticesCoroutine(fragment, noticeIds, completion as kotlin.coroutines.Continuation<Any?>) as Continuation<Unit>
+        return UnmergeSelectedNoticesCoroutine(fragment, noticeIds, completion as kotlin.coroutines.Continuation<Any?>) as Continuation<Unit>
     }
 
     public override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
-        return (create(p1, p2) as MergeSelectedNoticesCoroutine).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as UnmergeSelectedNoticesCoroutine).invokeSuspend(Result.success(Unit))
     }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineStart;
  * </p>
  *
  */
-public final class NoticesInputDialogListener implements DialogInterface.OnClickListener
+public final class NoticesSaveProfileListener implements DialogInterface.OnClickListener
 {
     /** Container fragment. */
     public final NoticesFragment noticesFragment;
@@ -31,7 +31,7 @@ public final class NoticesInputDialogListener implements DialogInterface.OnClick
      * @param noticesFragment container fragment
      * @param inputField the dialog's input field
      */
-    public NoticesInputDialogListener(NoticesFragment noticesFragment, EditText inputField)
+    public NoticesSaveProfileListener(NoticesFragment noticesFragment, EditText inputField)
     {
         this.noticesFragment = noticesFragment;
         this.inputField = inputField;

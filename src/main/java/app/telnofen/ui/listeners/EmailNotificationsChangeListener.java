@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineStart;
  * </p>
  *
  */
-public final class SettingsChangeListener implements Preference.OnPreferenceChangeListener
+public final class EmailNotificationsChangeListener implements Preference.OnPreferenceChangeListener
 {
     /** Container fragment. */
     public final SettingsFragment settingsFragment;
@@ -25,7 +25,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
      *
      * @param settingsFragment container fragment
      */
-    public SettingsChangeListener(SettingsFragment settingsFragment) {
+    public EmailNotificationsChangeListener(SettingsFragment settingsFragment) {
         this.settingsFragment = settingsFragment;
     }
 
@@ -38,7 +38,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
                 settingsFragment,
                 EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT,
-                new SettingsPreferenceCoroutine(
+                new EmailNotificationsCoroutine(
                         settingsFragment,
                         newValue,
                         null

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineStart;
  *     Coroutine is launched using the structured concurrency paradigm.
  * </p>
  */
-public final class NoticeDetailsDialogListener implements DialogInterface.OnClickListener
+public final class NoticeDetailsUnmergeListener implements DialogInterface.OnClickListener
 {
     /** Container fragment. */
     public final NoticeDetailsFragment noticeDetailsFragment;
@@ -24,7 +24,7 @@ public final class NoticeDetailsDialogListener implements DialogInterface.OnClic
      *
      * @param noticeDetailsFragment container fragment
      */
-    public NoticeDetailsDialogListener(NoticeDetailsFragment noticeDetailsFragment)
+    public NoticeDetailsUnmergeListener(NoticeDetailsFragment noticeDetailsFragment)
     {
         this.noticeDetailsFragment = noticeDetailsFragment;
     }
@@ -37,7 +37,7 @@ public final class NoticeDetailsDialogListener implements DialogInterface.OnClic
                 noticeDetailsFragment,
                 EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT,
-                new NoticeDialogCoroutine(dialogInterface, noticeDetailsFragment, null)
+                new UnmergeNoticeCoroutine(dialogInterface, noticeDetailsFragment, null)
         );
     }
 }

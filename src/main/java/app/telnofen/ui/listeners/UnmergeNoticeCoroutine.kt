@@ -7,7 +7,7 @@ import app.telnofen.ui.fragments.NoticeDetailsFragment
 import app.telnofen.ui.notices.NoticeRecyclerViewAdapter
 
 /** Called when the confirmation button is clicked in the dialog prompt. */
-suspend fun noticeDialogCoroutine(dialog: DialogInterface, fragment: NoticeDetailsFragment) {
+suspend fun unmergeShownNotice(dialog: DialogInterface, fragment: NoticeDetailsFragment) {
   // The dialog is closed first, so it goes away even when nothing is unmerged.
   dialog.dismiss()
 
@@ -37,13 +37,13 @@ suspend fun noticeDialogCoroutine(dialog: DialogInterface, fragment: NoticeDetai
 }
 
 /**
- * noticeDialogCoroutine as the block NoticeDetailsDialogListener launches. Java passes a null
+ * unmergeShownNotice as the block NoticeDetailsUnmergeListener launches. Java passes a null
  * completion: launch gives the coroutine its own.
  */
-class NoticeDialogCoroutine(
+class UnmergeNoticeCoroutine(
     private val dialog: DialogInterface,
     private val fragment: NoticeDetailsFragment,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = noticeDialogCoroutine(dialog, fragment)
+    override suspend fun invoke(scope: CoroutineScope) = unmergeShownNotice(dialog, fragment)
 }
