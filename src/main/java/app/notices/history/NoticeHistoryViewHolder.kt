@@ -6,9 +6,8 @@ import app.search.view.ItemDetailsHolder
 import app.telnofen.main.binding.DetailBinding
 
 /**
- * Context: onBindViewHolder will set the item state in this object.
- * Context: getItemDetails will read this state.
- * Context: Please set child item context before activating action mode
+ * onBindViewHolder sets the item state in this object, and getItemDetails reads it. The item
+ * state must be set before action mode starts.
  */
 class NoticeHistoryViewHolder(val binding: DetailBinding) : RecyclerView.ViewHolder(binding.root), ItemDetailsHolder {
 

@@ -35,7 +35,7 @@ public final class NoticesHelpRunnable implements Runnable
 
     @Override
     public void run() {
-        // Nothing is shown unless J() returns true.
+        // Nothing is shown unless the fragment is added.
         if (noticesFragment.isAdded()) {
             final ShowcaseConfig config = new ShowcaseConfig();
             config.setDelay(500L);

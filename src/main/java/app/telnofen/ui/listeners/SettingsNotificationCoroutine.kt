@@ -12,8 +12,8 @@ suspend fun settingsNotificationCoroutine(fragment: SettingsFragment, value: Any
     withContext(Dispatchers.IO) {
       val dataSource = NoticeDataSource(fragment.mainActivity.okHttpClient, fragment.mainActivity.noticeCache)
 
-      // The value must be a Boolean or the cast throws; true registers the Firebase token for
-      // firebaseToken, false deregisters it.
+      // The value must be a Boolean or the cast throws; true registers the Firebase token, false
+      // deregisters it.
       if (value as Boolean) dataSource.registerFirebaseToken(fragment.mainActivity.firebaseToken) else dataSource.deregisterFirebaseToken(fragment.mainActivity.firebaseToken)
     }
 

@@ -61,7 +61,7 @@ class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private
         val headerHolder = holder as NoticePageViewHolder
         val id = ids[position]
         var notice: Notice? = null
-        // getById suspends, so the lookup runs in this adapter's main scope and the holder is
+        // notices.get suspends, so the lookup runs in this adapter's main scope and the holder is
         // filled when it finishes, without holding the calling thread.
         launch {
             // On failure the exception is sent to Crashlytics, the user sees a generic error, the
@@ -79,7 +79,7 @@ class NoticeRecyclerViewAdapter (private val mainActivity: MainActivity, private
             }
         // A holder rebound to another page while the lookup ran is left to that page's lookup.
         if (headerHolder.layoutPosition != position) return@launch
-        // A null result from getById is handled the same way as a thrown exception.
+        // A null result from notices.get is handled the same way as a thrown exception.
         if (notice == null) {
             Snackbar.make(mainActivity.navigationView, R.string.generic_error, Snackbar.LENGTH_LONG)
                 .setAction(R.string.ok) { }
