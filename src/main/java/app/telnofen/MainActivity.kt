@@ -101,7 +101,7 @@ import kotlinx.coroutines.withContext
  */
 class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     companion object {
-        private const val RC_SIGN_IN = 9001
+        const val RC_SIGN_IN = 9001
 
         /**
          * This is fixed when the class loads. With release "13" and model "X1" it reads

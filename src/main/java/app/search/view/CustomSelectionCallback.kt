@@ -1,5 +1,6 @@
 package app.search.view
 
+import android.content.SearchRecentSuggestionsProvider
 import android.provider.SearchRecentSuggestions
 import android.view.ActionMode
 import android.view.Menu
@@ -33,12 +34,12 @@ class CustomSelectionCallback(
                 val str = textView.text.subSequence(min, max).toString()
 
                 val preferences = PreferenceManager.getDefaultSharedPreferences(mainActivity)
-                // The authority and mode 1 must match the suggestions provider's own setup, or
+                // The authority and mode must match the suggestions provider's own setup, or
                 // saved queries will not line up.
                 SearchRecentSuggestions(
                     mainActivity,
                     "app.telnofen.search.SearchSuggestionsProvider",
-                    1
+                    SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES
                 ).saveRecentQuery(str, null)
 
                 val navHostFragment =

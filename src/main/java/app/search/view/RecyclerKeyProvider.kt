@@ -7,7 +7,7 @@ class RecyclerKeyProvider(val recyclerView: RecyclerView) : ItemKeyProvider<Long
     override fun getKey(position: Int): Long? = recyclerView.adapter?.getItemId(position)
 
     /**
-     * Only attached holders resolve, so an off-screen key gives -1.
+     * Only attached holders resolve, so an off-screen key gives NO_POSITION.
      */
-    override fun getPosition(key: Long): Int = recyclerView.findViewHolderForItemId(key)?.layoutPosition ?: -1
+    override fun getPosition(key: Long): Int = recyclerView.findViewHolderForItemId(key)?.layoutPosition ?: RecyclerView.NO_POSITION
 }

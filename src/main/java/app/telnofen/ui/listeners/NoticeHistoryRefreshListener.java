@@ -5,7 +5,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.telnofen.ui.fragments.NoticeHistoryFragment;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -39,7 +38,7 @@ public final class NoticeHistoryRefreshListener implements SwipeRefreshLayout.On
                 noticeHistoryFragment,
                 EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT,
-                (Function2) new NoticeHistoryViewCoroutine(
+                new NoticeHistoryViewCoroutine(
                         noticeHistoryFragment,
                         null
                 )

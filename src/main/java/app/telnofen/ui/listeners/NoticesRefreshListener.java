@@ -5,7 +5,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.telnofen.ui.fragments.NoticesFragment;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -34,6 +33,6 @@ public final class NoticesRefreshListener implements SwipeRefreshLayout.OnRefres
     @Override
     public void onRefresh() {
         // Each swipe launches a new view coroutine with the fragment as its scope.
-        BuildersKt.launch(noticesFragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new NoticesViewCoroutine(noticesFragment, null));
+        BuildersKt.launch(noticesFragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NoticesViewCoroutine(noticesFragment, null));
     }
 }

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import app.telnofen.ui.fragments.NoticesFragment;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -45,7 +44,7 @@ public final class NoticesSaveProfileListener implements DialogInterface.OnClick
                 noticesFragment,
                 EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT,
-                (Function2) new SaveProfileCoroutine(
+                new SaveProfileCoroutine(
                         dialogInterface,
                         noticesFragment,
                         inputField,

@@ -5,7 +5,6 @@ import android.view.View;
 import app.telnofen.ui.fragments.NoticesFragment;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.CoroutineScope;
@@ -45,6 +44,6 @@ public final class NoticesUndoMergeClickListener implements View.OnClickListener
     public void onClick(View v) {
         // Launches in the supplied scope rather than the fragment's. The constructor keeps the
         // caller's ids array without copying it.
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new UnmergeSelectedNoticesCoroutine(noticesFragment, ids, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UnmergeSelectedNoticesCoroutine(noticesFragment, ids, null));
     }
 }

@@ -5,7 +5,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.telnofen.ui.fragments.ProfilesFragment;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -18,7 +17,7 @@ public final class ProfilesRefreshListener implements SwipeRefreshLayout.OnRefre
     @Override
     public final void onRefresh() {
         // launch the refresh coroutine in the fragment's scope
-        BuildersKt.launch(fragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ProfilesViewCoroutine(fragment, null));
+        BuildersKt.launch(fragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProfilesViewCoroutine(fragment, null));
     }
 
     public ProfilesRefreshListener(ProfilesFragment fragment) {

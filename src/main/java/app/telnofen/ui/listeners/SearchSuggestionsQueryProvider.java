@@ -80,8 +80,8 @@ public final class SearchSuggestionsQueryProvider implements FilterQueryProvider
             final Map.Entry element = (Map.Entry) entry;
             // matches on the key, or on the value with its bold tags removed
             if (StringsKt.contains((CharSequence) element.getKey(), text, true)
-                    || (StringsKt.contains((CharSequence) element.getValue(), '<', false)
-                    && StringsKt.contains(StringsKt.replace(StringsKt.replace((String) element.getValue(), "<b>", "", false), "</b>", "", false), text, true))) {
+                    || (((String) element.getValue()).indexOf('<') >= 0
+                    && StringsKt.contains(((String) element.getValue()).replace("<b>", "").replace("</b>", ""), text, true))) {
                 specialMap.put(element.getKey(), element.getValue());
             }
         }

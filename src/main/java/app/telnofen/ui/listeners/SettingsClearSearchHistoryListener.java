@@ -1,5 +1,6 @@
 package app.telnofen.ui.listeners;
 
+import android.content.SearchRecentSuggestionsProvider;
 import android.provider.SearchRecentSuggestions;
 
 import androidx.preference.Preference;
@@ -35,7 +36,7 @@ public final class SettingsClearSearchHistoryListener implements Preference.OnPr
         final SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
                 settingsFragment.getActivity(),
                 "app.telnofen.search.SearchSuggestionsProvider",
-                1
+                SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES
         );
         suggestions.clearHistory();
         Snackbar.make(settingsFragment.requireView(), R.string.settings_clear_search_history_complete, BaseTransientBottomBar.LENGTH_SHORT).show();

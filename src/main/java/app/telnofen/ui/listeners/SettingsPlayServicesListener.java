@@ -6,6 +6,7 @@ import androidx.preference.Preference;
 
 import app.telnofen.ui.fragments.SettingsFragment;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
@@ -28,10 +29,10 @@ public final class SettingsPlayServicesListener implements Preference.OnPreferen
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        final GoogleApiAvailability builtInClient
+        final GoogleApiAvailability googleApiAvailability
                 = GoogleApiAvailability.getInstance();
         final Dialog playDialog =
-                builtInClient.getErrorDialog(settingsFragment.mainActivity, 2, 9000);
+                googleApiAvailability.getErrorDialog(settingsFragment.mainActivity, ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED, 9000);
         // A null result means there is no dialog to show.
         if (playDialog != null) {
             playDialog.show();

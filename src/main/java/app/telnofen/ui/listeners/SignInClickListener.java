@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import app.telnofen.MainActivity;
 import app.telnofen.R;
 import app.telnofen.ui.fragments.SignInFragment;
 
@@ -32,9 +33,8 @@ public final class SignInClickListener implements View.OnClickListener {
         // load the google sign in intent
         //
         Intent signInIntent = fragment.mainActivity.getGoogleSignInClient().getSignInIntent();
-        // The sign-in result comes back to the activity's onActivityResult under request code
-        // 9001, so both places must use the same code.
-        fragment.mainActivity.startActivityForResult(signInIntent, 9001);
+        // The sign-in result comes back to the activity's onActivityResult under RC_SIGN_IN.
+        fragment.mainActivity.startActivityForResult(signInIntent, MainActivity.RC_SIGN_IN);
     }
 
     public SignInClickListener(SignInFragment fragment) {
