@@ -38,7 +38,7 @@ public final class NoticeHistoryRefreshListener implements SwipeRefreshLayout.On
                 noticeHistoryFragment,
                 EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT,
-                new NoticeHistoryViewCoroutine(
+                new NoticeHistoryRefreshCoroutine(
                         noticeHistoryFragment,
                         null
                 )

@@ -33,6 +33,6 @@ public final class NoticesRefreshListener implements SwipeRefreshLayout.OnRefres
     @Override
     public void onRefresh() {
         // Each swipe launches a new view coroutine with the fragment as its scope.
-        BuildersKt.launch(noticesFragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NoticesViewCoroutine(noticesFragment, null));
+        BuildersKt.launch(noticesFragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NoticesRefreshCoroutine(noticesFragment, null));
     }
 }

@@ -17,7 +17,7 @@ public final class NotificationsRefreshListener implements SwipeRefreshLayout.On
     @Override
     public final void onRefresh() {
         // launch the refresh coroutine in the fragment's scope
-        BuildersKt.launch(fragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NotificationsViewCoroutine(fragment, null));
+        BuildersKt.launch(fragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NotificationsRefreshCoroutine(fragment, null));
     }
 
     public NotificationsRefreshListener(NotificationsFragment fragment) {

@@ -17,7 +17,7 @@ public final class ProfilesRefreshListener implements SwipeRefreshLayout.OnRefre
     @Override
     public final void onRefresh() {
         // launch the refresh coroutine in the fragment's scope
-        BuildersKt.launch(fragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProfilesViewCoroutine(fragment, null));
+        BuildersKt.launch(fragment, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProfilesRefreshCoroutine(fragment, null));
     }
 
     public ProfilesRefreshListener(ProfilesFragment fragment) {

@@ -11,7 +11,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 
-class NoticesViewCoroutine(private val fragment: NoticesFragment, completion: kotlin.coroutines.Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
+class NoticesRefreshCoroutine(private val fragment: NoticesFragment, completion: kotlin.coroutines.Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
     private var label: Int = 0
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
@@ -36,10 +36,10 @@ class NoticesViewCoroutine(private val fragment: NoticesFragment, completion: ko
     }
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return NoticesViewCoroutine(fragment, completion as kotlin.coroutines.Continuation<Any?>) as Continuation<Unit>
+        return NoticesRefreshCoroutine(fragment, completion as kotlin.coroutines.Continuation<Any?>) as Continuation<Unit>
     }
 
     public override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
-        return (create(p1, p2) as NoticesViewCoroutine).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as NoticesRefreshCoroutine).invokeSuspend(Result.success(Unit))
     }
 }

@@ -3,7 +3,7 @@
 
 package app.telnofen.ui.listeners
 
-import app.telnofen.ui.fragments.NoticeHistoryFragment
+import app.telnofen.ui.fragments.ProfilesFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -11,20 +11,19 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 
-class NoticeHistoryViewCoroutine(private val fragment: NoticeHistoryFragment, completion: kotlin.coroutines.Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
+class ProfilesRefreshCoroutine(private val fragment: ProfilesFragment, completion: kotlin.coroutines.Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
     private var label: Int = 0
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         val coroutine_suspended = COROUTINE_SUSPENDED
-        // Label 0 is the first run and label 1 is the resume after refresh suspended. Any other
-        // value means invokeSuspend ran before invoke set up the state.
+        // Label 0 is the first run and label 1 is the resume after refresh suspended; any other
+        // value means resume came before invoke.
         when (label) {
             0 -> {
-                fragment.noticeHistoryListAdapter.notifyDataSetChanged()
                 // Set before refresh so a resume lands on label 1 and finishes rather
                 // than refreshing again.
                 label = 1
-                if ((suspend { fragment.noticeHistory.refresh() }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) {
+                if ((suspend { fragment.dataSource.refresh() }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) {
                     return coroutine_suspended
                 }
             }
@@ -36,11 +35,11 @@ class NoticeHistoryViewCoroutine(private val fragment: NoticeHistoryFragment, co
         return Unit
     }
 
-    public override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return NoticeHistoryViewCoroutine(fragment, completion as kotlin.coroutines.Continuation<Any?>) as Continuation<Unit>
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        return ProfilesRefreshCoroutine(fragment, completion as kotlin.coroutines.Continuation<Any?>) as Continuation<Unit>
     }
 
     public override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
-        return (create(p1, p2) as NoticeHistoryViewCoroutine).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as ProfilesRefreshCoroutine).invokeSuspend(Result.success(Unit))
     }
 }

@@ -3,7 +3,7 @@
 
 package app.telnofen.ui.listeners
 
-import app.telnofen.ui.fragments.ProfilesFragment
+import app.telnofen.ui.fragments.NoticeHistoryFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -11,19 +11,20 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 
-class ProfilesViewCoroutine(private val fragment: ProfilesFragment, completion: kotlin.coroutines.Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
+class NoticeHistoryRefreshCoroutine(private val fragment: NoticeHistoryFragment, completion: kotlin.coroutines.Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
     private var label: Int = 0
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         val coroutine_suspended = COROUTINE_SUSPENDED
-        // Label 0 is the first run and label 1 is the resume after refresh suspended; any other
-        // value means resume came before invoke.
+        // Label 0 is the first run and label 1 is the resume after refresh suspended. Any other
+        // value means invokeSuspend ran before invoke set up the state.
         when (label) {
             0 -> {
+                fragment.noticeHistoryListAdapter.notifyDataSetChanged()
                 // Set before refresh so a resume lands on label 1 and finishes rather
                 // than refreshing again.
                 label = 1
-                if ((suspend { fragment.dataSource.refresh() }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) {
+                if ((suspend { fragment.noticeHistory.refresh() }).startCoroutineUninterceptedOrReturn(this as Continuation<Unit>) === coroutine_suspended) {
                     return coroutine_suspended
                 }
             }
@@ -35,11 +36,11 @@ class ProfilesViewCoroutine(private val fragment: ProfilesFragment, completion: 
         return Unit
     }
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return ProfilesViewCoroutine(fragment, completion as kotlin.coroutines.Continuation<Any?>) as Continuation<Unit>
+    public override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        return NoticeHistoryRefreshCoroutine(fragment, completion as kotlin.coroutines.Continuation<Any?>) as Continuation<Unit>
     }
 
     public override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
-        return (create(p1, p2) as ProfilesViewCoroutine).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as NoticeHistoryRefreshCoroutine).invokeSuspend(Result.success(Unit))
     }
 }
