@@ -47,7 +47,7 @@ public final class NoticeTokenListener implements OnCompleteListener<String> {
                 // shown to the user as a generic error.
                 FirebaseCrashlytics.getInstance().log("MainActivity.addOnCompleteListener Error: " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
-                Snackbar snackbar = Snackbar.make(mainActivity.getNavigationView(), R.string.generic_error, Snackbar.LENGTH_SHORT);
+                Snackbar snackbar = Snackbar.make(mainActivity.getNavigationView(), R.string.generic_error, Snackbar.LENGTH_LONG);
                 snackbar.setAction(
                         R.string.ok,
                         DefaultClickListener.INSTANCE);
